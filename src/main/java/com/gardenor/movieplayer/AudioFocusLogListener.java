@@ -1,0 +1,43 @@
+package com.gardenor.movieplayer;
+
+import android.media.AudioManager;
+import android.util.Log;
+
+class AudioFocusLogListener
+    implements AudioManager.OnAudioFocusChangeListener
+{
+
+    final CWMoviePlayerFileBrowserListText listText;
+
+    AudioFocusLogListener(CWMoviePlayerFileBrowserListText cwmovieplayerfilebrowserlisttext)
+    {
+        listText = cwmovieplayerfilebrowserlisttext;
+    }
+
+    @Override
+    public void onAudioFocusChange(int i)
+    {
+        // These are AudioManager's AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, LOSS_TRANSIENT, LOSS and
+        // GAIN codes. All four are accepted without any action.
+        switch(i)
+        {
+        case -3:
+        case -2:
+        case -1:
+        case 1:
+            break;
+        // Any other code, such as a transient gain, is only logged as an error.
+        default:
+            try
+            {
+                Log.e("CWMoviePlayerFileBrowserListText", "Unknown audio focus change code");
+            }
+            catch(Exception exception)
+            {
+                Log.w("CWMoviePlayerFileBrowserListText", (new StringBuilder(">>onAudioFocusChange>>Exception ex=")).append(exception).toString());
+                exception.printStackTrace();
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,343 @@
+package com.gardenor.movieplayer;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import java.util.Calendar;
+
+/**
+ * Saves last-played details into preferences and rebuilds the home-screen widget from those
+ * preferences.
+ */
+public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
+{
+    private static CWMoviePlayerAppWidgetProvider instance;
+    static final ComponentName componentName = new ComponentName("com.gardenor.movieplayer", "com.gardenor.movieplayer.CWMoviePlayerAppWidgetProvider");
+    private static BitmapFactory.Options decodeOptions = null;
+
+    public CWMoviePlayerAppWidgetProvider()
+    {
+    }
+
+    /**
+     * Tapping the widget opens the playback activity. Request code 0 and flags 0 make every call
+     * yield a matching PendingIntent.
+     */
+    private void setPlaybackClickIntent(Context context, RemoteViews remoteviews, boolean flag)
+    {
+        PendingIntent pendingintent = PendingIntent.getActivity(context, 0, new Intent(context, CWMoviePlayerPlayback.class), 0);
+        remoteviews.setOnClickPendingIntent(0x7f060004, pendingintent);
+    }
+
+    /**
+     * The first push sets only the click target. Text and thumbnail come later from notifyUpdate.
+     */
+    private void updateWidgets(Context context, int ai[])
+    {
+        RemoteViews remoteviews = new RemoteViews(context.getPackageName(), 0x7f030000);
+        setPlaybackClickIntent(context, remoteviews, false);
+        pushViews(context, ai, remoteviews);
+    }
+
+    private void pushViews(Context context, int ai[], RemoteViews remoteviews)
+    {
+        AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
+        // With a null id array, every widget of this provider is updated through componentName.
+        if(ai != null)
+            appwidgetmanager.updateAppWidget(ai, remoteviews);
+        else
+            appwidgetmanager.updateAppWidget(componentName, remoteviews);
+    }
+
+    /**
+     * Shared instance for callers outside widget broadcasts. Synchronized so that concurrent first
+     * calls create only one.
+     */
+    static synchronized CWMoviePlayerAppWidgetProvider getInstance()
+    {
+        if(instance == null)
+            instance = new CWMoviePlayerAppWidgetProvider();
+        return instance;
+    }
+
+    /**
+     * l is matched against column 0 of the video query, and i is the position measured against
+     * column 3. flag goes to notifyUpdate and decides whether a thumbnail is loaded. Any exception
+     * is logged, and the widget is then left unrefreshed.
+     */
+    public void applyCurrentInfo(Context context, long l, int i, boolean flag)
+    {
+        Calendar calendar = Calendar.getInstance();
+        String s1;
+        // Calendar field 9 is AM_PM, where 0 means AM. Fields 1, 2, 5, 11 and 12 are YEAR,
+        // zero-based MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
+        if(calendar.get(9) == 0)
+            s1 = "AM";
+        else
+            s1 = "PM";
+        int i1 = calendar.get(1);
+        // reduce the year to its last two digits
+        int j = i1 / 1000;
+        int k = i1 - j * 1000;
+        int l1 = k / 100;
+        j = i1 - (j * 1000 + l1 * 100);
+        // Worked example: year 2124 gives j=2, k=124, l1=1 and j=24. Month index 4, day 7 then
+        // give "24.05.07".
+        String s2 = String.format("%02d.%02d.%02d", new Object[] {
+            Integer.valueOf(j), Integer.valueOf(1 + calendar.get(2)), Integer.valueOf(calendar.get(5))
+        });
+        int j1 = calendar.get(11);
+        int k2 = calendar.get(12);
+        // The hour is 24-hour even though an AM/PM label is added, for example "PM 14:05".
+        String s3 = String.format("%s %02d:%02d", new Object[] {
+            s1, Integer.valueOf(j1), Integer.valueOf(k2)
+        });
+        Cursor cursor = MovieUtils.queryAllVideos(context);
+        try {
+            boolean flag1 = false;
+            if(cursor != null)
+            {
+                // The cursor starts before its first row, so each moveToNext lands on row l2. The
+                // cursor is left positioned on the match.
+                for(int l2 = 0; l2 < cursor.getCount(); l2++)
+                {
+                    cursor.moveToNext();
+                    if(cursor.getInt(0) == l)
+                    {
+                        flag1 = true;
+                        break;
+                    }
+                }
+            }
+            String s4;
+            if(flag1)
+            {
+                // i1 is reused here as the matched row's column 3 value, which is the divisor for
+                // the percentage.
+                i1 = cursor.getInt(3);
+                s4 = cursor.getString(1);
+            } else
+            {
+                s4 = "";
+                i1 = 0;
+            }
+            // Worked example: i=30000 and i1=120000 give 25. A position past i1 gives 100, and an
+            // unmatched video or zero total gives 0.
+            if(i1 > 0)
+                if(i1 >= i)
+                    j1 = (i * 100) / i1;
+                else
+                    j1 = 100;
+            else
+                j1 = 0;
+            // A negative position would give a negative percentage, which is clamped to 0.
+            if(j1 < 0)
+                j1 = 0;
+            s1 = (new StringBuilder("")).append(j1).toString();
+
+            s4 = MovieUtils.getFileName(s4);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", s4);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", s2);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", s3);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", s1);
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = ")).append(s4).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = ")).append(s2).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = ")).append(s3).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = ")).append(s1).toString());
+            notifyUpdate(context, flag);
+        }
+        catch(Exception exception)
+        {
+            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder(">>applyCurrentInfo>>EXception =ex=")).append(exception).toString());
+        }
+        finally
+        {
+            // The cursor is closed whether the save succeeded or threw.
+            if(cursor != null)
+                cursor.close();
+        }
+    }
+
+    void updateWidget(Context context, AppWidgetManager appwidgetmanager, int i)
+    {
+        Log.d("CWMoviePlayerAppWidgetProvider", (new StringBuilder("updateAppWidget appWidgetId=")).append(i).toString());
+        notifyUpdate(context, true);
+    }
+
+    /**
+     * Rebuilds all widgets from stored preferences. With flag false, or with no stored video id,
+     * the 3x3 placeholder image is shown.
+     */
+    void notifyUpdate(Context context, boolean flag)
+    {
+        Log.i("CWMoviePlayerAppWidgetProvider", "notifyUpdate called");
+        if(context == null)
+        {
+            Log.e("CWMoviePlayerAppWidgetProvider", "::notifyUpdate context is null ");
+        } else
+        {
+            Log.i("CWMoviePlayerAppWidgetProvider", "::notifyUpdate context is valid ");
+            // ids may be null, and then the update goes through componentName instead.
+            int ai[] = AppWidgetManager.getInstance(context).getAppWidgetIds(componentName);
+            AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
+            if(appwidgetmanager != null)
+            {
+                RemoteViews remoteviews = new RemoteViews(context.getPackageName(), 0x7f030000);
+                if(remoteviews != null)
+                {
+                    long l = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
+                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", (new StringBuilder("video_id = ")).append(l).toString());
+                    Bitmap bitmap = null;
+                    if(l > -1L && flag)
+                    {
+                        try
+                        {
+                            String s4 = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
+                            if(MovieUtils.fileExists(s4))
+                            {
+                                // scale the last captured frame so it covers the 275x100 thumbnail area
+                                Bitmap bitmap1 = MovieUtils.loadBitmap(s4);
+                                float f = bitmap1.getWidth();
+                                float f1 = bitmap1.getHeight();
+                                // Worked example: a 1100x200 capture gives f2=0.25 and f3=0.5. The
+                                // larger factor, 0.5, gives 550x100, so neither side falls below
+                                // 275x100.
+                                float f2 = 275F / f;
+                                float f3 = 100F / f1;
+                                float f4;
+                                if(f2 > f3)
+                                    f4 = f2;
+                                else
+                                    f4 = f3;
+                                Matrix matrix = new Matrix();
+                                matrix.postScale(f4, f4);
+                                bitmap = Bitmap.createBitmap(bitmap1, 0, 0, (int)f, (int)f1, matrix, true);
+                            } else
+                            {
+                                // Without a saved capture, the MediaStore MICRO_KIND (3) thumbnail
+                                // of the stored video id is used.
+                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), l, 3, null);
+                            }
+                        } catch (Exception e) {
+                            // A load failure leaves bitmap null, so the placeholder image is used.
+                            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder("ex=>")).append(e).toString());
+                            e.printStackTrace();
+                        }
+                    }
+                    if(bitmap != null)
+                    {
+                        Log.i("CWMoviePlayerAppWidgetProvider", "getThumbnail success");
+                        remoteviews.setBitmap(0x7f060003, "setImageBitmap", bitmap);
+                    } else
+                    {
+                        // A blank image is still set, so the widget never keeps a thumbnail from
+                        // an earlier update.
+                        Bitmap bitmap2 = Bitmap.createBitmap(3, 3, Bitmap.Config.RGB_565);
+                        remoteviews.setBitmap(0x7f060003, "setImageBitmap", bitmap2);
+                        Log.w("CWMoviePlayerAppWidgetProvider", "getThumbnail fail");
+                    }
+                    String s = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
+                    String s1 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", null);
+                    String s2 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", null);
+                    String s3 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", null);
+                    // All four strings plus a non-negative video id are required. Otherwise the
+                    // literal labels below are shown.
+                    if(s != null && s1 != null && s2 != null && s3 != null && l >= 0L)
+                    {
+                        // throws if the stored percentage is not a number
+                        Integer.parseInt(s3);
+                        // Only the displayed name is shortened to 20. The full name is kept for
+                        // the log line.
+                        String s5 = MovieUtils.truncateFileName(s, 20);
+                        s3 = (new StringBuilder()).append(s3).append("%").toString();
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = ")).append(s).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = ")).append(s1).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= ")).append(s2).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= ")).append(s3).toString());
+                        s = s5;
+                    } else
+                    {
+                        s3 = new String("Percent");
+                        s2 = new String("Time");
+                        s1 = new String("Date");
+                        s = new String("File");
+                    }
+                    remoteviews.setTextViewText(0x7f060005, s);
+                    remoteviews.setTextViewText(0x7f060007, s1);
+                    remoteviews.setTextViewText(0x7f060008, s2);
+                    remoteviews.setTextViewText(0x7f060006, s3);
+                    // The same RemoteViews, with the same click intent, is pushed to each widget
+                    // id.
+                    if(ai != null)
+                    {
+                        Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds is not null");
+                        int i = 0;
+                        int j = ai.length;
+                        while(i < j) 
+                        {
+                            int i1 = ai[i];
+                            Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("mAppWidgetIds[")).append(i).append("] = ").append(i1).toString());
+                            setPlaybackClickIntent(context, remoteviews, true);
+                            appwidgetmanager.updateAppWidget(i1, remoteviews);
+                            i++;
+                        }
+                    } else
+                    {
+                        Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds is null");
+                        setPlaybackClickIntent(context, remoteviews, true);
+                        appwidgetmanager.updateAppWidget(componentName, remoteviews);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int ai[])
+    {
+        Log.d("CWMoviePlayerAppWidgetProvider", "onDeleted");
+    }
+
+    @Override
+    public void onDisabled(Context context)
+    {
+        Log.d("CWMoviePlayerAppWidgetProvider", "onDisabled");
+        // Sets the enabled state (1) with DONT_KILL_APP (1). onEnabled makes the identical call.
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.gardenor.movieplayer", ".CWMoviePlayerAppWidgetProvider"), 1, 1);
+    }
+
+    @Override
+    public void onEnabled(Context context)
+    {
+        Log.d("CWMoviePlayerAppWidgetProvider", "onEnabled");
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.gardenor.movieplayer", ".CWMoviePlayerAppWidgetProvider"), 1, 1);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appwidgetmanager, int ai[])
+    {
+        Log.d("CWMoviePlayerAppWidgetProvider", "onUpdate");
+        // This is a quick push with only the click target. Each id then triggers a full
+        // notifyUpdate, and each of those updates every widget.
+        updateWidgets(context, ai);
+        int i = ai.length;
+        for(int j = 0; j < i; j++)
+        {
+            int k = ai[j];
+            updateWidget(context, appwidgetmanager, k);
+        }
+
+    }
+
+}

@@ -1,0 +1,519 @@
+package com.gardenor.movieplayer;
+
+import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Favorites tab inside CWMoviePlayerFileBrowserTabHost. Entries are built one cursor row per
+ * handler tick, so the list fills progressively.
+ */
+public class CWMoviePlayerFileBrowserFavorites extends ListActivity
+{
+
+    CWMoviePlayerFileBrowserTabHost tabHost;
+    private int selection;
+    private MessageToast loader;
+    ArrayList favoriteList;
+    long pendingDeleteId;
+    FavoritesListAdapter adapter;
+    Cursor favoriteCursor;
+    Handler mHandler;
+    Context context;
+    boolean restoreSelection;
+    private static ContentResolver contentResolver = null;
+    /**
+     * Video ids whose MediaStore thumbnail came back null, so later passes skip the lookup. The
+     * list is persisted as a ";"-joined preference.
+     */
+    private static ArrayList noThumbnailIds;
+    private String sdcardPath;
+    int selectedPosition;
+    Runnable thumbnailTask;
+    static Drawable thumbnailBackground;
+    static Drawable noThumbnailDrawable;
+    private DialogInterface.OnKeyListener deleteKeyListener;
+    private DialogInterface.OnClickListener deleteClickListener;
+    private DialogInterface.OnKeyListener optionsKeyListener;
+    private DialogInterface.OnClickListener optionsClickListener;
+    private BroadcastReceiver screenReceiver;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
+
+    public CWMoviePlayerFileBrowserFavorites()
+    {
+        sdcardPath = "/sdcard";
+        favoriteCursor = null;
+        pendingDeleteId = -1L;
+        mHandler = new Handler();
+        context = null;
+        selection = 0;
+        restoreSelection = true;
+        thumbnailTask = new FavoritesRefreshRunnable(this);
+        favoriteList = null;
+        deleteKeyListener = new DeleteKeyListener(this);
+        deleteClickListener = new DeleteClickListener(this);
+        optionsKeyListener = new OptionsKeyListener(this);
+        optionsClickListener = new OptionsClickListener(this);
+        screenReceiver = new ScreenOnReceiver2(this);
+        audioFocusListener = new AudioFocusHandler(this);
+
+    }
+
+    final void postThumbnailTask(int i)
+    {
+        // i is a delay in milliseconds.
+        mHandler.postDelayed(thumbnailTask, i);
+    }
+
+    // Adds the entry at the cursor position, then schedules the next one until the cursor is exhausted
+    final void createThumbList()
+    {
+        if(favoriteCursor == null)
+            return;
+        if(favoriteList == null)
+        {
+            Log.w("CWMoviePlayerFileBrowserFavorites", ">>doCreateThumbList>>mArrayFavoriteList==null");
+            return;
+        }
+        if(favoriteCursor.getCount() < 1)
+            return;
+        // Stops when every row already has an entry, as when a stale task fires after the list is
+        // complete.
+        if(favoriteCursor.getCount() == favoriteList.size())
+        {
+            Log.w("CWMoviePlayerFileBrowserFavorites", ">>doCreateThumbList>>Already full");
+            return;
+        }
+        ThumbInfo thumbinfo = new ThumbInfo();
+        // timestamp (column 4) is what gets used as the MediaStore video id. dateModified (column
+        // 0) is compared with the stored favorite_id.
+        thumbinfo.rotation = favoriteCursor.getInt(6);
+        thumbinfo.timestamp = favoriteCursor.getInt(4);
+        thumbinfo.dateModified = favoriteCursor.getInt(0);
+        thumbinfo.path = favoriteCursor.getString(2);
+        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
+        thumbinfo.index = favoriteCursor.getInt(7);
+        // A known-missing id skips the lookup. A null result records the id, and any bitmap other
+        // than 96x96 is dropped.
+        if(noThumbnailIds.indexOf(Long.valueOf(thumbinfo.timestamp)) == -1)
+        {
+            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
+            if(thumbinfo.bitmap == null)
+                noThumbnailIds.add(Long.valueOf(thumbinfo.timestamp));
+            else
+            if(thumbinfo.bitmap.getWidth() != 96 || thumbinfo.bitmap.getHeight() != 96)
+                thumbinfo.bitmap = null;
+        } else
+        {
+            thumbinfo.bitmap = null;
+        }
+        // index 0 means no duration is stored. It is then read from the file and written to both
+        // the media store and favoritesDb, but only for entries that got a thumbnail.
+        if(thumbinfo.index == 0 && thumbinfo.bitmap != null)
+        {
+            Uri uri = MovieUtils.videoContentUri;
+            thumbinfo.index = MovieUtils.getVideoDuration(thumbinfo.path);
+            MovieUtils.updateDuration(context, thumbinfo.timestamp, thumbinfo.index);
+            tabHost.favoritesDb.updateValue(uri, thumbinfo.dateModified, thumbinfo.index, "duration");
+        }
+        favoriteList.add(thumbinfo);
+        adapter.notifyDataSetChanged();
+        // The row matching the saved favorite_id becomes the selection, restored once the last row
+        // is added.
+        if(restoreSelection && MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.favorite_id", -1L) == thumbinfo.dateModified)
+            selection = favoriteCursor.getPosition();
+        if(favoriteCursor.isLast())
+        {
+            getListView().setScrollbarFadingEnabled(true);
+            MovieUtils.showProgress(context, 0x7f0b0054, false);
+            if(restoreSelection)
+            {
+                // Positions 0 to 3 scroll to the very top instead.
+                if(selection < 4)
+                    selection = 0;
+                getListView().setSelection(selection);
+            }
+        } else
+        {
+            // Advances one row and reschedules in 100 ms, so each tick adds exactly one entry.
+            favoriteCursor.moveToNext();
+            postThumbnailTask(100);
+        }
+    }
+
+    /**
+     * Splits the stored ";"-separated ids. A non-numeric piece throws NumberFormatException. The
+     * log's get(i) lines up only because the list is new and empty when this runs.
+     */
+    private void loadPref()
+    {
+        String s = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
+        if(s != null && s.length() > 0)
+        {
+            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
+            String as[] = s.split(";");
+            for(int i = 0; i < as.length; i++)
+            {
+                noThumbnailIds.add(Long.valueOf(Long.parseLong(as[i])));
+                Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref_VideoIdWhichNoThumbnail [i] = ")).append(noThumbnailIds.get(i)).toString());
+            }
+
+            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
+        } else
+        {
+            Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = none");
+        }
+    }
+
+    /**
+     * Also overwrites the stored preference with "", so every thumbnail is retried after restart
+     * too.
+     */
+    final void clearNoThumbnailList()
+    {
+        noThumbnailIds.clear();
+        savePref();
+    }
+
+    /**
+     * Example: ids 12 and 40 are stored as "12;40", and an empty list is stored as "".
+     */
+    private void savePref()
+    {
+        String s = "";
+        for(int i = 0; i < noThumbnailIds.size(); i++)
+        {
+            if(i > 0)
+                s = (new StringBuilder(String.valueOf(s))).append(";").toString();
+            Long long1 = (Long)noThumbnailIds.get(i);
+            s = (new StringBuilder(String.valueOf(s))).append(long1).toString();
+        }
+
+        MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", s);
+        Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::savePref strToSavePref = ")).append(s).toString());
+    }
+
+    private void registerScreenOnReceiver()
+    {
+        if(screenReceiver != null)
+        {
+            IntentFilter intentfilter = new IntentFilter();
+            intentfilter.addAction("android.intent.action.SCREEN_ON");
+            registerReceiver(screenReceiver, intentfilter);
+        }
+    }
+
+    final void startCreateFavoriteList()
+    {
+        try
+        {
+            // Selection state is reset on every rebuild, so the saved favorite is searched for
+            // again.
+            selection = 0;
+            restoreSelection = true;
+            if(favoriteCursor == null)
+            {
+                Log.w("CWMoviePlayerFileBrowserFavorites", ">>startCreateFavoriteList>>mTotalFavoriteCursor==null");
+                return;
+            }
+            if(favoriteList == null)
+            {
+                Log.w("CWMoviePlayerFileBrowserFavorites", ">>startCreateFavoriteList>>mArrayFavoriteList==null");
+                return;
+            }
+            favoriteList.clear();
+            // The list was just cleared, so the chain always starts at the first row.
+            if(favoriteList.size() < 1)
+            {
+                getListView().setScrollbarFadingEnabled(false);
+                favoriteCursor.moveToFirst();
+                createThumbList();
+            }
+        }
+        catch(Exception exception)
+        {
+            Log.w("CWMoviePlayerFileBrowserFavorites", (new StringBuilder(">>startCreateFavoriteList>>Exception=ex=")).append(exception).toString());
+        }
+    }
+
+    private Cursor getCursor()
+    {
+        Cursor cursor = tabHost.favoritesDb.query(FavoritesResolver.fullColumns, null);
+        // The activity manages this cursor across its lifecycle.
+        startManagingCursor(cursor);
+        return cursor;
+    }
+
+    /**
+     * Cancels any pending thumbnail tick. flag true also drops the list, so a tick that still runs
+     * stops at its null check.
+     */
+    public void clearList(boolean flag)
+    {
+        if(MovieUtils.isProgressShowing())
+            MovieUtils.showProgress(context, 0x7f0b0054, false);
+        mHandler.removeCallbacks(thumbnailTask);
+        if(favoriteList != null)
+        {
+            favoriteList.clear();
+            if(flag)
+                favoriteList = null;
+        }
+    }
+
+    /**
+     * Forgets all known-missing thumbnails before rebuilding. Only flag false reopens the cursor.
+     */
+    public void refreshList(boolean flag)
+    {
+        Log.d("CWMoviePlayerFileBrowserFavorites::refreshList", "enter");
+        clearNoThumbnailList();
+        if(favoriteCursor != null)
+            favoriteCursor.close();
+        if(!flag)
+            favoriteCursor = getCursor();
+        if(favoriteCursor != null)
+            startCreateFavoriteList();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuitem)
+    {
+        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
+        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position);
+        long l = thumbinfo.dateModified;
+        long l1 = thumbinfo.timestamp;
+        switch(menuitem.getItemId())
+        {
+        // Delete keys on the favorite id (dateModified). The confirm listeners read
+        // pendingDeleteId and selectedPosition.
+        case 0:
+            pendingDeleteId = l;
+            selectedPosition = adaptercontextmenuinfo.position;
+            MovieUtils.showConfirmDialog(this, 0x7f0b000a, 0x7f0b000b, deleteClickListener, null, deleteKeyListener);
+            return true;
+        case 1:
+            // Items 1 and 2 pass the video id (timestamp), not the favorite id.
+            CreateFavoriteListRunnable createfavoritelistrunnable = new CreateFavoriteListRunnable(this, this, l1);
+            mHandler.post(createfavoritelistrunnable);
+            return true;
+        case 2:
+            Handler handler = mHandler;
+            FavoriteSetTask favoritesettask = new FavoriteSetTask(this, l1, this);
+            handler.post(favoritesettask);
+            return true;
+        default:
+            return super.onContextItemSelected(menuitem);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        Log.d("CWMoviePlayerFileBrowserFavorites::onCreate", "enter");
+        super.onCreate(bundle);
+        context = this;
+        MovieUtils.requestAudioFocus2(context, audioFocusListener);
+        setContentView(0x7f030001);
+        // This activity must be hosted by CWMoviePlayerFileBrowserTabHost, or the cast throws.
+        // creatingActivity is cleared again in onStart.
+        tabHost = (CWMoviePlayerFileBrowserTabHost)getParent();
+        tabHost.creatingActivity = this;
+        noThumbnailDrawable = getResources().getDrawable(0x7f020066);
+        LayoutInflater.from(this);
+        registerForContextMenu(getListView());
+        thumbnailBackground = getResources().getDrawable(0x7f020065);
+        favoriteList = new ArrayList();
+        adapter = new FavoritesListAdapter(this, this, 0x7f030003, favoriteList);
+        setListAdapter(adapter);
+        // The list must exist before loadPref fills it.
+        noThumbnailIds = new ArrayList();
+        loadPref();
+        loader = new MessageToast(this);
+        // The static resolver is set here, before onResume starts the thumbnail chain that uses
+        // it.
+        contentResolver = getContentResolver();
+        getListView().setOnScrollListener(new FavoritesScrollListener(this));
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+        // The row view's tag must be non-null, or toString throws.
+        contextmenu.setHeaderTitle(adaptercontextmenuinfo.targetView.getTag().toString());
+        String s = ((ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position)).path;
+        // When the file is gone, only item 0 is offered.
+        if(MovieUtils.fileExists(s))
+        {
+            contextmenu.add(0, 0, 0, 0x7f0b0009);
+            contextmenu.add(0, 1, 0, 0x7f0b001d);
+            contextmenu.add(0, 2, 0, 0x7f0b0021);
+        } else
+        {
+            contextmenu.add(0, 0, 0, 0x7f0b0009);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        super.onCreateOptionsMenu(menu);
+        menu.add(0, 0, 0, 0x7f0b0019).setIcon(0x7f020038);
+        menu.add(0, 1, 1, android.R.string.search_go).setIcon(0x7f02003b);
+        return true;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        Log.i("CWMoviePlayerFileBrowserFavorites", "onDestroy start");
+        super.onDestroy();
+        // The thumbnail chain is stopped and the list dropped before the cursor is closed.
+        clearList(true);
+        if(favoriteCursor != null)
+        {
+            favoriteCursor.close();
+            favoriteCursor = null;
+        }
+        ((AudioManager)getSystemService("audio")).abandonAudioFocus(audioFocusListener);
+    }
+
+    @Override
+    protected void onListItemClick(ListView listview, View view, int i, long l)
+    {
+        Log.i("onListItemClick", (new StringBuilder("Click pos:")).append(i).append(", id:").append(l).toString());
+        // Thumbnail building stops before the tab returns a result.
+        mHandler.removeCallbacks(thumbnailTask);
+        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(i);
+        if(!MovieUtils.fileExists(thumbinfo.path))
+        {
+            MovieUtils.showToast((new StringBuilder(String.valueOf(getResources().getString(0x7f0b0014)))).append("\n\n").append(getResources().getString(0x7f0b0015)).toString(), 1);
+        } else
+        {
+            // Pick mode returns the video's content URI, plus a thumbnail under "data" when
+            // "return-data" is set. -1 is RESULT_OK.
+            if(tabHost.isPickMode())
+            {
+                Long long1 = Long.valueOf(thumbinfo.timestamp);
+                Bundle bundle = tabHost.getIntent().getExtras();
+                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, long1.longValue());
+                Intent intent = new Intent(null, uri);
+                if(bundle != null && bundle.getBoolean("return-data"))
+                {
+                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, long1.longValue());
+                    if(bitmap != null)
+                        intent.putExtra("data", bitmap);
+                }
+                tabHost.setResult(-1, intent);
+            } else
+            {
+                long l1 = thumbinfo.dateModified;
+                Intent intent1 = new Intent();
+                // Kind 2 matches the value saved in onResume for this tab.
+                intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);
+                intent1.putExtra("com.gardenor.movieplayer.category_name", "");
+                intent1.putExtra("com.gardenor.movieplayer.video_id", l1);
+                tabHost.setResult(-1, intent1);
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        super.onOptionsItemSelected(menuitem);
+        switch(menuitem.getItemId())
+        {
+        case 0:
+            MovieUtils.showConfirmDialog(this, 0x7f0b0016, 0x7f0b0017, optionsClickListener, null, optionsKeyListener);
+            break;
+        case 1:
+            onSearchRequested();
+            break;
+        default:
+            break;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        super.onPrepareOptionsMenu(menu);
+        // Item 0 is enabled only when isAnyStorageUnavailable is true and the list is non-empty.
+        // Item 1 follows that same check alone.
+        boolean flag = MovieUtils.isAnyStorageUnavailable(context);
+        boolean flag1 = false;
+        if(flag)
+        {
+            int i = getListView().getCount();
+            flag1 = false;
+            if(i > 0)
+                flag1 = true;
+        }
+        menu.findItem(0).setEnabled(flag1);
+        boolean flag2 = MovieUtils.isAnyStorageUnavailable(context);
+        menu.findItem(1).setEnabled(flag2);
+        return true;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        tabHost.setTitleText("Favorites");
+        MovieUtils.putIntPreference(this, "com.gardenor.movieplayer.category_kind", 2);
+        // The list is rebuilt from a fresh cursor on every resume.
+        refreshList(false);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        registerScreenOnReceiver();
+        tabHost.creatingActivity = null;
+        MovieUtils.pauseOtherPlayers(context);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        // The receiver is unregistered once and nulled, so later onStart calls register nothing.
+        if(screenReceiver != null)
+        {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
+        // The list object is kept so the next resume can refill it.
+        clearList(false);
+        super.onStop();
+    }
+
+}

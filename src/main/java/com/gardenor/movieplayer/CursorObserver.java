@@ -1,0 +1,25 @@
+package com.gardenor.movieplayer;
+
+import android.database.Cursor;
+import android.database.DataSetObserver;
+
+// Requeries the cursor whenever the observed data set changes
+class CursorObserver extends DataSetObserver {
+    final FavoritesResolver resolver;
+    private Cursor  mCursor;
+    
+    CursorObserver (FavoritesResolver r, Cursor c) {
+        
+        resolver = r;
+        
+        mCursor = c;
+    }   
+
+    /**
+     * Requery runs synchronously on whichever thread sends the change notification.
+     */
+    @Override
+    public void onChanged () {
+        mCursor.requery();
+    }
+}

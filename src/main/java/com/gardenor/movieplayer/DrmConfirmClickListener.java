@@ -1,0 +1,18 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+class DrmConfirmClickListener implements View.OnClickListener {
+	final CWMoviePlayerPlayback playback;
+
+	DrmConfirmClickListener(CWMoviePlayerPlayback movie) {
+		playback = movie;
+	}
+
+	/**
+	 * Only broadcasts the DRM confirm play-end state; nothing else happens here.
+	 */
+	public void onClick(View view) {
+		playback.playbackView.sendPlayState("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_END_BROWSER");
+	}
+}

@@ -1,0 +1,80 @@
+package com.gardenor.movieplayer;
+
+import java.util.Comparator;
+
+class PathComparator implements Comparator
+{
+	final DirectoryCursor adapter;
+	private String prefix;
+	
+	PathComparator(DirectoryCursor directoryCursor, String prefixPath) 
+	{
+		super();
+		adapter = directoryCursor;
+		prefix = prefixPath;
+	}
+	
+	private int findMismatch(String path1, String path2, int start)
+	{
+		// Returns -1 when one path is a prefix of the other, so compareFrom treats "/v/a" and
+		// "/v/ab" as equal.
+		for(int i = start; ( i<path1.length() ) && (i<path2.length()) ; i++)
+		{
+			if( path1.charAt(i)!=path2.charAt(i))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	// Paths that still have a directory part after the first difference sort after plain files
+	private int compareFrom(String path1, String path2, int start)
+	{
+		int result = 0;
+		int slash1 = -1;
+		int slash2 = -1;		
+		int mismatch = findMismatch(path1, path2, start);
+		if(mismatch == -1)
+		{
+			return 0;
+		}
+		else
+		{
+			slash1 = path1.indexOf('/', mismatch) ;
+			slash2 = path2.indexOf('/', mismatch);
+			if( (slash1<0) && (slash2>=0))
+			{
+				result = -1;
+			}
+			else if( (slash1>=0) && (slash2<0))
+			{
+				result = 1;
+			}
+			else
+			{
+				// Both sides have or lack a later '/', so the remainders are compared ignoring
+				// case.
+				result = path1.substring(mismatch).compareToIgnoreCase(path2.substring(mismatch));
+			}
+		}
+		return result;	
+	}
+	
+	
+	public int comparePaths(PlaylistEntry pathentry1, PlaylistEntry pathentry2)
+	{
+		int i = 0;
+		// The shared prefix is skipped; a null prefix compares from index 0.
+		if( prefix != null)
+		{
+			i = prefix.length();
+		}
+		return compareFrom(pathentry1.mPath, pathentry2.mPath, i);
+	}
+	
+	@Override
+	public int compare(Object arg1, Object arg2) {
+		return comparePaths((PlaylistEntry)arg1, (PlaylistEntry)arg2);
+	}
+}

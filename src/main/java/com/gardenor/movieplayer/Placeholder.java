@@ -1,0 +1,7 @@
+package com.gardenor.movieplayer;
+
+/**
+ * Declares no members and holds no state or behavior.
+ */
+class Placeholder {
+}

@@ -1,0 +1,27 @@
+package com.gardenor.movieplayer;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class PlaybackAltDialogListener implements OnClickListener {
+
+	final CWMoviePlayerPlaybackView playbackView;
+
+	PlaybackAltDialogListener(final CWMoviePlayerPlaybackView view) {
+		playbackView = view;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which){
+		// Only the positive button (-1) exits playback; other buttons just clear the dialog state.
+		switch(which)
+        {
+        case -1:
+            playbackView.playbackActivity.exitPlayback();
+            break;
+        }
+
+        playbackView.drmDialog = null;
+        playbackView.pendingDrmAction = null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.gardenor.movieplayer;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+class PlaybackConfirmDialogListener  implements OnClickListener {
+	final CWMoviePlayerPlaybackView playbackView;
+
+	PlaybackConfirmDialogListener(final CWMoviePlayerPlaybackView view) {
+		playbackView = view;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Negative only cancels. Positive resets the view and opens the file browser.
+		switch (which) {
+		case -2:
+			dialog.cancel();
+			break;
+
+		case -1:
+			dialog.dismiss();
+			playbackView.resetPlaybackView();
+			playbackView.playbackActivity.openFileBrowser();
+			break;
+	    }
+
+		// Cleared whichever button was pressed.
+		playbackView.drmDialog = null;
+		playbackView.pendingDrmAction = null;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+/**
+ * Starts a forward seek from the event payload. The view and data are ignored.
+ */
+class PlaybackItemShownListener implements ItemEventListener {
+	final CWMoviePlayerPlaybackView playbackView;
+
+	PlaybackItemShownListener(final CWMoviePlayerPlaybackView view) {
+		playbackView = view;
+	}
+
+	public void onItemEvent(final View eventSource, final long eventData,
+			final int eventPayload) {
+		playbackView.startForwardSeek(eventPayload, false);
+	}
+}

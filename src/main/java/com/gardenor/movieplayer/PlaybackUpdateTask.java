@@ -1,0 +1,25 @@
+package com.gardenor.movieplayer;
+
+/**
+ * While paused with an active player and resumeOnSeek set, restarts message 2 every 33 ms. It then
+ * pushes currentPosition to the controller.
+ */
+class PlaybackUpdateTask implements Runnable {
+	final CWMoviePlayerPlaybackView playbackView;
+
+	PlaybackUpdateTask(final CWMoviePlayerPlaybackView view) {
+		playbackView = view;
+	}
+
+	public void run() {
+		if (playbackView.isPaused
+				&& playbackView.playbackController.isPlayerActive()
+				&& playbackView.resumeOnSeek) {
+			playbackView.sendDelayedMessage(2, 33);
+		}
+		if (playbackView.playbackController.isPlayerActive()) {
+			playbackView.playbackController
+					.setPlaybackPosition(playbackView.currentPosition);
+		}
+	}
+}

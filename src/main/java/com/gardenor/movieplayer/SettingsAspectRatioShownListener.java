@@ -1,0 +1,22 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+/**
+ * Steps the aspect ratio for the event view's id, but only while that view is shown.
+ */
+class SettingsAspectRatioShownListener implements ItemEventListener {
+    final CWSettingsItemView settingsView;
+
+    SettingsAspectRatioShownListener(final CWSettingsItemView view) {
+        settingsView = view;
+    }
+
+    @Override
+    public void onItemEvent(final View eventSource, final long eventData,
+            final int eventPayload) {
+        if (eventSource.isShown()) {
+            settingsView.stepAspectRatio(eventSource.getId());
+        }
+    }
+}

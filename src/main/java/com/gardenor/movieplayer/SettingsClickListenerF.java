@@ -1,0 +1,16 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+class SettingsClickListenerF implements View.OnClickListener {
+	final CWSettingsItemView settingsView;
+
+	SettingsClickListenerF(CWSettingsItemView settingsView) {
+		this.settingsView = settingsView;
+	}
+
+	public void onClick(View view) {
+		// Clicks act without the visibility check the item listener applies.
+		settingsView.stepLang(view.getId());
+	}
+}

@@ -1,0 +1,18 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+class SettingsItemSelectListenerF implements ItemEventListener {
+	final CWSettingsItemView settingsView;
+
+	SettingsItemSelectListenerF(CWSettingsItemView settingsView) {
+		this.settingsView = settingsView;
+	}
+
+	@Override
+	public void onItemEvent(View view, long id, int position) {
+		// Hidden views are skipped; the view id selects the language.
+		if (view.isShown())
+			settingsView.stepLang(view.getId());
+	}
+}

@@ -1,0 +1,18 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+class SettingsItemSelectListenerG implements ItemEventListener {
+	final CWSettingsItemView settingsView;
+
+	SettingsItemSelectListenerG(CWSettingsItemView settingsView) {
+		this.settingsView = settingsView;
+	}
+
+	@Override
+	public void onItemEvent(View view, long id, int position) {
+		// Hidden views are skipped; the view id selects the time sync step.
+		if (view.isShown())
+			settingsView.stepTimeSync(view.getId());
+	}
+}

@@ -1,0 +1,21 @@
+package com.gardenor.movieplayer;
+
+/**
+ * Applies the settings item's current value as the subtitle track.
+ */
+class SettingsItemUpdater implements Runnable
+{
+	final CWSettingsItemView view;
+	
+	SettingsItemUpdater(CWSettingsItemView settingsitemview)
+	{
+		super();
+		view = settingsitemview;
+	}
+	
+	@Override
+	public void run()
+	{
+		view.playback.playbackView.subtitleManager.setTrackIndex(view.currentValue);
+	}
+}

@@ -1,0 +1,26 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+/**
+ * Steps the audio track for the event's view, but only while that view is shown.
+ */
+class SettingsItemVisibleListener implements ItemEventListener
+{
+	final CWSettingsItemView view;
+	
+	SettingsItemVisibleListener(CWSettingsItemView settingsitemview)
+	{
+		super();
+		view = settingsitemview;
+	}
+	
+	@Override
+	public void onItemEvent(View view1, long l, int i)
+	{
+		if(view1.isShown())
+		{
+			view.stepAudioTrack(view1.getId());
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+/**
+ * Steps the replay setting for the event view's id. Events from views not currently shown are
+ * ignored.
+ */
+class SettingsReplayShownListener implements ItemEventListener {
+    final CWSettingsItemView settingsView;
+
+    SettingsReplayShownListener(final CWSettingsItemView view) {
+        settingsView = view;
+    }
+
+    @Override
+    public void onItemEvent(final View eventSource, final long eventData,
+            final int eventPayload) {
+        if (eventSource.isShown()) {
+            settingsView.stepReplay(eventSource.getId());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.gardenor.movieplayer;
+
+import android.view.View;
+
+/**
+ * Steps the skip setting for the event view's id, but only while that view is shown.
+ */
+class SettingsSkipShownListener implements ItemEventListener {
+    final CWSettingsItemView settingsView;
+
+    SettingsSkipShownListener(final CWSettingsItemView view) {
+        settingsView = view;
+    }
+
+    @Override
+    public void onItemEvent(final View eventSource, final long eventData,
+            final int eventPayload) {
+        if (eventSource.isShown()) {
+            settingsView.stepSkip(eventSource.getId());
+        }
+    }
+}

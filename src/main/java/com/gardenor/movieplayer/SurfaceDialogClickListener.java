@@ -1,0 +1,36 @@
+package com.gardenor.movieplayer;
+
+import android.content.DialogInterface;
+
+class SurfaceDialogClickListener implements DialogInterface.OnClickListener
+{
+    final CWMoviePlayerVideoSurfaceView surfaceView;
+
+    SurfaceDialogClickListener(CWMoviePlayerVideoSurfaceView videosurfaceview)
+    {
+        surfaceView = videosurfaceview;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        switch(i)
+        {
+        case -2:
+            // negative button: start from the beginning instead of the bookmark
+            surfaceView.bookmarkTime = 0;
+            dialoginterface.dismiss();
+            break;
+        // -1 is BUTTON_POSITIVE, which keeps the stored bookmarkTime.
+        case -1:
+            dialoginterface.dismiss();
+            break;
+        default:
+            break;
+        }
+        // This runs for every button code, so the player opens whichever button closed the dialog.
+        surfaceView.openMediaPlayer();
+        surfaceView.dialog = null;
+        surfaceView.dialogType = 0;
+    }
+}

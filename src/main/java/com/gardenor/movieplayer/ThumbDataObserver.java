@@ -1,0 +1,22 @@
+package com.gardenor.movieplayer;
+
+import android.database.DataSetObserver;
+import android.util.Log;
+
+/**
+ * Only logs each change; nothing is reloaded.
+ */
+class ThumbDataObserver extends DataSetObserver
+{
+	final CWMoviePlayerFileBrowserListThumb owner;
+
+	ThumbDataObserver(CWMoviePlayerFileBrowserListThumb playlistthumb) {
+		super();
+		owner = playlistthumb;
+	}
+
+	@Override
+	public void onChanged() {
+		Log.i("CWMoviePlayerFileBrowserListThumb", "MyDataSetObserver::onChanged");
+	}
+}

@@ -1,0 +1,16 @@
+package com.gardenor.movieplayer;
+
+import android.graphics.Bitmap;
+
+/**
+ * Plain thumbnail record for one path, filled by its users.
+ */
+class ThumbInfo
+{
+	String path;
+	Bitmap bitmap;
+	long timestamp;
+	long dateModified;
+	int rotation;
+	int index;
+}

@@ -1,0 +1,42 @@
+package com.gardenor.movieplayer;
+
+import android.widget.AbsListView;
+
+class ThumbScrollListener implements AbsListView.OnScrollListener
+{
+	final CWMoviePlayerFileBrowserListThumb owner;
+	
+	ThumbScrollListener(CWMoviePlayerFileBrowserListThumb playlistthumb)
+	{
+		super();
+		owner = playlistthumb;
+	}
+	
+	@Override
+	public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+	{
+	}
+	
+	@Override
+	public void onScrollStateChanged(AbsListView abslistview, int scrollState)
+	{
+		CWMoviePlayerFileBrowserListThumb.scrollFlag = false;
+		// Acts only while the cursor is not on its last row and the thumbnail list is shorter than
+		// the cursor.
+		if(owner.mCursor != null && !owner.mCursor.isLast() && owner.mCursor.getCount() >= 1 && owner.mCursor.getCount() != owner.thumbList.size())
+		{
+			// States 0 (idle) and 2 (fling) schedule loading with 100; state 1 (touch scroll)
+			// cancels pending loads.
+			switch(scrollState)
+			{
+			case 0:
+			case 2:
+				owner.scheduleThumbLoad(100);
+				break;
+			case 1:
+				owner.mHandler.removeCallbacks(owner.thumbLoadRunnable);
+				break;
+			}
+		}
+	}
+}

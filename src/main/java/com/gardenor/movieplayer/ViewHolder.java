@@ -1,0 +1,26 @@
+package com.gardenor.movieplayer;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class ViewHolder {
+    
+    TextView              titleView;
+    
+    ImageView             iconView;
+    
+    final FileBrowserAdapter adapter;
+    
+    ViewHolder(FileBrowserAdapter fa) {
+        
+        adapter = fa;
+    }
+    
+    /**
+     * Returns the title text, so titleView must already be set.
+     */
+    @Override
+    public String toString() {
+        return titleView.getText().toString();
+    }
+}
