@@ -2,7 +2,7 @@ package com.gardenor.movieplayer;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
+import stubs.firmware.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package com.gardenor.movieplayer;
 
-import android.media.MediaPlayer;
+import stubs.firmware.MediaPlayer;
 import android.util.Log;
 
 /**
