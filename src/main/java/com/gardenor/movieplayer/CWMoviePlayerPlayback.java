@@ -13,7 +13,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Environment;
+import stubs.firmware.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -48,7 +48,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private View 			  overlayLayout;
 	private TextView 		  overlayText;
-	private ViewGroup   	  controlPanel;
+	ViewGroup   	  controlPanel;
 	private ImageView 		  toggleButton;
 	private TextView 		  infoText;
 	private TextView 		  timeText;
@@ -118,7 +118,7 @@ public class CWMoviePlayerPlayback extends Activity {
      * Clears the flag that the screen-output menu item sets, so that item works again after any
      * playback update.
      */
-    private void updatePlayback(boolean finished, boolean checkUnmount) {
+    void updatePlayback(boolean finished, boolean checkUnmount) {
     	videoView.setSetupInProgress(false);
     	
     	if (MovieUtils.isPlayableMediaStoreUri() == false) {
@@ -216,7 +216,7 @@ public class CWMoviePlayerPlayback extends Activity {
         registerReceiver(mReceiver, mediaButtonFilter);
     }
 	
-	private void checkStorageState() {
+	void checkStorageState() {
 		if (MovieUtils.isPlayableMediaStoreUri() == false) {
 			// Check availability of internal and external storage
 			String remove = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
@@ -582,7 +582,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	        }
 			playbackView.refreshPositionDisplay();
 			controlPanel.setVisibility(View.VISIBLE);
-			playbackView.controlBar.setVisible(true);
+			playbackView.playbackController.setBottomPadding(true);
             playbackView.updateModeIcon();
             titleView.setVisibility(View.VISIBLE);
 	    }
@@ -597,7 +597,7 @@ public class CWMoviePlayerPlayback extends Activity {
             Log.i("Playback", "**hideAllGUI**");
 		    toggleButton.setVisibility(View.GONE);
 		    controlPanel.setVisibility(View.GONE);
-            playbackView.controlBar.setVisible(false);
+            playbackView.playbackController.setBottomPadding(false);
             titleView.setVisibility(View.GONE);
 		}
 	}
@@ -861,7 +861,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	}
 
 	public void setPlaybackLayerVisible(boolean show) {
-		playbackView.controlBar.setVisible(show);
+		playbackView.playbackController.setBottomPadding(show);
 		if (show == true) {
 			playbackView.setVisibility(View.VISIBLE);
 		} else {
@@ -923,7 +923,7 @@ public class CWMoviePlayerPlayback extends Activity {
             setPlayMode(3, true); 
             screenOnPending = false;
 
-            playbackView.controlBar.setListIndex(0, true);
+            playbackView.playbackController.applyTimeOffset(0, true);
             playbackView.updateSubtitleTrack(categoryKind, categoryName, videoId);
 
             videoId = videoView.getDrmId();
@@ -1392,8 +1392,8 @@ public class CWMoviePlayerPlayback extends Activity {
 			case 3: { // jump
 				if (videoView.wasStarted() && !videoView.isStopped()) {
 				    MovieUtils.showDurationOverlay(2, -1, MovieUtils.STATE_PAUSED, 0);
-				    int listIndex = videoView.getListIndex();
-			    	videoView.setListIndex(listIndex);
+				    int listIndex = videoView.getCurrentTime();
+			    	videoView.updateResumePosition(listIndex);
 				}
 	        }
 			break;
@@ -1508,7 +1508,7 @@ public class CWMoviePlayerPlayback extends Activity {
         Settings.System.putInt(getContentResolver(), "output_mode", 0);
         showPlayItem();
 
-        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).setVolumeMode("0");
+        stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "0");
         
         if (mWindowManager == null) {
         	mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1529,7 +1529,7 @@ public class CWMoviePlayerPlayback extends Activity {
         unregisterReceiver(mediaReceiver);
 	    unregisterReceiver(mReceiver);
     	
-        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).setVolumeMode("1");
+        stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "1");
         
 	    // URI playback does not outlive the stop: the URI is cleared and the activity finishes.
 	    if (MovieUtils.hasCurrentUri()) {
@@ -1598,12 +1598,12 @@ public class CWMoviePlayerPlayback extends Activity {
 
 				// The started state is reset only when no DRM action or dialog is waiting. Both
 				// are retried right after.
-				if (playbackView.hasPendingDrmAction() == false && videoView.hasDialog() == false) {
+				if (playbackView.hasPendingDrmAction() == false && videoView.hasPendingDialog() == false) {
 					videoView.setPlaybackStarted(false);
 				}
 				
 				playbackView.retryPendingDrmAction();
-				videoView.showPendingDialog();
+				videoView.restoreDialog();
 			}
 		}
 	}

@@ -244,7 +244,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      * Removes any queued message with the same id first, so at most one of each kind is pending
      * and the timer restarts.
      */
-    private void sendDelayedMessage(int what, long delay) {
+    void sendDelayedMessage(int what, long delay) {
         Message message = mHandler.obtainMessage(what);
         mHandler.removeMessages(what);
         mHandler.sendMessageDelayed(message, delay);
@@ -295,7 +295,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             boolean sleepEnabled) {
         if (videoView == null)
             return;
-        int lastPosition = PlayerUtils.getRepeatMode();
+        int lastPosition = MovieUtils.getLastPosition();
         try {
             // The minimum step is 3000 ms when a repeat mode is active and 5000 ms otherwise.
             int baseStep;
@@ -312,7 +312,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 currentRepeatButton.setRepeatListener(currentRepeatCallback, 150L);
                 seekDelayMs = 75L;
             } else if (level < 0) {
-                videoView.finishSeek(videoView.getCurrentTime());
+                videoView.playEffect(videoView.getCurrentTime());
                 refreshHideTimer();
                 showControlsTemporarily();
             } else {
@@ -371,7 +371,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             videoView.seekToTime(currentPosition, false);
             refreshPositionDisplay();
             if (sleepEnabled)
-                PlayerUtils.sleep((int) seekDelayMs,
+                MovieUtils.sleepFor((int) seekDelayMs,
                         ">> seekRepatByDirection-sleep");
         } catch (Exception e) {
         }
@@ -384,7 +384,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     final void onSeekFinished(boolean resume) {
         resumeOnSeek = resume;
         isPaused = playState == 4;
-        playbackController.clearSubtitle();
+        playbackController.clearText();
         if (isPaused && resumeOnSeek)
             removeMessage(MSG_PROGRESS_TOGGLE);
         stopProgressTicker();
@@ -395,7 +395,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         // Positions are compared in whole seconds, so any position inside the last second counts
         // as the end. Repeat mode 0 only wraps forward, to 1 s before abEnd. abEnd equals the
         // duration unless B has been set.
-        int lastPosition = PlayerUtils.getRepeatMode();
+        int lastPosition = MovieUtils.getLastPosition();
         int positionSec = position / 1000;
         int abStartSec = abStart / 1000;
         int abEndSec = abEnd / 1000;
@@ -412,8 +412,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         }
         // Keeps the subtitle cursor on the wrapped position, so subtitles follow the jump before
         // the seek happens.
-        if (playbackController.hasSubtitle())
-            playbackController.setSubtitlePosition(position);
+        if (playbackController.isLoaded())
+            playbackController.seekTo(position);
         return position;
     }
 
@@ -425,25 +425,25 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         videoView.updateEffectTime(videoView.getCurrentTime());
         int adjusted = adjustPosition(direction, current);
         videoView.seekToPosition(adjusted + (direction * step));
-        videoView.finishSeek(videoView.getCurrentTime());
+        videoView.playEffect(videoView.getCurrentTime());
         refreshPositionDisplay();
         refreshHideTimer();
     }
 
     /**
-     * setPlayStateAndResume runs in finally, so playback state is applied even when title or
+     * startPlayback runs in finally, so playback state is applied even when title or
      * subtitle loading throws. A path without a dot makes substring throw, and that is logged
      * here.
      */
     private void openMediaAndSubtitle(int resumeState) {
         try {
             videoView.setSetupInProgress(true);
-            if (!PlayerUtils.isDeferredOpen()) {
+            if (!MovieUtils.hasCurrentUri()) {
                 String path = videoView.getFilePath();
-                String fileName = PlayerUtils.getFileName(path);
+                String fileName = MovieUtils.getFileName(path);
                 playbackActivity.showTitle(fileName);
                 String pathNoExt = path.substring(0, path.lastIndexOf("."));
-                playbackController.loadSubtitle(pathNoExt);
+                playbackController.loadTrack(pathNoExt);
             }
         } catch (Exception e) {
             Log.e(
@@ -452,7 +452,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                             + e.toString());
             e.printStackTrace();
         } finally {
-            videoView.setPlayStateAndResume(resumeState);
+            videoView.startPlayback(resumeState);
         }
     }
 
@@ -508,9 +508,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     public void seekToPosition(int position) {
-        if (playbackController.hasSubtitle()) {
-            playbackController.setSubtitlePosition(position);
-            playbackController.updateDisplay(true);
+        if (playbackController.isLoaded()) {
+            playbackController.seekTo(position);
+            playbackController.setSubtitleReady(true);
         }
     }
 
@@ -541,7 +541,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     public void updateModeIcon() {
-        switch (PlayerUtils.getRepeatMode()) {
+        switch (MovieUtils.getLastPosition()) {
             default:
                 break;
             case 0:
@@ -568,7 +568,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void resetPlaybackView() {
         stopTicker();
         if (playerInitialized) {
-            playbackController.clearSubtitle();
+            playbackController.clearText();
             videoView.release();
             playerInitialized = false;
         }
@@ -604,7 +604,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      */
     public void showControlsTemporarily() {
         sendDelayedMessage(MSG_HIDE_CONTROLS, 500L);
-        if (playbackController.hasSubtitle())
+        if (playbackController.isLoaded())
             sendDelayedMessage(MSG_PROGRESS_TOGGLE, 33L);
         refreshHideTimer();
     }
@@ -627,7 +627,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             elapsedSecOnes.setImageResource(elapsedDigitResIds[seconds % 10]);
             if (updateSeekBar) {
                 seekBar.setProgress(position);
-                if (PlayerUtils.isStreaming()) {
+                if (MovieUtils.isPlayableMediaStoreUri()) {
                     int secondary = 0;
                     // Buffered range in ms: 40% of a 600000 ms file gives 240000. The product is
                     // an int, so it stays in range only while durationMs is below about 21474836.
@@ -762,7 +762,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void startForwardSeek(int level, boolean sleepEnabled) {
         playbackActivity.showControls();
         playbackActivity.scheduleHideControls();
-        if (!videoView.isSetupInProgress() && !PlayerUtils.isStreaming()) {
+        if (!videoView.isSetupInProgress() && !MovieUtils.isPlayableMediaStoreUri()) {
             currentRepeatButton = forwardButton;
             currentRepeatCallback = forwardCallback;
             if (isPlayingState())
@@ -775,7 +775,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void startRewindSeek(int level, boolean sleepEnabled) {
         playbackActivity.showControls();
         playbackActivity.scheduleHideControls();
-        if (!videoView.isSetupInProgress() && !PlayerUtils.isStreaming()) {
+        if (!videoView.isSetupInProgress() && !MovieUtils.isPlayableMediaStoreUri()) {
             currentRepeatButton = rewindButton;
             currentRepeatCallback = rewindCallback;
             if (isPlayingState())
@@ -789,7 +789,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      * Widths are layout pixels: 133 for streams or wide layouts, 80 otherwise.
      */
     public void setControlWidths(boolean wide) {
-        if (PlayerUtils.isStreaming() || wide) {
+        if (MovieUtils.isPlayableMediaStoreUri() || wide) {
             ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
             layoutParams.width = 133;
             speedButton.setLayoutParams(layoutParams);
@@ -880,7 +880,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         stopButton = (ImageButton) findViewById(R.id.stop_button);
         speedTensSecondary = (ImageView) findViewById(R.id.tens_speed_s);
         speedOnesSecondary = (ImageView) findViewById(R.id.ones_speed_s);
-        if (!PlayerUtils.isModeControlEnabled()) {
+        if (!MovieUtils.isNonMediaStoreUri()) {
             speedButton.setVisibility(View.INVISIBLE);
             modeLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -893,7 +893,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             // ic_player_num_0.
             speedDigitResIds[index] = R.drawable.ic_player_num_0 + index;
         }
-        setSpeedDisplay(PlayerUtils.getIntPref(playbackActivity, KEY_SETTING_SPEED, 100));
+        setSpeedDisplay(MovieUtils.getIntPreferenceFromString(playbackActivity, KEY_SETTING_SPEED, 100));
         playPauseButton = (ImageButton) findViewById(R.id.playback_pause_play_button);
         rewindButton = (CWRepeatingImageButton) findViewById(R.id.playback_rewind_button);
         rewindButton.setRepeatListener(rewindCallback, 150L);
@@ -902,8 +902,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         seekBar = (CWSeekBar) findViewById(R.id.playback_cw_seekbar);
         seekBar.setSeekBarListener(seekBarListener);
         seekBar.setSeekEnabled(true);
-        videoView = (CWMoviePlayerVideoSurfaceView) playbackActivity
-                .findViewById(R.id.surface_holder_view);
+        videoView = playbackActivity.getVideoView();
         speedButton.setOnClickListener(new PlaybackAbRepeatClickListener(this));
         modeLayout
                 .setOnClickListener(new PlaybackHideControlsClickListener(this));
@@ -915,8 +914,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 this));
         playPauseButton.setOnClickListener(new PlaybackPlayPauseClickListener(
                 this));
-        rewindButton.setOnClickListener(new PlaybackRewindClickListener(this));
-        forwardButton.setOnClickListener(new PlaybackForwardClickListener(this));
+        rewindButton.setOnClickListener(new PlaybackSkipBackwardClickListener(this));
+        forwardButton.setOnClickListener(new PlaybackSkipForwardClickListener(this));
         elapsedHourTens = (ImageView) findViewById(R.id.elapsed_time_hour_tens);
         elapsedHourOnes = (ImageView) findViewById(R.id.elapsed_time_hour_ones);
         elapsedMinTens = (ImageView) findViewById(R.id.elapsed_time_min_tens);
@@ -954,30 +953,30 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             // to be set later.
             if (videoView.getDrmId() > -1L) {
                 openMediaAndSubtitle(openMode);
-                if (!PlayerUtils.isDeferredOpen()) {
+                if (!MovieUtils.hasCurrentUri()) {
                     setDuration(videoView.getMediaDuration());
                 }
             }
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_STARTED")) {
             showPlayingState();
-            PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, true);
+            MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, true);
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_PAUSE")) {
-            PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, false);
+            MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, false);
             showPausedState();
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_RESUME")) {
-            PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, true);
+            MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, true);
             showPlayingState();
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_STOPPED")) {
-            playbackController.resetLayer(0, true);
+            playbackController.applyTimeOffset(0, true);
             playbackController.finalize();
-            String fileName = PlayerUtils.getFileName(videoView.getFilePath());
+            String fileName = MovieUtils.getFileName(videoView.getFilePath());
             playbackActivity.showTitle(fileName);
-            PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, false);
+            MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, false);
             openMode = 1;
-            PlayerUtils.putLongPref(playbackActivity, "com.gardenor.movieplayer.video_id", videoView.getDrmId());
+            MovieUtils.putLongPreference(playbackActivity, "com.gardenor.movieplayer.video_id", videoView.getDrmId());
             // Category kind 2 also stores the favorite id, so that list position can be restored.
             if (playbackActivity.getCategoryKind() == 2) {
-                PlayerUtils.putLongPref(playbackActivity,
+                MovieUtils.putLongPreference(playbackActivity,
                         "com.gardenor.movieplayer.favorite_id",
                         videoView.getFavoriteId());
             }
@@ -990,9 +989,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_MEDIA_STOP_FOR_PREPARE_RESETUP")) {
             setPlayState(1);
             playbackController.finalize();
-            PlayerUtils.putLongPref(playbackActivity, "com.gardenor.movieplayer.video_id", videoView.getDrmId());
+            MovieUtils.putLongPreference(playbackActivity, "com.gardenor.movieplayer.video_id", videoView.getDrmId());
             if (playbackActivity.getCategoryKind() == 2) {
-                PlayerUtils.putLongPref(playbackActivity,
+                MovieUtils.putLongPreference(playbackActivity,
                         "com.gardenor.movieplayer.favorite_id",
                         videoView.getFavoriteId());
             }
@@ -1005,10 +1004,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             if (videoView.hasWatermark())
                 removeMessage(pendingMessageId);
             setPlayState(3);
-            playbackController.resetLayer(0, true);
+            playbackController.applyTimeOffset(0, true);
             playbackController.finalize();
             openMode = 0;
-            PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, true);
+            MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, true);
             handlePlayStateAction("com.gardenor.movieplayer.PLAYSTATE_READY");
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_ERROR")) {
             // setPlayState(0) updates the icon and messages, then playState is forced to -1 so
@@ -1017,13 +1016,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             playState = -1;
             playbackController.finalize();
             if (playbackActivity.isBusy())
-                PlayerUtils.showBusyError();
+                MovieUtils.showBusyError();
             else {
                 openMode = 1;
-                PlayerUtils.putBooleanPref(playbackActivity, KEY_PLAYBACK_STATUS, false);
-                PlayerUtils.sendError(PlayerUtils.errorReceiver, PlayerUtils
-                        .getErrorCode(videoView.getDrmStatus(), -1));
-                PlayerUtils.requestFinish(1);
+                MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, false);
+                MovieUtils.showDurationOverlay(videoView.getDrmStatus(), -1, MovieUtils.STATE_NONE, 1);
             }
         } else if (action.equals("com.gardenor.movieplayer.between_ab_release")) {
             resetAbRange();
@@ -1050,8 +1047,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                         R.string.msg_play_start_title);
                 String message = getResources().getString(
                         R.string.msg_play_start_message, remaining);
-                drmDialog = PlayerUtils
-                        .createConfirmDialog(
+                drmDialog = MovieUtils
+                        .createDialogWithText(
                                 playbackActivity,
                                 title,
                                 message,
@@ -1075,8 +1072,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                             R.string.msg_play_start_title);
                     String message = getResources().getString(
                             R.string.msg_play_end_message, remaining);
-                    drmDialog = PlayerUtils
-                            .createConfirmDialog(
+                    drmDialog = MovieUtils
+                            .createDialogWithText(
                                     playbackActivity,
                                     title,
                                     message,
@@ -1097,8 +1094,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                             R.string.msg_play_start_title);
                     String message = getResources().getString(
                             R.string.msg_play_end_message, remaining);
-                    drmDialog = PlayerUtils
-                            .createConfirmDialog(
+                    drmDialog = MovieUtils
+                            .createDialogWithText(
                                     playbackActivity,
                                     title,
                                     message,
@@ -1138,9 +1135,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         if (!playerInitialized) {
             videoView.initialize();
             playbackController = new SubtitleManager();
-            playbackController.initialize();
-            playbackController.setActive(true);
-            skipIntervalIndex = PlayerUtils.getIntPref(playbackActivity,
+            playbackController.attach();
+            playbackController.setBottomPadding(true);
+            skipIntervalIndex = MovieUtils.getIntPreferenceFromString(playbackActivity,
                     KEY_SETTING_SKIP_INTERVAL, 0);
             playerInitialized = true;
             playPauseButton

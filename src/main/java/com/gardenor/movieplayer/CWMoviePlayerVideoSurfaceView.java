@@ -12,11 +12,11 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.Metadata;
 import android.net.Uri;
-import android.os.Environment;
+import stubs.firmware.Environment;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.SystemProperties;
-import android.provider.MediaStore;
+import stubs.firmware.MediaStore;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -39,7 +39,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     AudioManager mAudioManager;
     Handler mHandler = new Handler();
     Context context;
-    MediaPlayer player;
+    stubs.firmware.MediaPlayer player;
     public LmsNativeBridge videoEffect;
     SurfaceHolder surfaceHolder;
     boolean surfaceReady;
@@ -73,7 +73,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     boolean pendingRestart;
     private DrmState drmState;
     boolean encrypted;
-    private MediaPlayer drmPlayer;
+    private stubs.firmware.MediaPlayer drmPlayer;
     int fadeInMaxVolume;
     int fadeInStepDelay;
     int fadeInStatus;
@@ -305,7 +305,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
     }
 
-    private void startOrConfirmPlayback() {
+    void startOrConfirmPlayback() {
         String fileName = playlist.getFileName();
         // Metadata is not read again when a started item restarts. A negative licence status ends
         // the item with an error.
@@ -410,7 +410,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 playbackSpeed = 100;
                 pendingErrorCode = 1003;
                 MovieUtils.putIntAsString(context, "pref_key_playmode_speed", playbackSpeed);
-                ((CWMoviePlayerPlayback) context).playbackControl.setPlaySpeed(playbackSpeed);
+                ((CWMoviePlayerPlayback) context).playbackView.setSpeedDisplay(playbackSpeed);
             } else {
                 setPlaybackRate(playbackSpeed * 1000);
             }
@@ -431,11 +431,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             if (canSeek) {
                 seek(bookmarkTime);
             }
-            SubtitleManager subtitles = ((CWMoviePlayerPlayback) context).playbackControl.subtitleManager;
+            SubtitleManager subtitles = ((CWMoviePlayerPlayback) context).playbackView.playbackController;
             if (subtitles.isLoaded()) {
                 subtitles.seekTo(bookmarkTime);
             }
-            ((CWMoviePlayerPlayback) context).playbackControl.onBookmarkRestored();
+            ((CWMoviePlayerPlayback) context).playbackView.refreshPositionDisplay();
         }
         if (isDrmLimited() && !pendingRestart) {
             playState = 0;
@@ -480,16 +480,19 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         pendingRestart = false;
         playbackSetup = true;
         started = true;
-        ((CWMoviePlayerPlayback) context).onPlaybackStarted(resumeStart);
+        ((CWMoviePlayerPlayback) context).setMenuEnabled(resumeStart);
         if (playlist.getDuration() < 1 || MovieUtils.isPlayableMediaStoreUri()) {
-            ((CWMoviePlayerPlayback) context).playbackControl.setDuration(player.getDuration());
+            ((CWMoviePlayerPlayback) context).playbackView.setDuration(player.getDuration());
         }
     }
 
     private void releaseMetadataRetriever() {
         synchronized (this) {
             if (metadataRetriever != null) {
-                metadataRetriever.release();
+                try {
+                    metadataRetriever.release();
+                } catch (IOException e) {
+                }
                 metadataRetriever = null;
             }
         }
@@ -651,7 +654,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             videoEffect = null;
             if (encrypted) {
                 releaseDrmPlayer();
-                drmPlayer = new MediaPlayer();
+                drmPlayer = new stubs.firmware.MediaPlayer();
                 drmPlayer.setDataSource(path);
                 CWDrmMetadata metadata = drmPlayer.getDrmMetadata();
                 drmState.licStatus = metadata.getDrmStatus();
@@ -675,7 +678,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     private void broadcastState(String playState) {
-        ((CWMoviePlayerPlayback) context).playbackControl.notifyPlayState(playState);
+        ((CWMoviePlayerPlayback) context).playbackView.handlePlayStateAction(playState);
     }
 
     private void seek(int miliSec) {
@@ -847,7 +850,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
     }
 
-    public void seekTo(int seekTime) {
+    public void seekToPosition(int seekTime) {
         seekToTime(seekTime, true);
     }
 
@@ -855,7 +858,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         repeatMode = repeatmode;
     }
 
-    public void setPlaySpeed(int playrate) {
+    public void setPlaybackSpeed(int playrate) {
         playbackSpeed = playrate;
         if (player != null) {
             setPlaybackRate(playbackSpeed * 1000);
@@ -912,7 +915,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
     }
 
-    public void pauseEffect(int time) {
+    public void updateEffectTime(int time) {
         if (started) {
             if (videoEffect != null) {
                 videoEffect.stop(time);
@@ -981,7 +984,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 ((CWMoviePlayerPlayback) context).getCaptureImage().setVisibility(View.VISIBLE);
             }
             releasePlayer(false);
-            player = new MediaPlayer();
+            player = new stubs.firmware.MediaPlayer();
             player.setOnPreparedListener(this);
             player.setOnVideoSizeChangedListener(this);
             player.setOnCompletionListener(this);
@@ -1055,11 +1058,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         return setupInProgress;
     }
 
-    public void resume() {
+    public void resumePlayback() {
         announce(true);
     }
 
-    public void pause() {
+    public void pausePlaybackWithState() {
         pauseIfPlaying(true);
     }
 
@@ -1391,7 +1394,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      */
     public void finishMediaSetup() {
         CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
-        cWMoviePlayerPlaybackActivity.playbackControl.setStartPosition(pendingSeekPosition);
+        cWMoviePlayerPlaybackActivity.playbackView.seekToPosition(pendingSeekPosition);
         pendingSeekPosition = 0;
         if (fadeInStatus == 1) {
             if (MovieUtils.getBooleanPreference(context, "pref_key_sound_fadein_volume_enable", true)) {
@@ -1406,7 +1409,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 mHandler.postDelayed(fadeInRunnable, 500);
             }
         }
-        ((CWMoviePlayerPlayback) context).showTitle();
+        ((CWMoviePlayerPlayback) context).showTitle(getDisplayName());
         applyCropRegion(true);
         mediaSetupProcessing = false;
         setupInProgress = false;
@@ -1581,7 +1584,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         panScan = MovieUtils.getIntPreferenceFromString(context, "pref_key_screen_pan_n_scan", 100);
 
         if (player == null) {
-            player = new MediaPlayer();
+            player = new stubs.firmware.MediaPlayer();
         }
         drmPlayer = null;
         if (drmState == null) {
@@ -1728,17 +1731,17 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         if (MovieUtils.getBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false)) {
             MovieUtils.putBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false);
             MovieUtils.putIntAsString(context, "pref_key_playmode_speed", 100);
-            ((CWMoviePlayerPlayback) context).playbackControl.setPlaySpeed(100);
+            ((CWMoviePlayerPlayback) context).playbackView.setSpeedDisplay(100);
         }
         CWMoviePlayerPlayback playbackActivity = (CWMoviePlayerPlayback) context;
         playbackActivity.refreshPlaybackView();
         if (isReplayEnabled()) {
             showDialog(1);
-            playbackActivity.playbackControl.onReplayDialogShown();
+            playbackActivity.playbackView.handlePlayStateAction("com.gardenor.movieplayer.PLAYSTATE_DRM_REPLAY");
             return;
         }
         drmState.licStatus = 0;
-        playbackActivity.playbackControl.updateProgress(getMediaDuration(), true);
+        playbackActivity.playbackView.updateTimeDisplay(getMediaDuration(), true);
         handlePlaybackEnd();
     }
 
@@ -1836,7 +1839,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             canSeekBackward = true;
             canPause = true;
         }
-        playbackActivity.playbackControl.setControlCapabilities(canPause, canSeekBackward, canSeekForward, canSeek);
+        playbackActivity.playbackView.setTrickPlayEnabled(canPause, canSeekBackward, canSeekForward, canSeek);
         // onPrepared and onVideoSizeChanged both run this check, so whichever arrives second
         // starts playback. Clearing the flag that just became true makes sure playback starts only
         // once per setup.
@@ -1888,12 +1891,20 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      */
     public void pauseIfPlaying(boolean shouldBroadcast) {
         if (isPlaying()) {
-            pauseEffect(getResumePosition());
+            updateEffectTime(getResumePosition());
             pausePlayer();
             if (shouldBroadcast) {
                 broadcastState("com.gardenor.movieplayer.PLAYSTATE_PAUSE");
             }
         }
+    }
+
+    /**
+     * The video view stops taking input; initialize makes it focusable again.
+     */
+    public void setInteractive(boolean interactive) {
+        setFocusable(interactive);
+        setFocusableInTouchMode(interactive);
     }
 
     public void setPortrait(boolean portrait) {

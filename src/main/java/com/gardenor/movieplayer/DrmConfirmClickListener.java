@@ -13,6 +13,6 @@ class DrmConfirmClickListener implements View.OnClickListener {
 	 * Only broadcasts the DRM confirm play-end state; nothing else happens here.
 	 */
 	public void onClick(View view) {
-		playback.playbackView.sendPlayState("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_END_BROWSER");
+		playback.playbackView.handlePlayStateAction("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_END_BROWSER");
 	}
 }

@@ -17,7 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
+import stubs.firmware.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -231,6 +231,17 @@ public class MovieUtils
             toast.setText(resId);
         }
         toast.show();
+    }
+    
+    /**
+     * Closes the busy dialog of a failed load and reports the licence status. The activity stays
+     * open; appContext must be the playback activity.
+     */
+    public static void showBusyError()
+    {
+        CWMoviePlayerPlayback playback = (CWMoviePlayerPlayback)appContext;
+        playback.setBusy(R.string.STRID_STR_FILE_LOAD, false);
+        showToast(getMessageForCode(playback.getVideoView().getDrmStatus(), -1), Toast.LENGTH_LONG);
     }
     
 	public static long getLongPreference(Context context, String key, long defValue) 

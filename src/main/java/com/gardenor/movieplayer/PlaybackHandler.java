@@ -18,7 +18,7 @@ class PlaybackHandler extends Handler {
 		// Auto-hide runs only while playing, with the panel shown, settings closed and hiding not
 		// blocked.
 		case 1:
-			if ((!playback.playbackView.isHideBlocked())
+			if ((!playback.playbackView.isControlBarShown())
 					&& (playback.controlPanel.isShown())
 					&& (!playback.isSettingsRunning()) && (playback.isPlaying())) {
 				playback.hideAllGUI();

@@ -71,11 +71,11 @@ class PlaybackSeekBarListener implements SeekBarListener {
 	public void onStopTrackingTouch(final CWSeekBar seekBar) {
 		playbackView.playbackActivity.scheduleHideControls();
 		if (playbackView.isPlayingState()) {
-			if (playbackView.playbackController.isPlayerActive()) {
+			if (playbackView.playbackController.isLoaded()) {
 				playbackView.currentPosition = playbackView.videoView
 						.getCurrentTime();
 				playbackView.playbackController
-						.setPlaybackPosition(playbackView.currentPosition);
+						.seekTo(playbackView.currentPosition);
 			}
 
 			playbackView.videoView

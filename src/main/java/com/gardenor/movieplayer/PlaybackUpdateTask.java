@@ -13,13 +13,13 @@ class PlaybackUpdateTask implements Runnable {
 
 	public void run() {
 		if (playbackView.isPaused
-				&& playbackView.playbackController.isPlayerActive()
+				&& playbackView.playbackController.isLoaded()
 				&& playbackView.resumeOnSeek) {
 			playbackView.sendDelayedMessage(2, 33);
 		}
-		if (playbackView.playbackController.isPlayerActive()) {
+		if (playbackView.playbackController.isLoaded()) {
 			playbackView.playbackController
-					.setPlaybackPosition(playbackView.currentPosition);
+					.seekTo(playbackView.currentPosition);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.gardenor.movieplayer;
 
 /**
- * Passes the settings item's current value to the video view's applySetting.
+ * Passes the settings item's current value to the video view as its audio track.
  */
 class SettingsItemRefresher implements Runnable
 {
@@ -16,6 +16,6 @@ class SettingsItemRefresher implements Runnable
 	@Override
 	public void run()
 	{
-		view.playback.getVideoView().applySetting(view.currentValue);
+		view.playback.getVideoView().selectAudioTrack(view.currentValue);
 	}
 }

@@ -29,7 +29,7 @@ class SurfaceDialogClickListener implements DialogInterface.OnClickListener
             break;
         }
         // This runs for every button code, so the player opens whichever button closed the dialog.
-        surfaceView.openMediaPlayer();
+        surfaceView.startOrConfirmPlayback();
         surfaceView.dialog = null;
         surfaceView.dialogType = 0;
     }

@@ -1,0 +1,22 @@
+package com.gardenor.movieplayer;
+
+import android.content.DialogInterface;
+
+class SecondCancelListener implements DialogInterface.OnCancelListener {
+	final CWMoviePlayerVideoSurfaceView surfaceView;
+
+	SecondCancelListener(CWMoviePlayerVideoSurfaceView view) {
+		this.surfaceView = view;
+	}
+
+	/**
+	 * Cancelling the resume question opens the player as its buttons do, so setup does not stay
+	 * in progress.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		surfaceView.startOrConfirmPlayback();
+		surfaceView.dialog = null;
+		surfaceView.dialogType = 0;
+	}
+}

@@ -1,0 +1,174 @@
+package com.gardenor.movieplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.CWDrmMetadata;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.Menu;
+import java.io.File;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The options menu and Back: P9, P10, P11, P12, P13, P14, P15. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackMenuTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        PlaybackFixture.cleanUp();
+    }
+
+
+    @Test
+    public void backExitsWhenNothingIsLimited() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+
+        f.playback.onBackPressed();
+
+        assertTrue(f.playback.isFinishing());
+        assertNull(f.video.player);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup decodes the video's thumbnail
+    public void detailPausesShowsPopupAndClosingResumes() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+
+        f.menu(1);
+
+        assertFalse(f.video.isPlaying());
+        assertTrue(f.playback.menuDialog.isShown());
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.media_info), shadowOf(popup).getTitle().toString());
+        popup.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        PlaybackFixture.idle();
+        assertTrue(f.video.isPlaying());
+    }
+
+    @Test
+    public void screenOutputSwitchesAfterTwoAndAHalfSeconds() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+        Menu menu = menu(f);
+
+        f.menu(2);
+        assertEquals(app.getResources().getStringArray(0x7F0A0002)[0], PlaybackFixture.overlay());
+        assertEquals(app.getString(0x7F0B001C), menu.findItem(2).getTitle().toString());
+        PlaybackFixture.idleFor(2499);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "output_mode", 0));
+        PlaybackFixture.idleFor(1);
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "output_mode", 0));
+        f.prepared();
+        assertTrue("restarted on the output", f.video.isPlaying());
+
+        f.menu(2);
+        assertEquals(app.getString(0x7F0B001B), menu.findItem(2).getTitle().toString());
+        PlaybackFixture.idleFor(2500);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "output_mode", -1));
+    }
+
+    @Test
+    public void captureWritesJpegAndShowsDone() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+        File recordings = new File("/sdcard/Recordings");
+        PlaybackFixture.mkdirs(recordings);
+
+        f.menu(5);
+
+        File[] shots = new File(recordings, "Video Capture").listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName(), shots[0].getName().matches("a\\.mp4-\\d\\d-\\d\\d-\\d\\d 001\\.jpg"));
+        assertEquals(0xFF, Byte.toUnsignedInt(java.nio.file.Files.readAllBytes(shots[0].toPath())[0]));
+        assertEquals(app.getString(R.string.msg_capture_done), PlaybackFixture.overlay());
+    }
+
+    @Test
+    public void jumpAddsVideoAndPositionToFavourites() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+        f.player().setCurrentPosition(42000);
+        int position = f.video.getCurrentTime();
+
+        f.menu(3);
+
+        assertEquals(app.getString(R.string.msg_jump), PlaybackFixture.overlay());
+        FavoritesResolver favourites = new FavoritesResolver(app);
+        try (Cursor c = favourites.query(FavoritesResolver.fullColumns, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(PlaybackFixture.idOf("a.mp4"), c.getLong(c.getColumnIndexOrThrow("media_id")));
+            assertEquals(position, c.getInt(c.getColumnIndexOrThrow("bookmark")));
+            assertEquals(PlaybackFixture.DIR + "/a.mp4", c.getString(c.getColumnIndexOrThrow("_data")));
+        } finally {
+            favourites.close();
+        }
+    }
+
+    @Test
+    public void settingsReturnShowsControlsAndTheHeldBackDialog() throws Exception {
+        PlaybackFixture.videos("c.ned");
+        CWDrmMetadata.enableReplay = true;
+        PlaybackFixture f = PlaybackFixture.open().play();
+
+        f.menu(6);
+        Intent settings = shadowOf(f.playback).getNextStartedActivityForResult().intent;
+        assertEquals(CWSettings.class.getName(), settings.getComponent().getClassName());
+        assertFalse(f.controlsShown());
+        f.player().invokeCompletionListener();
+        AlertDialog replay = (AlertDialog) f.video.dialog;
+        assertFalse("held back while settings are open", replay.isShowing());
+
+        shadowOf(f.playback).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        assertTrue(f.controlsShown());
+        assertTrue(replay.isShowing());
+        assertEquals(app.getString(R.string.video_quick_start), shadowOf(replay).getMessage().toString());
+    }
+
+    @Test
+    public void menuItemsFollowStartUriStreamAndOutput() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        PlaybackFixture f = PlaybackFixture.open();
+        Menu menu = menu(f);
+        assertFalse(menu.findItem(2).isEnabled());
+        assertFalse(menu.findItem(5).isEnabled());
+        assertTrue(menu.findItem(0).isVisible() && menu.findItem(1).isVisible() && menu.findItem(3).isVisible());
+
+        f.play();
+        assertTrue(menu.findItem(2).isEnabled());
+        assertTrue(menu.findItem(5).isEnabled());
+        Settings.System.putInt(app.getContentResolver(), "output_mode", 1);
+        f.playback.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(5).isVisible());
+        f.controller.pause().stop().destroy();
+
+        Uri video = Uri.parse(MovieUtils.videoContentUri + "/" + PlaybackFixture.idOf("a.mp4"));
+        menu = menu(PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, video)));
+        assertFalse(menu.findItem(0).isVisible() || menu.findItem(3).isVisible());
+        assertTrue(menu.findItem(1).isVisible());
+        menu = menu(PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/v.mp4"))));
+        assertFalse("no details for a stream", menu.findItem(1).isVisible());
+    }
+
+    private static Menu menu(PlaybackFixture f) {
+        Menu menu = new RoboMenu(f.playback);
+        f.playback.onCreateOptionsMenu(menu);
+        f.playback.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+}

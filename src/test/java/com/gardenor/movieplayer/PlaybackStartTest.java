@@ -1,0 +1,105 @@
+package com.gardenor.movieplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starting and ending a session: P2, P3, P19, P28. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackStartTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        PlaybackFixture.cleanUp();
+    }
+
+    @Test
+    public void noDataShowsSavedVideoAndPlaysOnPlay() throws Exception {
+        PlaybackFixture.videos("a.mp4", "b.mp4");
+        long b = PlaybackFixture.idOf("b.mp4");
+        MovieUtils.putLongPreference(app, "com.gardenor.movieplayer.video_id", b);
+        PlaybackFixture f = PlaybackFixture.open();
+        assertEquals("b.mp4", f.text(R.id.title_view));
+        assertFalse(f.video.isPlaying());
+
+        f.play();
+
+        assertTrue(f.video.isPlaying());
+        assertEquals(MovieUtils.videoContentUri + "/" + b, f.player().getSourceUri().toString());
+    }
+
+    @Test
+    public void viewUriAsksToResumeAtBookmarkAndFinishesOnStop() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        Uri uri = Uri.parse(MovieUtils.videoContentUri + "/" + PlaybackFixture.idOf("a.mp4"));
+        ContentValues bookmark = new ContentValues();
+        bookmark.put("bookmark", 30000);
+        app.getContentResolver().update(uri, bookmark, null, null);
+        PlaybackFixture f = PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, uri));
+        assertEquals(View.INVISIBLE, f.playback.findViewById(R.id.toggle_button).getVisibility());
+
+        f.playback.findViewById(R.id.playback_pause_play_button).performClick();
+        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.video_message_ask_to_resume, "00:30"),
+                shadowOf(resume).getMessage().toString());
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        f.prepared();
+
+        assertTrue(f.video.isPlaying());
+        assertEquals(uri, f.player().getSourceUri());
+        assertEquals(30000, f.player().getCurrentPositionRaw() / 1000 * 1000);
+        f.controller.pause().stop();
+        assertTrue(f.playback.isFinishing());
+    }
+
+    @Test
+    public void browserResultIsSavedAndReopensThePlaylist() throws Exception {
+        PlaybackFixture.videos("a.mp4", "b.mp4");
+        PlaybackFixture f = PlaybackFixture.open();
+        f.playback.findViewById(R.id.toggle_button).performClick();
+        Intent browse = shadowOf(f.playback).getNextStartedActivityForResult().intent;
+        assertEquals(CWMoviePlayerFileBrowserTabHost.class.getName(), browse.getComponent().getClassName());
+        long b = PlaybackFixture.idOf("b.mp4");
+
+        shadowOf(f.playback).receiveResult(browse, Activity.RESULT_OK, new Intent()
+                .putExtra("com.gardenor.movieplayer.category_kind", 1)
+                .putExtra("com.gardenor.movieplayer.category_name", PlaybackFixture.DIR + "/")
+                .putExtra("com.gardenor.movieplayer.video_id", b));
+
+        assertEquals(1, MovieUtils.getIntPreference(app, "com.gardenor.movieplayer.category_kind", 0));
+        assertEquals(b, MovieUtils.getLongPreference(app, "com.gardenor.movieplayer.video_id", -1));
+        assertEquals(b, f.video.getDrmId());
+        assertEquals(PlaybackFixture.DIR + "/b.mp4", f.video.getFilePath());
+    }
+
+    @Test
+    public void audioFocusIsAbandonedOnDestroy() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        PlaybackFixture f = PlaybackFixture.open();
+        Object listener = ReflectionHelpers.getField(f.playback, "audioFocusListener");
+        ShadowAudioManager audio = shadowOf(f.audio());
+        assertEquals(listener, audio.getLastAudioFocusRequest().listener);
+
+        f.controller.pause().stop().destroy();
+
+        assertEquals(listener, audio.getLastAbandonedAudioFocusListener());
+    }
+}
