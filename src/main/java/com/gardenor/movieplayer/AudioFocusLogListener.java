@@ -1,5 +1,6 @@
 package com.gardenor.movieplayer;
 
+import android.app.Activity;
 import android.media.AudioManager;
 import android.util.Log;
 
@@ -7,9 +8,9 @@ class AudioFocusLogListener
     implements AudioManager.OnAudioFocusChangeListener
 {
 
-    final CWMoviePlayerFileBrowserListText listText;
+    final Activity listText;
 
-    AudioFocusLogListener(CWMoviePlayerFileBrowserListText cwmovieplayerfilebrowserlisttext)
+    AudioFocusLogListener(Activity cwmovieplayerfilebrowserlisttext)
     {
         listText = cwmovieplayerfilebrowserlisttext;
     }

@@ -73,12 +73,12 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         restoreSelection = true;
         thumbnailTask = new FavoritesRefreshRunnable(this);
         favoriteList = null;
-        deleteKeyListener = new DeleteKeyListener(this);
+        deleteKeyListener = new TextKeyBlocker(this);
         deleteClickListener = new DeleteClickListener(this);
-        optionsKeyListener = new OptionsKeyListener(this);
+        optionsKeyListener = new TextKeyBlocker(this);
         optionsClickListener = new OptionsClickListener(this);
-        screenReceiver = new ScreenOnReceiver2(this);
-        audioFocusListener = new AudioFocusHandler(this);
+        screenReceiver = new TextScreenOnReceiver(this);
+        audioFocusListener = new AudioFocusLogListener(this);
 
     }
 
@@ -137,7 +137,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             Uri uri = MovieUtils.videoContentUri;
             thumbinfo.index = MovieUtils.getVideoDuration(thumbinfo.path);
             MovieUtils.updateDuration(context, thumbinfo.timestamp, thumbinfo.index);
-            tabHost.favoritesDb.updateValue(uri, thumbinfo.dateModified, thumbinfo.index, "duration");
+            tabHost.favoriteManager.updateColumn(uri, thumbinfo.dateModified, thumbinfo.index, "duration");
         }
         favoriteList.add(thumbinfo);
         adapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
 
     private Cursor getCursor()
     {
-        Cursor cursor = tabHost.favoritesDb.query(FavoritesResolver.fullColumns, null);
+        Cursor cursor = tabHost.favoriteManager.query(FavoritesResolver.fullColumns, null);
         // The activity manages this cursor across its lifecycle.
         startManagingCursor(cursor);
         return cursor;
@@ -317,12 +317,12 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             return true;
         case 1:
             // Items 1 and 2 pass the video id (timestamp), not the favorite id.
-            CreateFavoriteListRunnable createfavoritelistrunnable = new CreateFavoriteListRunnable(this, this, l1);
+            ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, l1);
             mHandler.post(createfavoritelistrunnable);
             return true;
         case 2:
             Handler handler = mHandler;
-            FavoriteSetTask favoritesettask = new FavoriteSetTask(this, l1, this);
+            TextUriActionRunnable favoritesettask = new TextUriActionRunnable(this, l1, this);
             handler.post(favoritesettask);
             return true;
         default:

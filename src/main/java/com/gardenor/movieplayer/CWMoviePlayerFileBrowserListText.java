@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import stubs.firmware.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -226,7 +226,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[3].setText(strPaths[3]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new HeaderUpdateTask4(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
+				mHandler.postDelayed(new ListTextColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -442,7 +442,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
                     }
 			    }
 				
-				tabHost.favoriteManager.updateFavorite(MovieUtils.videoContentUri, id, 0);
+				tabHost.favoriteManager.addFromUri(MovieUtils.videoContentUri, id, 0);
 				infoDialog.setIconType(MovieUtils.STATE_PAUSED, getResources().getText(R.string.added_to_favorite).toString());
 				infoDialog.show();
 				break;

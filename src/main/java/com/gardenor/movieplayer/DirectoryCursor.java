@@ -40,7 +40,7 @@ public class DirectoryCursor extends AbstractCursor {
         this.folderMode = folderMode;
         this.flatMode = false;
         this.currentPath = this.rootPath;
-        this.comparator = new PathComparator(this.rootPath);
+        this.comparator = new PathComparator(this, this.rootPath);
         // The comparator must exist before refresh, because loadEntries sorts with it.
         refresh();
     }
@@ -82,16 +82,24 @@ public class DirectoryCursor extends AbstractCursor {
         return mCursor.getLong(column);
     }
 
+    public boolean isNull(int column) {
+        return mCursor.isNull(column);
+    }
+
     public String getName() {
         return getName(mPos);
     }
 
     /**
      * Rebuilds the folder and file lists for entries[from..to], whose paths all start with path.
-     * If the range is empty or invalid, it returns before clearing, so the previous level stays
-     * visible and currentPath is unchanged.
+     * No entries at all empties both lists. Otherwise an invalid range returns before clearing, so
+     * the previous level stays visible; in both cases currentPath is unchanged.
      */
     private void populateRange(ArrayList entries, String path, int from, int to) {
+        if (entries != null && entries.size() == 0) {
+            this.folders.clear();
+            this.files.clear();
+        }
         if (entries == null || entries.size() == 0 || entries.size() <= from || from > to)
             return;
         this.folders.clear();

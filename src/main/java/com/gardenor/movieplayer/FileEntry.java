@@ -10,7 +10,7 @@ class FileEntry
 	long mId;
 	int position;
 	int kind;
-	String title;
+	String parentPath;
 	int flags;
 	int count;
 	
@@ -22,7 +22,7 @@ class FileEntry
 		mId = id;
 		this.kind = kind;
 		this.position = position;
-		this.title = title;
+		this.parentPath = title;
 		this.flags = flags;
 		this.count = count;
 	}

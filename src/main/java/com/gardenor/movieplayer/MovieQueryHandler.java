@@ -5,11 +5,11 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 class MovieQueryHandler extends AsyncQueryHandler {
-	final PlaybackPreferences owner;
+	final CWMoviePlayerQueryBrowser owner;
 
-	MovieQueryHandler(PlaybackPreferences preferences, ContentResolver resolver) {
+	MovieQueryHandler(CWMoviePlayerQueryBrowser browser, ContentResolver resolver) {
 		super(resolver);
-		owner = preferences;
+		owner = browser;
 	}
 
 	/**

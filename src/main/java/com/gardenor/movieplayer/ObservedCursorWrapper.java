@@ -17,7 +17,7 @@ class ObservedCursorWrapper extends CursorWrapper
         super(cursor);
         this.owner = resolver;
         this.index = observableIndex;
-        this.observer = new CursorObserver(resolver, cursor);
+        this.observer = new CursorObserver(resolver, this);
         FavoritesResolver.dataSetObservables[this.index].registerObserver(this.observer);
     }
 

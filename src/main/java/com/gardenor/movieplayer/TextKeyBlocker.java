@@ -1,5 +1,6 @@
 package com.gardenor.movieplayer;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -7,9 +8,9 @@ import android.view.KeyEvent;
 class TextKeyBlocker
     implements DialogInterface.OnKeyListener
 {
-    final CWMoviePlayerFileBrowserListText textBrowser;
+    final Activity textBrowser;
 
-    TextKeyBlocker(CWMoviePlayerFileBrowserListText browser)
+    TextKeyBlocker(Activity browser)
     {
         this.textBrowser = browser;
     }

@@ -10,9 +10,9 @@ class TextUriActionRunnable implements Runnable
 {
     final Context context;
     final long mediaId;
-    final CWMoviePlayerFileBrowserListText textBrowser;
+    final Context textBrowser;
 
-    TextUriActionRunnable(CWMoviePlayerFileBrowserListText browser, long id, Context ctx)
+    TextUriActionRunnable(Context browser, long id, Context ctx)
     {
         this.textBrowser = browser;
         this.mediaId = id;

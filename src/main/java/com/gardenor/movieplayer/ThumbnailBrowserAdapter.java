@@ -43,7 +43,7 @@ class ThumbnailBrowserAdapter extends ArrayAdapter {
 
 		// Positions past the browser's item list return the view unchanged, with whatever it last
 		// showed.
-		if ((browser.itemList == null) || (browser.itemList.size() <= position))
+		if ((browser.thumbList == null) || (browser.thumbList.size() <= position))
 		{
 			return view;
 		}

@@ -1,0 +1,44 @@
+package com.gardenor.movieplayer;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+/**
+ * Answers the favorites tab's remove-all dialog.
+ */
+class OptionsClickListener implements DialogInterface.OnClickListener
+{
+    final CWMoviePlayerFileBrowserFavorites browser;
+
+    OptionsClickListener(CWMoviePlayerFileBrowserFavorites favorites)
+    {
+        this.browser = favorites;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
+        if (which == -1)
+        {
+            // The ids are collected first, because each delete requeries the open favorites
+            // cursors.
+            ArrayList ids = new ArrayList();
+            Cursor cursor = this.browser.tabHost.favoriteManager.query(new String[] { "_id" }, null);
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
+                ids.add(Long.valueOf(cursor.getLong(0)));
+            cursor.close();
+            for (int i = 0; i < ids.size(); i++)
+                this.browser.tabHost.favoriteManager.removeById(((Long) ids.get(i)).longValue());
+            this.browser.refreshList(false);
+            this.browser.adapter.notifyDataSetChanged();
+            dialog.dismiss();
+        }
+        else if (which == -2)
+        {
+            dialog.cancel();
+        }
+    }
+}
