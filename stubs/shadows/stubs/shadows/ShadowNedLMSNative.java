@@ -8,7 +8,8 @@ import org.robolectric.annotation.Resetter;
 
 /**
  * Stands in for the device's native LMS library behind com.gardenor.movieplayer.NedLMSNative,
- * which reports play, stop and finish times of protected videos to the licence server. Here the calls are only recorded, e.g. "play 12", for tests to read.
+ * which reports play, stop and finish times of protected videos to the licence server. Here the
+ * calls are only recorded, e.g. "play 12", for tests to read.
  */
 @Implements(className = "com.gardenor.movieplayer.NedLMSNative")
 public class ShadowNedLMSNative {

@@ -339,7 +339,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
 
                 // Already loaded subtitle tracks are re-decoded with the newly chosen text
                 // encoding.
-                playback.playbackView.subtitleManager.reencodeTracks((String) newValue);
+                playback.playbackView.playbackController.reencodeTracks((String) newValue);
             }
             catch (NumberFormatException e)
             {
@@ -384,7 +384,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
         	CWMoviePlayerPlayback playback = (CWMoviePlayerPlayback) MovieUtils.getAppContext();
         	// Subtitle visibility follows the checkbox. The click is not consumed and still
         	// reaches super.
-        	playback.playbackView.subtitleManager.setVisible(((CheckBoxPreference)preference).isChecked());
+        	playback.playbackView.playbackController.setVisible(((CheckBoxPreference)preference).isChecked());
         }
         
         return super.onPreferenceTreeClick(preferenceScreen, preference);

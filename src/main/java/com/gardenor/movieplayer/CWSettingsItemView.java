@@ -36,10 +36,10 @@ public class CWSettingsItemView extends LinearLayout
 		= new SettingsSeekBarListenerH(this);
 
 	private SeekBar.OnSeekBarChangeListener panScanSeekListener
-		= new SettingsSeekBarJListener(this);
+		= new SettingsPanScanSeekBarListener(this);
 	
 	private SeekBar.OnSeekBarChangeListener speedSeekListener
-		= new SettingsSeekBarLListener(this);
+		= new SettingsSpeedSeekBarListener(this);
 				
 	private Runnable textUpdateTask = 
 		new SettingsItemRefresher(this);
@@ -75,7 +75,7 @@ public class CWSettingsItemView extends LinearLayout
 	private void initColorItem()
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 				
 		currentKey = "pref_key_subtitle_color";
 		
@@ -170,7 +170,7 @@ public class CWSettingsItemView extends LinearLayout
 	private void initLangItem()
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int numTracks = subtitleManager.getTrackCount(); 
 
@@ -190,8 +190,8 @@ public class CWSettingsItemView extends LinearLayout
 		);
 		
 
- 		repeatClickListener = new LangClickListener(this);		
- 		repeatTask = new LangRepeatListener(this);
+ 		repeatClickListener = new SettingsClickListenerF(this);		
+ 		repeatTask = new SettingsItemSelectListenerF(this);
 	}
 	
 	private void initTimeSyncItem()
@@ -222,8 +222,8 @@ public class CWSettingsItemView extends LinearLayout
  		seekBar.setMax(240000);
  		seekBar.setProgress(newProgress);
 
-        repeatClickListener = new TimeSyncClickListener(this);
-        repeatTask = new TimeSyncRepeatListener(this);
+        repeatClickListener = new SettingsClickListenerG(this);
+        repeatTask = new SettingsItemSelectListenerG(this);
 	}
 	
 	private void initAspectItem()
@@ -240,8 +240,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(aspectNames[currentValue]);
 		
-		repeatClickListener = new AspectRatioClickListener(this);		 	    
-	    repeatTask = new AspectRatioRepeatListener(this);
+		repeatClickListener = new SettingsItemToggleListener(this);		 	    
+	    repeatTask = new SettingsAspectRatioShownListener(this);
 	}
 
 	private void initPanScanItem()
@@ -304,8 +304,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(text);
 
- 		repeatClickListener = new AudioTrackClickListener(this);		 	    
- 		repeatTask = new AudioTrackRepeatListener(this);
+ 		repeatClickListener = new SettingsItemClickListener(this);		 	    
+ 		repeatTask = new SettingsItemVisibleListener(this);
 	}
 
 	private void initSpeedItem()
@@ -351,8 +351,8 @@ public class CWSettingsItemView extends LinearLayout
 		String skipInterval = skipIntervalNames[currentValue];
 		valueText.setText(skipInterval);
 		
-	    repeatClickListener = new SkipIntervalClickListener(this);		 	    
-	    repeatTask = new SkipIntervalRepeatListener(this);
+	    repeatClickListener = new SettingsSkipClickListener(this);		 	    
+	    repeatTask = new SettingsSkipShownListener(this);
 	}
 
 	private void initReplayItem()
@@ -371,8 +371,8 @@ public class CWSettingsItemView extends LinearLayout
         
 		valueText.setText(replayNames[currentValue]);
 		
-		repeatClickListener = new ReplayClickListener(this);		 	    
-	    repeatTask = new ReplayRepeatListener(this);
+		repeatClickListener = new SettingsReplayClickListener(this);		 	    
+	    repeatTask = new SettingsReplayShownListener(this);
 	}
 	
 	/**
@@ -414,7 +414,7 @@ public class CWSettingsItemView extends LinearLayout
 		else
 		{
 			SubtitleManager subtitleManager = 
-				playback.playbackView.subtitleManager;
+				playback.playbackView.playbackController;
 					
 		    titleText.setText(title);
 
@@ -519,7 +519,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepColor(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;		
+			playback.playbackView.playbackController;		
 		int newValue = currentValue;		
 			
     	// The color stops at either end of the list rather than wrapping.
@@ -573,7 +573,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepFontSize(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int newValue = currentValue;
 		
@@ -595,7 +595,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepPosition(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int newValue = currentValue;
 		
@@ -615,7 +615,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepLang(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int numTracks = subtitleManager.getTrackCount();
 		int newValue = currentValue;		
@@ -656,7 +656,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepTimeSync(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int newValue = currentValue;	 
 			
@@ -697,7 +697,7 @@ public class CWSettingsItemView extends LinearLayout
 	void snapTimeSync(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.subtitleManager;
+			playback.playbackView.playbackController;
 		
 		int newValue = currentValue;
 		
@@ -961,7 +961,7 @@ public class CWSettingsItemView extends LinearLayout
 		else if (currentKey.equals("pref_key_subtitle_lang"))
 		{
 			SubtitleManager subtitleManager = 
-				playback.playbackView.subtitleManager;
+				playback.playbackView.playbackController;
 			
 			currentValue = trackIndex;
 			

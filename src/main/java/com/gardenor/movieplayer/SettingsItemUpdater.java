@@ -16,6 +16,6 @@ class SettingsItemUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		view.playback.playbackView.subtitleManager.setTrackIndex(view.currentValue);
+		view.playback.playbackView.playbackController.setTrackIndex(view.currentValue);
 	}
 }
