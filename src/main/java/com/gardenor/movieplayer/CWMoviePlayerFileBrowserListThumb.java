@@ -1,7 +1,6 @@
 package com.gardenor.movieplayer;
 
 import android.app.ListActivity;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,11 +50,9 @@ public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 	private final DialogInterface.OnClickListener deleteListener = new ThumbDeleteDialogListener(this);
 	private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new ThumbAudioFocusListener(this);
 
-	/** Same as the folder list's: deletes the video, its file and its favorites. */
+	/** Deletes the video, its file and its favorites, as the folder list does. */
 	final void updateRecentItem(long videoId) {
-		ContentResolver cr = this.getContentResolver();
-		MovieUtils.getDataPath(cr, MovieUtils.imageContentUri, videoId);
-		MovieUtils.deleteVideo(cr, MovieUtils.videoContentUri, videoId, tabHost.favoriteManager);
+		MovieUtils.deleteVideo(getContentResolver(), MovieUtils.videoContentUri, videoId, tabHost.favoriteManager);
 	}
 
 	final void scheduleThumbLoad(int ms) {
