@@ -82,7 +82,11 @@ public class StartHost {
         }
         System.out.println("=== toasts ===");
         for (Toast toast : shadowOf(app).getShownToasts()) {
-            System.out.println(toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast());
+            if (toast.getView() != null) {
+                printTexts(toast.getView());
+            } else {
+                System.out.println(ShadowToast.getTextOfLatestToast());
+            }
         }
         if (screen != null) {
             savePng(screen, new File("target/start-" + kind.toLowerCase() + ".png"));
@@ -127,18 +131,6 @@ public class StartHost {
                 printTexts(group.getChildAt(i));
             }
         }
-    }
-
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 
     private static void layOut(View view) {
