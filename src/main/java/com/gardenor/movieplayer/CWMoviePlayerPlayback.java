@@ -928,6 +928,8 @@ public class CWMoviePlayerPlayback extends Activity {
 
             videoId = videoView.getDrmId();
             savePlaybackPosition(videoId);
+            showTitle(videoView.getDisplayName());
+            videoView.setPlaybackStarted(false);
 
 		} else {
 			// The file browser and the settings screen both use request code 0, so settingsRunning
@@ -955,6 +957,8 @@ public class CWMoviePlayerPlayback extends Activity {
 					if (videoId > -1) {
 	                    clearStorageError();
 	                    savePlaybackPosition(videoId);
+	                    showTitle(videoView.getDisplayName());
+	                    videoView.setPlaybackStarted(false);
 					} else {
 						showStorageError();
 					}

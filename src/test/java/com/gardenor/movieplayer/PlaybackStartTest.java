@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starting and ending a session: P2, P3, P19, P28. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the widget decodes thumbnails when playback pauses
 public class PlaybackStartTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -71,23 +73,45 @@ public class PlaybackStartTest {
     }
 
     @Test
-    public void browserResultIsSavedAndReopensThePlaylist() throws Exception {
-        PlaybackFixture.videos("a.mp4", "b.mp4");
-        PlaybackFixture f = PlaybackFixture.open();
-        f.playback.findViewById(R.id.toggle_button).performClick();
-        Intent browse = shadowOf(f.playback).getNextStartedActivityForResult().intent;
-        assertEquals(CWMoviePlayerFileBrowserTabHost.class.getName(), browse.getComponent().getClassName());
+    public void browserResultIsSavedAndPlaysAfterAPickAndAfterBack() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing("a.mp4", "b.mp4");
         long b = PlaybackFixture.idOf("b.mp4");
 
-        shadowOf(f.playback).receiveResult(browse, Activity.RESULT_OK, new Intent()
+        Intent browse = browse(f);
+        assertEquals(CWMoviePlayerFileBrowserTabHost.class.getName(), browse.getComponent().getClassName());
+        back(f, browse, Activity.RESULT_OK, new Intent()
                 .putExtra("com.gardenor.movieplayer.category_kind", 1)
                 .putExtra("com.gardenor.movieplayer.category_name", PlaybackFixture.DIR + "/")
                 .putExtra("com.gardenor.movieplayer.video_id", b));
 
         assertEquals(1, MovieUtils.getIntPreference(app, "com.gardenor.movieplayer.category_kind", 0));
         assertEquals(b, MovieUtils.getLongPreference(app, "com.gardenor.movieplayer.video_id", -1));
-        assertEquals(b, f.video.getDrmId());
-        assertEquals(PlaybackFixture.DIR + "/b.mp4", f.video.getFilePath());
+        assertEquals("b.mp4", f.text(R.id.title_view));
+        f.play();
+        assertTrue(f.video.isPlaying());
+        assertEquals(MovieUtils.videoContentUri + "/" + b, f.player().getSourceUri().toString());
+
+        back(f, browse(f), Activity.RESULT_CANCELED, null);
+        assertEquals("b.mp4", f.text(R.id.title_view));
+        f.play();
+        assertTrue(f.video.isPlaying());
+    }
+
+    /** Opens the browser with toggle_button; the host pauses, stops and takes the surface. */
+    private static Intent browse(PlaybackFixture f) {
+        f.playback.findViewById(R.id.toggle_button).performClick();
+        Intent browse = shadowOf(f.playback).getNextStartedActivityForResult().intent;
+        f.controller.pause().stop();
+        f.video.mSHCallback.surfaceDestroyed(f.video.getHolder());
+        return browse;
+    }
+
+    /** The browser's result, then restart, resume and a new surface, as the host does. */
+    private static void back(PlaybackFixture f, Intent browse, int result, Intent data) {
+        shadowOf(f.playback).receiveResult(browse, result, data);
+        f.controller.restart().resume();
+        f.video.mSHCallback.surfaceCreated(f.video.getHolder());
+        PlaybackFixture.idle();
     }
 
     @Test
