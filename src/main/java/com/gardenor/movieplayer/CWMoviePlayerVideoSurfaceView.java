@@ -313,6 +313,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             broadcastState("com.gardenor.movieplayer.PLAYSTATE_ERROR");
             stop("");
             releasePlayer(false);
+            setupInProgress = false;
             return;
         }
         // Status 3 waits for confirmation. It broadcasts a wait state when playState is 1, and

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.shadows.ShadowNedLMSNative;
 
 /** Protected videos: the DRM sides of P8, P9, P11, P12, P20, P26 and P27. */
@@ -104,12 +105,15 @@ public class PlaybackDrmTest {
     }
 
     @Test
-    public void licenceErrorShowsItsMessageAndDoesNotPlay() throws Exception {
+    public void licenceErrorShowsItsMessageOnEveryPlayAndDoesNotPlay() throws Exception {
         PlaybackFixture.videos("c.ned");
         CWDrmMetadata.drmStatus = -1;
         PlaybackFixture f = PlaybackFixture.open().play();
 
         assertFalse(f.video.isPlaying());
+        assertEquals(app.getString(R.string.msg_error_1), PlaybackFixture.overlay());
+        ShadowToast.reset();
+        f.play();
         assertEquals(app.getString(R.string.msg_error_1), PlaybackFixture.overlay());
     }
 
