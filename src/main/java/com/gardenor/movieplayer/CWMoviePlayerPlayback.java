@@ -1259,24 +1259,6 @@ public class CWMoviePlayerPlayback extends Activity {
                         }
                     }
                 }
-                if (longKeyPress == false) {
-                	// Determine the display rotation
-                	int orientation = mWindowManager.getDefaultDisplay().getOrientation();
-                	int viewOrientation = 0;
-            		if (orientation < 2) {
-            			viewOrientation = 1;
-            		} else {
-            			viewOrientation = 0;
-            		}
-                    if (viewOrientation == 1)
-                    {
-                        playbackView.skipBackward();
-                    }
-                    else
-                    {
-                        playbackView.skipForward();
-                    }
-                }
  
                 longKeyPress = false;
                 processed = true;

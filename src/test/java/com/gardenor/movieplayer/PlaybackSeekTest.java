@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.CWDrmMetadata;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubs.shadows.ShadowNedLMSNative;
 
 /** Moving through the video: P16, P21, P22, P23, hold-seek stages and seek bounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +175,18 @@ public class PlaybackSeekTest {
         assertFalse(f.video.isPlaying());
         key(f, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(f.video.isPlaying());
+    }
+
+    @Test
+    public void oneNextPressSkipsOnce() throws Exception {
+        PlaybackFixture.videos("c.ned");
+        CWDrmMetadata.enableNedLMSFlag = true;
+        PlaybackFixture f = PlaybackFixture.open().play();
+        ShadowNedLMSNative.calls.clear();
+
+        key(f, KeyEvent.KEYCODE_MEDIA_NEXT);
+
+        assertEquals("one skip reports one stop", 1, ShadowNedLMSNative.calls.stream().filter(c -> c.startsWith("stop")).count());
     }
 
     private static void key(PlaybackFixture f, int code) {
