@@ -1,14 +1,18 @@
 /*
  * Stand-in for the platform's media provider and media scanner (a host part: Robolectric's own
  * fake provider refuses the _data column). SQLite-backed, authority "media": the scanner walks the
- * storage folder and indexes video and image files as the platform's scanner would; queries,
- * updates and deletes (which delete the file too) go to the tables; thumbnails are a plain 96x96
- * image, since the device's decoder made them.
+ * storage folder, and takes each file a MEDIA_SCANNER_SCAN_FILE broadcast names, indexing video and
+ * image files as the platform's scanner would; queries, updates and deletes (which delete the file
+ * too) go to the tables; thumbnails are a plain 96x96 image, since the device's decoder made them.
  */
 package stubs.host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -34,10 +38,21 @@ public class MediaProviderStandIn extends ContentProvider {
     private static final String IMAGE = " bmp gif jpeg jpg png ";
     private SQLiteDatabase db;
 
-    /** Registers the provider under "media" and scans the storage folder. */
+    /**
+     * Registers the provider under "media", scans the storage folder, and scans each file that a
+     * MEDIA_SCANNER_SCAN_FILE broadcast names.
+     */
     public static MediaProviderStandIn register() {
         MediaProviderStandIn provider = Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
         provider.scan();
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        provider.getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                provider.scanFile(new File(intent.getData().getPath()));
+            }
+        }, scanFile);
         return provider;
     }
 

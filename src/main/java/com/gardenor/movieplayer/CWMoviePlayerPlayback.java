@@ -1366,7 +1366,7 @@ public class CWMoviePlayerPlayback extends Activity {
 				        MovieUtils.showDurationOverlay(1002, -1, MovieUtils.STATE_NONE, 0);
 				    } else {
 				        int ret = videoView.captureScreenshot();
-				        if (ret >= 0) {
+				        if (ret > 0) {
                             MovieUtils.showDurationOverlay(3, -1, MovieUtils.STATE_PAUSED, 0);
 				        } else {
                             MovieUtils.showDurationOverlay(-2, -1, MovieUtils.STATE_NONE, 0);

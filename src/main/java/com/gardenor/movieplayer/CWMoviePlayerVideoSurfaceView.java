@@ -258,8 +258,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                     out.write(barr);
                     frameCaptured = true;
                 } catch (IOException ie) {
-                    // a failed write is still reported as a capture
-                    frameCaptured = true;
+                    // a failed write is not a capture
                 } finally {
                     if (out != null) try { out.close(); } catch (Exception e) {}
                 }

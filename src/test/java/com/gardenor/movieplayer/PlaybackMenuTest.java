@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.Menu;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The options menu and Back: P9, P10, P11, P12, P13, P14, P15. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,18 +86,41 @@ public class PlaybackMenuTest {
     }
 
     @Test
-    public void captureWritesJpegAndShowsDone() throws Exception {
+    public void capturesInOneSecondAreNumberedJpegsAndShowDone() throws Exception {
         PlaybackFixture f = PlaybackFixture.playing();
         File recordings = new File("/sdcard/Recordings");
         PlaybackFixture.mkdirs(recordings);
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // both within one second
 
         f.menu(5);
+        f.menu(5);
 
-        File[] shots = new File(recordings, "Video Capture").listFiles();
-        assertEquals(1, shots.length);
-        assertTrue(shots[0].getName(), shots[0].getName().matches("a\\.mp4-\\d\\d-\\d\\d-\\d\\d 001\\.jpg"));
-        assertEquals(0xFF, Byte.toUnsignedInt(java.nio.file.Files.readAllBytes(shots[0].toPath())[0]));
+        String[] shots = new File(recordings, "Video Capture").list();
+        Arrays.sort(shots);
+        assertEquals(2, shots.length);
+        assertTrue(shots[0], shots[0].matches("a\\.mp4-\\d\\d-\\d\\d-\\d\\d 001\\.jpg"));
+        assertEquals(shots[0].replace(" 001", " 002"), shots[1]);
+        File shot = new File(recordings, "Video Capture/" + shots[0]);
+        assertEquals(0xFF, Byte.toUnsignedInt(java.nio.file.Files.readAllBytes(shot.toPath())[0]));
         assertEquals(app.getString(R.string.msg_capture_done), PlaybackFixture.overlay());
+    }
+
+    @Test
+    public void captureWithoutAFrameOrAWritableFolderFails() throws Exception {
+        PlaybackFixture f = PlaybackFixture.playing();
+        File recordings = new File("/sdcard/Recordings");
+        PlaybackFixture.mkdirs(recordings);
+        ReflectionHelpers.setField(f.player(), "videoWidth", 0);
+
+        f.menu(5);
+        assertEquals(app.getString(R.string.msg_error_2), PlaybackFixture.overlay());
+        assertEquals(0, new File(recordings, "Video Capture").list().length);
+
+        ReflectionHelpers.setField(f.player(), "videoWidth", 640);
+        new File(recordings, "Video Capture").delete();
+        new File(recordings, "Video Capture").createNewFile(); // a file where the folder goes
+        f.menu(5);
+        assertEquals(app.getString(R.string.msg_error_2), PlaybackFixture.overlay());
     }
 
     @Test
