@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.media.CWDrmMetadata;
 import android.net.Uri;
@@ -154,15 +156,36 @@ public class PlaybackMenuTest {
         Intent settings = shadowOf(f.playback).getNextStartedActivityForResult().intent;
         assertEquals(CWSettings.class.getName(), settings.getComponent().getClassName());
         assertFalse(f.controlsShown());
+        // The host pauses the screen beneath; an opaque settings screen would stop it as well.
+        f.controller.pause();
+        boolean opaque = !translucent(settings);
+        if (opaque) {
+            f.controller.stop();
+            f.video.mSHCallback.surfaceDestroyed(f.video.getHolder());
+        }
+        assertTrue("the player outlives Settings", f.video.player != null);
         f.player().invokeCompletionListener();
         AlertDialog replay = (AlertDialog) f.video.dialog;
         assertFalse("held back while settings are open", replay.isShowing());
 
         shadowOf(f.playback).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        f.controller.resume();
 
         assertTrue(f.controlsShown());
         assertTrue(replay.isShowing());
         assertEquals(app.getString(R.string.video_quick_start), shadowOf(replay).getMessage().toString());
+    }
+
+    /** Whether the activity the intent names has a translucent window, as its manifest theme says. */
+    private boolean translucent(Intent intent) throws Exception {
+        Resources.Theme theme = app.getResources().newTheme();
+        theme.applyStyle(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).getThemeResource(), true);
+        TypedArray a = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
     }
 
     @Test

@@ -10,8 +10,13 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starting and ending a session: P2, P3, P19, P28. */
+/** Starting and ending a session, and the screen itself: P2, P3, P8, P19, P20, P28. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the widget decodes thumbnails when playback pauses
 public class PlaybackStartTest {
@@ -112,6 +117,34 @@ public class PlaybackStartTest {
         f.controller.restart().resume();
         f.video.mSHCallback.surfaceCreated(f.video.getHolder());
         PlaybackFixture.idle();
+    }
+
+    @Test
+    public void screenFillsTheDisplayAndShowsTheRecentCaptureAboveItsCover() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        PlaybackFixture f = PlaybackFixture.open();
+        File capture = new File(PlaybackFixture.DATA, "video_recent_capture.bin");
+        Bitmap red = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(capture)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MovieUtils.showThumbnail(f.playback, f.playback.getCaptureImage(), capture.getPath());
+        capture.delete();
+
+        View decor = f.playback.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 800, 480);
+        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+
+        View root = (View) f.video.getParent();
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        assertEquals("no title bar above the video", 0, at[1]);
+        assertEquals(480, root.getHeight());
+        int pixel = screen.getPixel(400, 200);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     @Test
