@@ -1,7 +1,8 @@
 /*
  * Stand-in for the media device's firmware MediaPlayer (a device part): the platform player with
  * the firmware's play-rate, stream-selection, crop, frame-capture and DRM calls. There is no
- * video decoder here, so a captured frame is a blank JPEG of the video's size.
+ * video decoder here, so a captured frame is a blank JPEG of the video's size. Every medium has
+ * one audio stream unless a test sets another count.
  */
 package stubs.firmware;
 
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 public class MediaPlayer extends android.media.MediaPlayer {
     int playRate = 100000;
     int selectedStream = 1;
+    public static int audioStreams = 1;
 
     public void setPlayRate(int rate) {
         playRate = rate;
@@ -35,7 +37,7 @@ public class MediaPlayer extends android.media.MediaPlayer {
     }
 
     public int getNumAudioStreamsAvail() {
-        return 1;
+        return audioStreams;
     }
 
     public void setCropRegion(int x, int y, int width, int height, int outputWidth, int outputHeight) {

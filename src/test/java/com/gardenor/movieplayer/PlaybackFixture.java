@@ -234,6 +234,7 @@ public final class PlaybackFixture {
         CWDrmMetadata.enableReplay = CWDrmMetadata.disableAVout = CWDrmMetadata.disableScreenshot = false;
         CWDrmMetadata.enableWatermark = CWDrmMetadata.enableNedLMSFlag = false;
         CWDrmMetadata.watermark = null;
+        stubs.firmware.MediaPlayer.audioStreams = 1;
         videoWidth = 640;
         videoHeight = 360;
         for (File f : made) {

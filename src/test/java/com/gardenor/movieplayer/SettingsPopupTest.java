@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings popup rows: S9, S10, and the bounds, colour and size they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,15 @@ public class SettingsPopupTest {
         assertEquals("Track 1=1", step("pref_key_sound_audio_track", R.id.plus, 1));
         assertEquals("60 seconds=4", step("pref_key_playmode_skip_interval", R.id.plus, 9));
         assertEquals("Off=0", step("pref_key_playmode_replay_select", R.id.plus, 1));
+    }
+
+    @Test
+    public void audioTrackRowStepsToTheSecondStreamAndSelectsIt() throws Exception {
+        stubs.firmware.MediaPlayer.audioStreams = 2;
+        PlaybackFixture f = PlaybackFixture.playing();
+        assertEquals("Track 2=2", step("pref_key_sound_audio_track", R.id.plus, 1));
+        PlaybackFixture.idleFor(500);
+        assertEquals(2, (int) ReflectionHelpers.getField(f.video.player, "selectedStream"));
     }
 
     @Test
