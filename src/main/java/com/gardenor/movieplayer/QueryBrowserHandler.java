@@ -12,13 +12,15 @@ class QueryBrowserHandler extends Handler {
 
 	/**
 	 * Message 0 (a scanner or storage broadcast) requeries the results, which redraws the list
-	 * through the adapter; message 3 (new thumbnails) only redraws the rows.
+	 * through the adapter, and loads the visible rows' thumbnails; message 3 (new thumbnails) only
+	 * redraws the rows.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 0 && this.browser.cursor != null)
+		if (msg.what == 0 && this.browser.cursor != null) {
 			this.browser.cursor.requery();
-		else if (msg.what == 3)
+			this.browser.updateVisibleItems(this.browser.mContext, this.browser.mHandler, this.browser.getListView().getFirstVisiblePosition(), 20);
+		} else if (msg.what == 3)
 			this.browser.getListView().invalidateViews();
 	}
 }

@@ -8,6 +8,7 @@ import android.app.SearchManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import java.util.ArrayList;
@@ -36,18 +37,14 @@ public class BrowserThumbSearchTest extends BrowserBaseTest {
         assertEquals(mediaId(ROOT + "top.mp4"), result.getLongExtra(ID, -1));
     }
 
-    /** B15: SEARCH lists the matching titles with cached thumbnails; a scanner broadcast requeries; a tap plays. */
+    /** B15: SEARCH lists the matching titles with cached thumbnails; a scanner broadcast requeries and loads the new row's thumbnail; a tap plays. */
     @Test
     public void searchListsMatchingTitles() throws Exception {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "o");
         CWMoviePlayerQueryBrowser results = Robolectric.buildActivity(CWMoviePlayerQueryBrowser.class, search).setup().get();
         waitFor(results, 3);
         assertEquals(Arrays.asList("one", "top", "two"), ours(rows(results, R.id.listview_text)));
-        for (int i = 0; i < 100 && CWMoviePlayerQueryBrowser.thumbnailCache.get(mediaId(ROOT + "a/two.wmv") + "") == null; i++) {
-            Thread.sleep(20);
-        }
-        idle(0);
-        assertTrue(((ImageView) row(results, rows(results, R.id.listview_text).indexOf("two")).findViewById(R.id.listview_image)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(thumbShown(results, ROOT + "a/two.wmv", "two"));
 
         write(ROOT + "otto.mp4");
         provider.scan();
@@ -55,6 +52,7 @@ public class BrowserThumbSearchTest extends BrowserBaseTest {
         waitFor(results, 4);
         List<String> rows = rows(results, R.id.listview_text);
         assertEquals(Arrays.asList("one", "otto", "top", "two"), ours(rows));
+        assertTrue(thumbShown(results, ROOT + "otto.mp4", "otto"));
 
         click(results, rows.indexOf("otto"));
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -67,6 +65,17 @@ public class BrowserThumbSearchTest extends BrowserBaseTest {
         List<String> ours = new ArrayList<String>(rows);
         ours.retainAll(Arrays.asList("deep.mp4", "one.avi", "top.mp4", "two.wmv", "zed.mkv", "one", "otto", "top", "two"));
         return ours;
+    }
+
+    /** Whether the titled row shows the file's thumbnail once the loader thread has cached it (2 s at most). */
+    private static boolean thumbShown(CWMoviePlayerQueryBrowser results, String path, String title) throws Exception {
+        String key = mediaId(path) + "";
+        for (int i = 0; i < 100 && CWMoviePlayerQueryBrowser.thumbnailCache.get(key) == null; i++) {
+            Thread.sleep(20);
+        }
+        idle(0);
+        Drawable shown = ((ImageView) row(results, rows(results, R.id.listview_text).indexOf(title)).findViewById(R.id.listview_image)).getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == CWMoviePlayerQueryBrowser.thumbnailCache.get(key);
     }
 
     /** The query runs on a worker thread; its answer arrives on the main looper. */
