@@ -107,7 +107,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 * segments, and the last visible button takes the rest of the width. With bDelay the new
 	 * widths are set 500 ms later through mHandler; visibility, text and icons change at once.
 	 */
-	private void updateHeaderButtons(String strPath, boolean bDelay) {
+	void updateHeaderButtons(String strPath, boolean bDelay) {
 		Resources res = getResources();
 		int screenWidth;
 		

@@ -26,6 +26,15 @@ class FileBrowserAdapter extends SimpleCursorAdapter {
         listText = fileBrowserListText;
     }
     
+    /**
+     * A requery moves the cursor up from a folder that lost its last video; the header follows it.
+     */
+    @Override
+    protected void onContentChanged() {
+        super.onContentChanged();
+        listText.updateHeaderButtons(listText.folderCursor.getPath(0), true);
+    }
+    
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         

@@ -11,7 +11,8 @@ class FolderBrowserObserver extends DataSetObserver {
 	}
 
 	public void onChanged() {
-		// Only logs the change; the browser is not refreshed from here.
+		// Only logs the change. It comes before the cursor rebuilds its levels, so the header is
+		// updated by FileBrowserAdapter.onContentChanged instead.
 		Log.i("MyDataSetObserver", "FolderBrowser need to update");
 	}
 }

@@ -139,6 +139,21 @@ public class BrowserFolderTest extends BrowserBaseTest {
         draw(list);
     }
 
+    /** B7 and the breadcrumb: deleting a folder's last video moves the header up with the list; its buttons go up from there. */
+    @Test
+    public void deletingAFoldersLastVideoMovesTheHeaderUp() {
+        CWMoviePlayerFileBrowserListText list = open(ROOT + "a/b/c/");
+        assertEquals("[][a][b][c]", crumbs(list));
+        list.onContextItemSelected(contextItem(list, 1, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Arrays.asList("one.avi", "two.wmv"), names(list));
+        assertEquals("[][bt][a]", crumbs(list));
+        list.headerButtons[1].performClick();
+        assertEquals(Arrays.asList("a", "z", "top.mp4"), names(list));
+        assertEquals("[][bt]", crumbs(list));
+    }
+
     static void draw(android.app.Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
