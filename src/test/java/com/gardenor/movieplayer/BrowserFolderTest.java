@@ -154,11 +154,14 @@ public class BrowserFolderTest extends BrowserBaseTest {
         assertEquals("[][bt]", crumbs(list));
     }
 
-    static void draw(android.app.Activity activity) {
+    /** Lays the activity's window out at 800x480 and draws it; returns the pixels. */
+    static Bitmap draw(android.app.Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 800, 480);
-        decor.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        return screen;
     }
 
     /** B8: album_info opens the details popup of the video, detail_info the share chooser. */

@@ -180,6 +180,30 @@ public final class PlaybackFixture {
         }
     }
 
+    /**
+     * The host's part when another screen covers this one: pause, and for an opaque one also
+     * stop and take the surface away.
+     */
+    public void covered(boolean opaque) {
+        controller.pause();
+        if (opaque) {
+            controller.stop();
+            video.mSHCallback.surfaceDestroyed(video.getHolder());
+        }
+    }
+
+    /** The host's part when the covering screen goes: restart if stopped, resume, a new surface. */
+    public void uncovered(boolean opaque) {
+        if (opaque) {
+            controller.restart();
+        }
+        controller.resume();
+        if (opaque) {
+            video.mSHCallback.surfaceCreated(video.getHolder());
+        }
+        idle();
+    }
+
     /** Selects an options-menu item as the framework does. */
     public void menu(int id) {
         playback.onOptionsItemSelected(new RoboMenuItem(id));

@@ -156,20 +156,15 @@ public class PlaybackMenuTest {
         Intent settings = shadowOf(f.playback).getNextStartedActivityForResult().intent;
         assertEquals(CWSettings.class.getName(), settings.getComponent().getClassName());
         assertFalse(f.controlsShown());
-        // The host pauses the screen beneath; an opaque settings screen would stop it as well.
-        f.controller.pause();
         boolean opaque = !translucent(settings);
-        if (opaque) {
-            f.controller.stop();
-            f.video.mSHCallback.surfaceDestroyed(f.video.getHolder());
-        }
+        f.covered(opaque);
         assertTrue("the player outlives Settings", f.video.player != null);
         f.player().invokeCompletionListener();
         AlertDialog replay = (AlertDialog) f.video.dialog;
         assertFalse("held back while settings are open", replay.isShowing());
 
         shadowOf(f.playback).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        f.controller.resume();
+        f.uncovered(opaque);
 
         assertTrue(f.controlsShown());
         assertTrue(replay.isShowing());

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -102,21 +101,18 @@ public class PlaybackStartTest {
         assertTrue(f.video.isPlaying());
     }
 
-    /** Opens the browser with toggle_button; the host pauses, stops and takes the surface. */
+    /** Opens the browser with toggle_button, which covers the screen whole. */
     private static Intent browse(PlaybackFixture f) {
         f.playback.findViewById(R.id.toggle_button).performClick();
         Intent browse = shadowOf(f.playback).getNextStartedActivityForResult().intent;
-        f.controller.pause().stop();
-        f.video.mSHCallback.surfaceDestroyed(f.video.getHolder());
+        f.covered(true);
         return browse;
     }
 
-    /** The browser's result, then restart, resume and a new surface, as the host does. */
+    /** The browser's result, then the host uncovers the screen. */
     private static void back(PlaybackFixture f, Intent browse, int result, Intent data) {
         shadowOf(f.playback).receiveResult(browse, result, data);
-        f.controller.restart().resume();
-        f.video.mSHCallback.surfaceCreated(f.video.getHolder());
-        PlaybackFixture.idle();
+        f.uncovered(true);
     }
 
     @Test
@@ -132,11 +128,7 @@ public class PlaybackStartTest {
         MovieUtils.showThumbnail(f.playback, f.playback.getCaptureImage(), capture.getPath());
         capture.delete();
 
-        View decor = f.playback.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 800, 480);
-        Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(screen));
+        Bitmap screen = BrowserFolderTest.draw(f.playback);
 
         View root = (View) f.video.getParent();
         int[] at = new int[2];
