@@ -314,14 +314,14 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onDisabled");
         // Sets the enabled state (1) with DONT_KILL_APP (1). onEnabled makes the identical call.
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.gardenor.movieplayer", ".CWMoviePlayerAppWidgetProvider"), 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
     }
 
     @Override
     public void onEnabled(Context context)
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onEnabled");
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName("com.gardenor.movieplayer", ".CWMoviePlayerAppWidgetProvider"), 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
     }
 
     @Override

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,5 +62,17 @@ public class WidgetTest {
         widget.findViewById(0x7F060004).performClick();
         assertEquals(CWMoviePlayerPlayback.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first widget placed and the last one removed each leave the provider's component enabled. */
+    @Test
+    public void enabledAndDisabledBroadcastsEnableTheProvider() {
+        ComponentName provider = new ComponentName(app, CWMoviePlayerAppWidgetProvider.class);
+        PackageManager packages = app.getPackageManager();
+        for (String action : new String[] {AppWidgetManager.ACTION_APPWIDGET_ENABLED, AppWidgetManager.ACTION_APPWIDGET_DISABLED}) {
+            packages.setComponentEnabledSetting(provider, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+            new CWMoviePlayerAppWidgetProvider().onReceive(app, new Intent(action));
+            assertEquals(action, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packages.getComponentEnabledSetting(provider));
+        }
     }
 }
