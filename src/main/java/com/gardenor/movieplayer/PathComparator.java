@@ -16,8 +16,8 @@ class PathComparator implements Comparator
 	
 	private int findMismatch(String path1, String path2, int start)
 	{
-		// Returns -1 when one path is a prefix of the other, so compareFrom treats "/v/a" and
-		// "/v/ab" as equal.
+		// Returns -1 only for equal paths. When one path is a prefix of the other, the shorter
+		// one's length is the mismatch, so "/v/a" sorts before "/v/ab".
 		for(int i = start; ( i<path1.length() ) && (i<path2.length()) ; i++)
 		{
 			if( path1.charAt(i)!=path2.charAt(i))
@@ -25,7 +25,7 @@ class PathComparator implements Comparator
 				return i;
 			}
 		}
-		return -1;
+		return path1.length() == path2.length() ? -1 : Math.min(path1.length(), path2.length());
 	}
 	
 	// Paths that still have a directory part after the first difference sort after plain files

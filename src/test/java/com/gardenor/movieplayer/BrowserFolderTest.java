@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -181,7 +182,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         assertEquals(ContentUris.withAppendedId(MovieUtils.videoContentUri, mediaId(ROOT + "a/two.wmv")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** The tree: folders then files per level, entering and leaving folders, unknown names stay put, an empty query empties it. */
+    /** The tree: folders then files per level, entering and leaving folders, unknown names stay put, an empty query empties it, a name that starts another sorts first. */
     @Test
     public void directoryCursorTree() {
         Cursor videos = MovieUtils.queryByDataPrefix(RuntimeEnvironment.getApplication(), ROOT);
@@ -204,5 +205,11 @@ public class BrowserFolderTest extends BrowserBaseTest {
         tree.requery();
         assertEquals(0, tree.getCount());
         assertFalse(tree.moveToPosition(0));
+        MatrixCursor rows = new MatrixCursor(new String[] {"_data"});
+        for (String name : new String[] {"m.avi.mp4", "m.avi", "m.avi.wmv"}) {
+            rows.addRow(new Object[] {ROOT + name});
+        }
+        tree = new DirectoryCursor(rows, "_data", ROOT, true);
+        assertEquals(Arrays.asList("m.avi", "m.avi.mp4", "m.avi.wmv"), Arrays.asList(tree.getName(0), tree.getName(1), tree.getName(2)));
     }
 }
