@@ -125,7 +125,7 @@ public class FavoritesResolver {
                 // recent playback.
                 long  recentVideoId  = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", -1L);
                 
-                // carried over from row to row; only reset when a row is confirmed or cannot be looked up
+                // Set for each row: true only when its media and its file are both gone
                 boolean removeRow  = true;
                 
                 boolean dirty = false;
@@ -136,7 +136,7 @@ public class FavoritesResolver {
                     
                     if(uriStr != null)
                     {    
-                        
+                        removeRow = false;
                         long  dbId  = cursor.getLong(0);    
                         long  mediaId = cursor.getLong(4);
                         int nowDate = cursor.getInt(5);
@@ -288,7 +288,7 @@ public class FavoritesResolver {
             int createDate   = cursor.getInt(2);
             int duration     = cursor.getInt(3);
             String resolution= cursor.getString(4);
-            int mediaSize    = cursor.getInt(5);
+            long mediaSize   = cursor.getLong(5);
             
             cursor.close();
             
@@ -310,7 +310,7 @@ public class FavoritesResolver {
                              int bookmark, 
                              int duration, 
                              String resolution, 
-                             int mediaSize)
+                             long mediaSize)
     {
         synchronized (dataSetObservables[tableIndex])
         {

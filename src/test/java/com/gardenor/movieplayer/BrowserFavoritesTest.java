@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -142,5 +144,27 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         assertEquals("00:00:00 / 00:00:00", rows(favorites, R.id.FavoritesListItemPosition).get(0));
         ImageView icon = (ImageView) row(favorites, 0).findViewById(R.id.FavoritesListItemThumbnail);
         assertEquals(0x7f020066, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Rules of the rows taken from the provider: a 3 GB size is kept whole; a sync keeps a video whose id changed, under its new id, and drops one whose media and file are gone. */
+    @Test
+    public void sizeAndSyncFollowTheProvider() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("_size", 3000000000L);
+        resolver.update(MovieUtils.videoContentUri, values, "_data=?", new String[] {ROOT + "top.mp4"});
+        open("top.mp4", "a/one.avi");
+        values.clear();
+        values.put("_id", 999);
+        resolver.update(MovieUtils.videoContentUri, values, "_data=?", new String[] {ROOT + "top.mp4"});
+        resolver.delete(MovieUtils.videoContentUri, "_data=?", new String[] {ROOT + "a/one.avi"});
+        host.favoriteManager.syncAll();
+        try (Cursor c = host.favoriteManager.query(new String[] {"_data", "media_id", "_size"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(ROOT + "top.mp4", c.getString(0));
+            assertEquals(999, c.getLong(1));
+            assertEquals(3000000000L, c.getLong(2));
+        }
     }
 }
