@@ -116,8 +116,8 @@ class ThumbnailLoaderThread extends Thread {
 						break;
 				}
 			}
-		} catch (NullPointerException e) {
-			// A cursor nulled by close mid-read can land here; the pass then finishes normally.
+		} catch (RuntimeException e) {
+			// A cursor closed or nulled by close mid-read lands here; the pass then finishes normally.
 			e.printStackTrace();
 		}
 		if (mCursor != null)
