@@ -292,7 +292,10 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         Log.d("CWMoviePlayerFileBrowserFavorites::refreshList", "enter");
         clearNoThumbnailList();
         if(favoriteCursor != null)
+        {
+            stopManagingCursor(favoriteCursor);
             favoriteCursor.close();
+        }
         if(!flag)
             favoriteCursor = getCursor();
         if(favoriteCursor != null)
@@ -505,11 +508,10 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     @Override
     protected void onStop()
     {
-        // The receiver is unregistered once and nulled, so later onStart calls register nothing.
+        // The receiver is kept, so the next onStart registers it again.
         if(screenReceiver != null)
         {
             unregisterReceiver(screenReceiver);
-            screenReceiver = null;
         }
         // The list object is kept so the next resume can refill it.
         clearList(false);

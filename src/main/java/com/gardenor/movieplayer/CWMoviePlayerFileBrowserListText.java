@@ -82,7 +82,6 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	private void unregisterScreenReceiver() {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
-            screenReceiver = null;
         }
     }
 	

@@ -486,7 +486,7 @@ public class MovieUtils
 		if (path != null && path.length() > 0) 
 		{
 			int pos = path.lastIndexOf(".");
-			return path.substring(0, pos);
+			return pos < 0 ? path : path.substring(0, pos);
 		}
 		return "";
 	}
