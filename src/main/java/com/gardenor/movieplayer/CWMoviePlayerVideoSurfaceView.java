@@ -1221,8 +1221,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * The playing state is stored before the player goes away, for startVideoPlayback to read on
-     * restart. removeCurrent must run before resetPlaybackState, because that call zeroes
-     * bookmarkTime. The duration is read while the player still exists.
+     * restart. removeCurrent and saveBookmark must run before resetPlaybackState, because that
+     * call zeroes bookmarkTime. The duration is read while the player still exists.
      */
     public void prepareResetup() {
         setPendingRestart(true);
@@ -1237,10 +1237,10 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 bookmarkTime = lastBookmarkTime;
             }
             playlist.removeCurrent(bookmarkTime);
-            resetPlaybackState(true);
             if (MovieUtils.isMediaStoreUri()) {
                 MovieUtils.saveBookmark(context, bookmarkTime, mediaDuration);
             }
+            resetPlaybackState(true);
             stop("com.gardenor.movieplayer.PLAYSTATE_MEDIA_STOP_FOR_PREPARE_RESETUP");
             releasePlayer(false);
         }

@@ -88,6 +88,21 @@ public class PlaybackMenuTest {
     }
 
     @Test
+    public void screenOutputRestartOfAStoreUriKeepsThePosition() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        Uri uri = Uri.parse(MovieUtils.videoContentUri + "/" + PlaybackFixture.idOf("a.mp4"));
+        PlaybackFixture f = PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, uri)).play();
+        f.player().setCurrentPosition(42000);
+
+        f.menu(2);
+        PlaybackFixture.idleFor(2500);
+        f.prepared();
+
+        assertTrue(f.video.isPlaying());
+        assertEquals("where the switch came, 2.5 s on", 44000, f.player().getCurrentPositionRaw() / 1000 * 1000);
+    }
+
+    @Test
     public void capturesInOneSecondAreNumberedJpegsAndShowDone() throws Exception {
         PlaybackFixture f = PlaybackFixture.playing();
         File recordings = new File("/sdcard/Recordings");
