@@ -286,8 +286,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 if (!skipCurrentSource) {
                     startPosition = getResumePosition();
                     player.reset();
-                    Uri videoUri = ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId());
-                    player.setDataSource(context, videoUri);
+                    player.setDataSource(context, uri);
                 }
                 player.selectStream(trackIndex);
                 if (!skipCurrentSource) {
@@ -866,7 +865,10 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void selectAudioTrack(int index) {
-        openContentWithTrack(ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId()), index, false);
+        // The source setupMedia opened: the current URI, the protected file's path, or the item.
+        openContentWithTrack(MovieUtils.hasCurrentUri() ? MovieUtils.getCurrentUri()
+                : encrypted ? Uri.fromFile(new File(playlist.getFileName()))
+                : ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId()), index, false);
     }
 
     public int setAspectRatio(int ratio) {

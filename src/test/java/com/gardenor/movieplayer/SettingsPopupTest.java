@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -100,6 +101,20 @@ public class SettingsPopupTest {
         assertEquals("Track 2=2", step("pref_key_sound_audio_track", R.id.plus, 1));
         PlaybackFixture.idleFor(500);
         assertEquals(2, (int) ReflectionHelpers.getField(f.video.player, "selectedStream"));
+    }
+
+    @Test
+    public void audioTrackOfAViewedVideoReopensThatVideo() throws Exception {
+        stubs.firmware.MediaPlayer.audioStreams = 2;
+        PlaybackFixture.videos("a.mp4", "b.mp4");
+        Uri b = Uri.parse(MovieUtils.videoContentUri + "/" + PlaybackFixture.idOf("b.mp4"));
+        PlaybackFixture f = PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, b)).play();
+
+        step("pref_key_sound_audio_track", R.id.plus, 1);
+        PlaybackFixture.idleFor(500);
+
+        assertEquals(b, f.player().getSourceUri());
+        assertEquals(true, f.video.isPlaying());
     }
 
     @Test
