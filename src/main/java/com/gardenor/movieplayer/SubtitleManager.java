@@ -95,8 +95,8 @@ public class SubtitleManager{
 		textBuffers = new ArrayList<ArrayList<byte[]>>();
 		timeBuffers = new ArrayList<ArrayList<Integer>>();
 
-		// Five buffer pairs are created once; loadTrack clears and refills them rather than
-		// reallocating.
+		// Five buffer pairs are created once; loadTrack adds a pair for each further track and
+		// clears and refills them rather than reallocating.
 		for(int i=0;i<5;i++){
 
 			textBuffers.add(new ArrayList<byte[]>());
@@ -170,7 +170,7 @@ public class SubtitleManager{
 
 	/**
 	 * "Auto" picks a charset from the default locale for typeId 0, e.g. ko_KR gives MS949, and
-	 * falls back to MS1252 for unlisted locales. Any other typeId gives UTF-8.
+	 * falls back to windows-1252 for unlisted locales. Any other typeId gives UTF-8.
 	 */
 	private void setEncoding(String paramString, int typeId) {
 
@@ -189,7 +189,7 @@ public class SubtitleManager{
 					}
 				}
 				if(!found){
-					charset = "MS1252";
+					charset = "windows-1252";
 				}
 			} else {
 				charset = "UTF-8";
@@ -289,7 +289,12 @@ public class SubtitleManager{
 
 		if(totalCount >= 0)
 		{
-			for(int i=0;i<5;i++)
+			while(textBuffers.size() < trackCount)
+			{
+				textBuffers.add(new ArrayList<byte[]>());
+				timeBuffers.add(new ArrayList<Integer>());
+			}
+			for(int i=0;i<textBuffers.size();i++)
 			{
 				ArrayList<byte[]> indextextBuffer = textBuffers.get(i);
 				ArrayList<Integer> indextimeBuffer = timeBuffers.get(i);

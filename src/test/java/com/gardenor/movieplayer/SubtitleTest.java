@@ -125,14 +125,22 @@ public class SubtitleTest {
         assertEquals("Пока", at(8000));
     }
 
+    /** Plays a one-track SAMI file in the charset under the locale; returns "track name|line at 1 s". */
+    private String autoEncoded(Locale locale, String name, String line, String charset) throws Exception {
+        Locale.setDefault(locale);
+        play("a.smi", "<SAMI><STYLE>.XXCC { Name:" + name + "; }</STYLE><BODY><SYNC Start=1000><P Class=XXCC>" + line
+                + "<SYNC Start=3000><P Class=XXCC>&nbsp;</BODY></SAMI>", charset);
+        return f.view.playbackController.getTrackName(0) + "|" + at(1000);
+    }
+
     @Test
     public void autoEncodingFollowsTheLocaleForLegacyBytes() throws Exception {
-        Locale.setDefault(Locale.KOREA);
-        play("a.smi", "<SAMI><STYLE>.KRCC { Name:한국어; }</STYLE><BODY><SYNC Start=1000><P Class=KRCC>안녕하세요"
-                + "<SYNC Start=3000><P Class=KRCC>&nbsp;</BODY></SAMI>", "MS949");
+        assertEquals("한국어|안녕하세요", autoEncoded(Locale.KOREA, "한국어", "안녕하세요", "MS949"));
+    }
 
-        assertEquals("한국어", f.view.playbackController.getTrackName(0));
-        assertEquals("안녕하세요", at(1000));
+    @Test
+    public void autoEncodingReadsWesternBytesForOtherLocales() throws Exception {
+        assertEquals("Deutsch für alle|Grüße", autoEncoded(Locale.GERMANY, "Deutsch für alle", "Grüße", "windows-1252"));
     }
 
     @Test
