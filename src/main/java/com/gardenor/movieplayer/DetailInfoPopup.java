@@ -113,9 +113,13 @@ public class DetailInfoPopup {
                 }
             } else {
                 String path = MovieUtils.getCurrentUri().toString();
-                // The last segment must parse as a long. Otherwise NumberFormatException
-                // propagates out of populate.
-                videoId = Long.parseLong(MovieUtils.getFileName(path));
+                // The last segment must parse as a long. Otherwise the id is -1, and show() only
+                // displays the not-opened toast.
+                try {
+                    videoId = Long.parseLong(MovieUtils.getFileName(path));
+                } catch (NumberFormatException e) {
+                    videoId = -1;
+                }
             }     
         } 
         

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The options menu and Back: P9, P10, P11, P12, P13, P14, P15. */
@@ -64,6 +65,15 @@ public class PlaybackMenuTest {
         popup.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         PlaybackFixture.idle();
         assertTrue(f.video.isPlaying());
+    }
+
+    @Test
+    public void detailOfADocumentUriSaysNotOpened() throws Exception {
+        MovieUtils.setCurrentUri(Uri.parse("content://com.android.externalstorage.documents/document/primary%3Av.mp4"));
+
+        new DetailInfoPopup(app, 1, null).show();
+
+        assertEquals(app.getString(R.string.media_info_not_opened), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
