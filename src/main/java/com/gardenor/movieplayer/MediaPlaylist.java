@@ -27,7 +27,7 @@ public class MediaPlaylist {
 	private long currentId;
 	/**
 	 * buildPlayOrder points this at indices, so it shares that list. It is null until the first
-	 * non-empty load, and isLast relies on it.
+	 * non-empty load, and isLast reports last while it is null.
 	 */
 	private ArrayList playOrder = null;
 	private PlaylistDataSetObserver cursorObserver = new PlaylistDataSetObserver(this);
@@ -440,7 +440,8 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Whenever hasCurrentUri is true, this reports last regardless of position.
+	 * Whenever hasCurrentUri is true, this reports last regardless of position, and so does a list
+	 * that no load has filled yet.
 	 */
 	public boolean isLast() {
 		synchronized (this) {
@@ -448,7 +449,7 @@ public class MediaPlaylist {
 				return true;
 			}
 
-			return this.position == this.playOrder.size() - 1;
+			return this.playOrder == null || this.position == this.playOrder.size() - 1;
 		}
 	}
 }

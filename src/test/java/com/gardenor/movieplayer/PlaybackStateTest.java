@@ -177,6 +177,15 @@ public class PlaybackStateTest {
     }
 
     @Test
+    public void aListOpenedOnAFolderWithoutVideosIsAtItsLast() throws Exception {
+        PlaybackFixture.videos();
+        MediaPlaylist list = new MediaPlaylist(app);
+
+        assertFalse(list.open(0, PlaybackFixture.DIR + "/", -1));
+        assertTrue(list.isLast());
+    }
+
+    @Test
     public void volumeFadesInAfterTheStart() throws Exception {
         PlaybackFixture.videos("a.mp4");
         PlaybackFixture f = PlaybackFixture.open();
