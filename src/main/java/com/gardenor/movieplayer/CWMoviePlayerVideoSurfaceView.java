@@ -873,7 +873,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     public int setAspectRatio(int ratio) {
         aspectMode = ratio;
-        if (player != null) {
+        if (player != null && !isStopped()) {
             applyCropRegion(false);
         }
         return 0;

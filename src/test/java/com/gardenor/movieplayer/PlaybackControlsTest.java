@@ -72,6 +72,17 @@ public class PlaybackControlsTest {
     }
 
     @Test
+    public void aspectSetBeforeTheVideoSizeIsKnownWaitsForThePlay() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        PlaybackFixture f = PlaybackFixture.open();
+
+        f.video.setAspectRatio(1);
+        f.play();
+
+        assertTrue(f.video.isPlaying());
+    }
+
+    @Test
     public void pinchSetsPanScanWithinBoundsAndSavesIt() throws Exception {
         PlaybackFixture f = PlaybackFixture.playing();
         PlaybackFixture.idleFor(5000);
