@@ -178,6 +178,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                    videoView.setPlaybackStarted(false);
 					} else {
 						showStorageError();
+						statusText.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -341,7 +342,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		int orientation = mWindowManager.getDefaultDisplay().getOrientation();
 
 	    Configuration newConfig = new Configuration();
-		if (orientation == 0 || orientation == 180) {
+		if (orientation == 0 || orientation == 2) {
 			newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
 		} else {
 	    	newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -490,6 +491,8 @@ public class CWMoviePlayerPlayback extends Activity {
                 			c.close();
                 		}
                 	}
+                } else if (c != null) {
+                	c.close();
                 }
             }
     	}
@@ -961,6 +964,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                    videoView.setPlaybackStarted(false);
 					} else {
 						showStorageError();
+						statusText.setVisibility(View.VISIBLE);
 					}
 				} 
 			}
@@ -1057,9 +1061,9 @@ public class CWMoviePlayerPlayback extends Activity {
 		            showTitle(videoView.getDisplayName());
 				} 		
 				// Covers both a failed lookup, where videoId keeps its stored value, and a stored
-				// id that was -1 to begin with. showStorageError only sets the text, so the status
-				// view is made visible here.
-				if (videoId < 0) {
+				// id that was -1 to begin with: checkId is negative in both. showStorageError only
+				// sets the text, so the status view is made visible here.
+				if (checkId < 0) {
 		            showStorageError();	
 	                statusText.setVisibility(View.VISIBLE);
 				}

@@ -150,7 +150,7 @@ public final class PlaybackFixture {
                 ReflectionHelpers.callInstanceMethod(p, "savePlaybackPosition", ClassParameter.from(long.class, checkId));
                 p.showTitle(p.videoView.getDisplayName());
             }
-            if ((Long) ReflectionHelpers.getField(p, "videoId") < 0) {
+            if (checkId < 0) {
                 call(p, "showStorageError");
                 p.findViewById(R.id.status_text).setVisibility(View.VISIBLE);
             }
