@@ -17,8 +17,8 @@ class PlaybackHideControlsClickListener implements View.OnClickListener {
 			// The pending hide is cancelled first, so it cannot fire after the controls are
 			// swapped for the bar.
 			playbackView.playbackActivity.cancelHideControls();
-			playbackView.controlsLayout.startAnimation(playbackView.fadeInAnimation);
-			playbackView.controlBar.startAnimation(playbackView.fadeOutAnimation);
+			playbackView.controlsLayout.startAnimation(playbackView.fadeOutAnimation);
+			playbackView.controlBar.startAnimation(playbackView.fadeInAnimation);
 			playbackView.controlsLayout.setVisibility(View.INVISIBLE);
 			playbackView.controlBar.setVisibility(View.VISIBLE);
 		}
