@@ -346,15 +346,15 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * stop is skipped while setup is running. Thumbnail requests paused in setupMedia are resumed
-     * here.
+     * here, also after a failed setup.
      */
     private void stopPlayer() {
         if (player != null && drmState.licStatus > -1) {
             if (!isSetupInProgress()) {
                 player.stop();
             }
-            MediaStore.resumeThumbnailRequest(mContext.getContentResolver());
         }
+        MediaStore.resumeThumbnailRequest(mContext.getContentResolver());
     }
 
     /**
@@ -997,6 +997,18 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             if (MovieUtils.isPlayableMediaStoreUri()) {
                 setBusyIndicator(true);
             }
+            // A saved track number higher than the number of tracks is clamped, written back to
+            // the preference, and pushed to the settings popup if it is open, before the stream
+            // is selected below.
+            if (audioTrackTotal < audioTrack) {
+                CWMoviePlayerSettingsPopupActivity settingsActivity;
+                audioTrack = audioTrackTotal;
+                MovieUtils.putIntAsString(context, "pref_key_sound_audio_track", audioTrack);
+                settingsActivity = (CWMoviePlayerSettingsPopupActivity) MovieUtils.getMainContext();
+                if (settingsActivity != null) {
+                    settingsActivity.updatePreference("pref_key_sound_audio_track", audioTrack);
+                }
+            }
             if (MovieUtils.hasCurrentUri()) {
                 player.setDataSource(context, MovieUtils.getCurrentUri());
                 path = MovieUtils.getCurrentUri().toString();
@@ -1018,17 +1030,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 }
             }
             player.setDisplay(surfaceHolder);
-            // A saved track number higher than the number of tracks is clamped, written back to
-            // the preference, and pushed to the settings popup if it is open.
-            if (audioTrackTotal < audioTrack) {
-                CWMoviePlayerSettingsPopupActivity settingsActivity;
-                audioTrack = audioTrackTotal;
-                MovieUtils.putIntAsString(context, "pref_key_sound_audio_track", audioTrack);
-                settingsActivity = (CWMoviePlayerSettingsPopupActivity) MovieUtils.getMainContext();
-                if (settingsActivity != null) {
-                    settingsActivity.updatePreference("pref_key_sound_audio_track", audioTrack);
-                }
-            }
             player.setAudioStreamType(3);
             player.setScreenOnWhilePlaying(true);
             if (MovieUtils.isPlayableMediaStoreUri()) {
