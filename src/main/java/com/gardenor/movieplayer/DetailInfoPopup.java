@@ -97,7 +97,7 @@ public class DetailInfoPopup {
             {
                 Cursor cursor = null;
                 try {
-                    // A failed or empty lookup is swallowed, and the earlier videoId stays in use.
+                    // A failed or empty lookup gives -1, so show() only displays the toast.
                     cursor = MovieUtils.queryByDataPath(mContext, MovieUtils.getCurrentUri().getPath());
                     
                     cursor.moveToFirst();
@@ -105,7 +105,7 @@ public class DetailInfoPopup {
                     videoId = cursor.getLong(0);
                     
                 } catch (Exception exception) {                
-                    
+                    videoId = -1;
                 } finally {
                     
                     if(cursor != null)

@@ -68,12 +68,18 @@ public class PlaybackMenuTest {
     }
 
     @Test
-    public void detailOfADocumentUriSaysNotOpened() throws Exception {
-        MovieUtils.setCurrentUri(Uri.parse("content://com.android.externalstorage.documents/document/primary%3Av.mp4"));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a wrongly built popup decodes a thumbnail
+    public void detailOfAUriThatNamesNoStoredVideoSaysNotOpened() throws Exception {
+        PlaybackFixture.videos("a.mp4"); // id 1, the id a viewed URI reports
+        for (String uri : new String[] {"content://com.android.externalstorage.documents/document/primary%3Av.mp4",
+                "file:///sdcard/Download/v.mp4"}) {
+            MovieUtils.setCurrentUri(Uri.parse(uri));
+            ShadowToast.reset();
 
-        new DetailInfoPopup(app, 1, null).show();
+            new DetailInfoPopup(app, 1, null).show();
 
-        assertEquals(app.getString(R.string.media_info_not_opened), ShadowToast.getTextOfLatestToast());
+            assertEquals(uri, app.getString(R.string.media_info_not_opened), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
