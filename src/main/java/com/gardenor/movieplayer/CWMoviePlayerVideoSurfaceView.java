@@ -286,8 +286,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 if (!skipCurrentSource) {
                     startPosition = getResumePosition();
                     player.reset();
-                    Uri videoUri = ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId());
-                    player.setDataSource(context, videoUri);
+                    player.setDataSource(context, uri);
                 }
                 player.selectStream(trackIndex);
                 if (!skipCurrentSource) {
@@ -347,15 +346,15 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * stop is skipped while setup is running. Thumbnail requests paused in setupMedia are resumed
-     * here.
+     * here, also after a failed setup.
      */
     private void stopPlayer() {
         if (player != null && drmState.licStatus > -1) {
             if (!isSetupInProgress()) {
                 player.stop();
             }
-            MediaStore.resumeThumbnailRequest(mContext.getContentResolver());
         }
+        MediaStore.resumeThumbnailRequest(mContext.getContentResolver());
     }
 
     /**
@@ -866,12 +865,15 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void selectAudioTrack(int index) {
-        openContentWithTrack(ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId()), index, false);
+        // The source setupMedia opened: the current URI, the protected file's path, or the item.
+        openContentWithTrack(MovieUtils.hasCurrentUri() ? MovieUtils.getCurrentUri()
+                : encrypted ? Uri.fromFile(new File(playlist.getFileName()))
+                : ContentUris.withAppendedId(MovieUtils.videoContentUri, playlist.getItemId()), index, false);
     }
 
     public int setAspectRatio(int ratio) {
         aspectMode = ratio;
-        if (player != null) {
+        if (player != null && !isStopped()) {
             applyCropRegion(false);
         }
         return 0;
@@ -995,6 +997,18 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             if (MovieUtils.isPlayableMediaStoreUri()) {
                 setBusyIndicator(true);
             }
+            // A saved track number higher than the number of tracks is clamped, written back to
+            // the preference, and pushed to the settings popup if it is open, before the stream
+            // is selected below.
+            if (audioTrackTotal < audioTrack) {
+                CWMoviePlayerSettingsPopupActivity settingsActivity;
+                audioTrack = audioTrackTotal;
+                MovieUtils.putIntAsString(context, "pref_key_sound_audio_track", audioTrack);
+                settingsActivity = (CWMoviePlayerSettingsPopupActivity) MovieUtils.getMainContext();
+                if (settingsActivity != null) {
+                    settingsActivity.updatePreference("pref_key_sound_audio_track", audioTrack);
+                }
+            }
             if (MovieUtils.hasCurrentUri()) {
                 player.setDataSource(context, MovieUtils.getCurrentUri());
                 path = MovieUtils.getCurrentUri().toString();
@@ -1016,17 +1030,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 }
             }
             player.setDisplay(surfaceHolder);
-            // A saved track number higher than the number of tracks is clamped, written back to
-            // the preference, and pushed to the settings popup if it is open.
-            if (audioTrackTotal < audioTrack) {
-                CWMoviePlayerSettingsPopupActivity settingsActivity;
-                audioTrack = audioTrackTotal;
-                MovieUtils.putIntAsString(context, "pref_key_sound_audio_track", audioTrack);
-                settingsActivity = (CWMoviePlayerSettingsPopupActivity) MovieUtils.getMainContext();
-                if (settingsActivity != null) {
-                    settingsActivity.updatePreference("pref_key_sound_audio_track", audioTrack);
-                }
-            }
             player.setAudioStreamType(3);
             player.setScreenOnWhilePlaying(true);
             if (MovieUtils.isPlayableMediaStoreUri()) {
@@ -1221,8 +1224,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * The playing state is stored before the player goes away, for startVideoPlayback to read on
-     * restart. removeCurrent must run before resetPlaybackState, because that call zeroes
-     * bookmarkTime. The duration is read while the player still exists.
+     * restart. removeCurrent and saveBookmark must run before resetPlaybackState, because that
+     * call zeroes bookmarkTime. The duration is read while the player still exists.
      */
     public void prepareResetup() {
         setPendingRestart(true);
@@ -1237,10 +1240,10 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 bookmarkTime = lastBookmarkTime;
             }
             playlist.removeCurrent(bookmarkTime);
-            resetPlaybackState(true);
             if (MovieUtils.isMediaStoreUri()) {
                 MovieUtils.saveBookmark(context, bookmarkTime, mediaDuration);
             }
+            resetPlaybackState(true);
             stop("com.gardenor.movieplayer.PLAYSTATE_MEDIA_STOP_FOR_PREPARE_RESETUP");
             releasePlayer(false);
         }

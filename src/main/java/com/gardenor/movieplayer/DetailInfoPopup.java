@@ -97,7 +97,7 @@ public class DetailInfoPopup {
             {
                 Cursor cursor = null;
                 try {
-                    // A failed or empty lookup is swallowed, and the earlier videoId stays in use.
+                    // A failed or empty lookup gives -1, so show() only displays the toast.
                     cursor = MovieUtils.queryByDataPath(mContext, MovieUtils.getCurrentUri().getPath());
                     
                     cursor.moveToFirst();
@@ -105,7 +105,7 @@ public class DetailInfoPopup {
                     videoId = cursor.getLong(0);
                     
                 } catch (Exception exception) {                
-                    
+                    videoId = -1;
                 } finally {
                     
                     if(cursor != null)
@@ -113,9 +113,13 @@ public class DetailInfoPopup {
                 }
             } else {
                 String path = MovieUtils.getCurrentUri().toString();
-                // The last segment must parse as a long. Otherwise NumberFormatException
-                // propagates out of populate.
-                videoId = Long.parseLong(MovieUtils.getFileName(path));
+                // The last segment must parse as a long. Otherwise the id is -1, and show() only
+                // displays the not-opened toast.
+                try {
+                    videoId = Long.parseLong(MovieUtils.getFileName(path));
+                } catch (NumberFormatException e) {
+                    videoId = -1;
+                }
             }     
         } 
         

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The options menu and Back: P9, P10, P11, P12, P13, P14, P15. */
@@ -67,6 +68,21 @@ public class PlaybackMenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a wrongly built popup decodes a thumbnail
+    public void detailOfAUriThatNamesNoStoredVideoSaysNotOpened() throws Exception {
+        PlaybackFixture.videos("a.mp4"); // id 1, the id a viewed URI reports
+        for (String uri : new String[] {"content://com.android.externalstorage.documents/document/primary%3Av.mp4",
+                "file:///sdcard/Download/v.mp4"}) {
+            MovieUtils.setCurrentUri(Uri.parse(uri));
+            ShadowToast.reset();
+
+            new DetailInfoPopup(app, 1, null).show();
+
+            assertEquals(uri, app.getString(R.string.media_info_not_opened), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void screenOutputSwitchesAfterTwoAndAHalfSeconds() throws Exception {
         PlaybackFixture f = PlaybackFixture.playing();
         Menu menu = menu(f);
@@ -85,6 +101,21 @@ public class PlaybackMenuTest {
         assertEquals(app.getString(0x7F0B001B), menu.findItem(2).getTitle().toString());
         PlaybackFixture.idleFor(2500);
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "output_mode", -1));
+    }
+
+    @Test
+    public void screenOutputRestartOfAStoreUriKeepsThePosition() throws Exception {
+        PlaybackFixture.videos("a.mp4");
+        Uri uri = Uri.parse(MovieUtils.videoContentUri + "/" + PlaybackFixture.idOf("a.mp4"));
+        PlaybackFixture f = PlaybackFixture.open(new Intent(Intent.ACTION_VIEW, uri)).play();
+        f.player().setCurrentPosition(42000);
+
+        f.menu(2);
+        PlaybackFixture.idleFor(2500);
+        f.prepared();
+
+        assertTrue(f.video.isPlaying());
+        assertEquals("where the switch came, 2.5 s on", 44000, f.player().getCurrentPositionRaw() / 1000 * 1000);
     }
 
     @Test
