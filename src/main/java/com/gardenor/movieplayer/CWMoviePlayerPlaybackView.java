@@ -80,7 +80,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private long seekDelayMs = 0;
     int playState = 0;
     private CWRepeatingImageButton currentRepeatButton = null;
-    private ItemEventListener currentRepeatCallback = null;
+    private RepeatListener currentRepeatCallback = null;
     private int[] speedDigitResIds = null;
     private int[] seekStepValues;
     String pendingDrmAction = null;
@@ -110,10 +110,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             this);
     private DialogInterface.OnClickListener drmBackListener = new PlaybackAltDialogListener(
             this);
-    private ItemEventListener rewindCallback = new PlaybackItemShownClickListener(
+    private RepeatListener rewindCallback = new PlaybackItemShownClickListener(
             this);
 
-    private ItemEventListener forwardCallback = new PlaybackItemShownListener(
+    private RepeatListener forwardCallback = new PlaybackItemShownListener(
             this);
     private Runnable progressTicker = new PlaybackUpdateTask(this);
 

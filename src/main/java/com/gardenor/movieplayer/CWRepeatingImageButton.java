@@ -16,7 +16,7 @@ public class CWRepeatingImageButton extends ImageButton
 	long repeatInterval;
 	private long startTime;
 	private int repeatCount;
-	private ItemEventListener listener;
+	private RepeatListener listener;
 	private Runnable repeater = new RepeatRunnable(this);
 
 	public CWRepeatingImageButton(Context context, AttributeSet attrs)
@@ -30,7 +30,7 @@ public class CWRepeatingImageButton extends ImageButton
 	 * Only stores both, so the listener may change the interval mid-hold without resetting the
 	 * count.
 	 */
-	public void setRepeatListener(ItemEventListener l, long interval)
+	public void setRepeatListener(RepeatListener l, long interval)
 	{
 		listener = l;
 		repeatInterval = interval;
@@ -78,6 +78,6 @@ public class CWRepeatingImageButton extends ImageButton
 	void doRepeat(boolean last)
 	{
 		long now = SystemClock.elapsedRealtime();
-		listener.onItemEvent(this, now - startTime, last ? -1 : repeatCount++);
+		listener.onRepeat(this, now - startTime, last ? -1 : repeatCount++);
 	}
 }

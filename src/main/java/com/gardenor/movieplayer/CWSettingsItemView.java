@@ -53,7 +53,7 @@ public class CWSettingsItemView extends LinearLayout
 	String[] replayNames;
 	
 	View.OnClickListener repeatClickListener;
-	ItemEventListener repeatTask;
+	RepeatListener repeatTask;
 		
 	int currentValue;
 	

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Starts a forward seek from the event payload. The view and data are ignored.
  */
-class PlaybackItemShownListener implements ItemEventListener {
+class PlaybackItemShownListener implements RepeatListener {
 	final CWMoviePlayerPlaybackView playbackView;
 
 	PlaybackItemShownListener(final CWMoviePlayerPlaybackView view) {
 		playbackView = view;
 	}
 
-	public void onItemEvent(final View eventSource, final long eventData,
+	public void onRepeat(final View eventSource, final long eventData,
 			final int eventPayload) {
 		playbackView.startForwardSeek(eventPayload, false);
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Steps the aspect ratio for the event view's id, but only while that view is shown.
  */
-class SettingsAspectRatioShownListener implements ItemEventListener {
+class SettingsAspectRatioShownListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
     SettingsAspectRatioShownListener(final CWSettingsItemView view) {
@@ -13,7 +13,7 @@ class SettingsAspectRatioShownListener implements ItemEventListener {
     }
 
     @Override
-    public void onItemEvent(final View eventSource, final long eventData,
+    public void onRepeat(final View eventSource, final long eventData,
             final int eventPayload) {
         if (eventSource.isShown()) {
             settingsView.stepAspectRatio(eventSource.getId());

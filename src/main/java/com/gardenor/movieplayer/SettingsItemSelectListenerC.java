@@ -2,7 +2,7 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerC implements ItemEventListener {
+class SettingsItemSelectListenerC implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
 	SettingsItemSelectListenerC(CWSettingsItemView settingsView) {
@@ -10,7 +10,7 @@ class SettingsItemSelectListenerC implements ItemEventListener {
 	}
 
 	@Override
-	public void onItemEvent(View view, long id, int position) {
+	public void onRepeat(View view, long id, int position) {
 		// Hidden views are skipped; the view id selects the colour step.
 		if (view.isShown())
 			settingsView.stepColor(view.getId());

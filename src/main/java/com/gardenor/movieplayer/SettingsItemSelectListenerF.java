@@ -2,7 +2,7 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerF implements ItemEventListener {
+class SettingsItemSelectListenerF implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
 	SettingsItemSelectListenerF(CWSettingsItemView settingsView) {
@@ -10,7 +10,7 @@ class SettingsItemSelectListenerF implements ItemEventListener {
 	}
 
 	@Override
-	public void onItemEvent(View view, long id, int position) {
+	public void onRepeat(View view, long id, int position) {
 		// Hidden views are skipped; the view id selects the language.
 		if (view.isShown())
 			settingsView.stepLang(view.getId());

@@ -2,7 +2,7 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerG implements ItemEventListener {
+class SettingsItemSelectListenerG implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
 	SettingsItemSelectListenerG(CWSettingsItemView settingsView) {
@@ -10,7 +10,7 @@ class SettingsItemSelectListenerG implements ItemEventListener {
 	}
 
 	@Override
-	public void onItemEvent(View view, long id, int position) {
+	public void onRepeat(View view, long id, int position) {
 		// Hidden views are skipped; the view id selects the time sync step.
 		if (view.isShown())
 			settingsView.stepTimeSync(view.getId());

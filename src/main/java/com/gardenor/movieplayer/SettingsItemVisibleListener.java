@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Steps the audio track for the event's view, but only while that view is shown.
  */
-class SettingsItemVisibleListener implements ItemEventListener
+class SettingsItemVisibleListener implements RepeatListener
 {
 	final CWSettingsItemView view;
 	
@@ -16,7 +16,7 @@ class SettingsItemVisibleListener implements ItemEventListener
 	}
 	
 	@Override
-	public void onItemEvent(View view1, long l, int i)
+	public void onRepeat(View view1, long l, int i)
 	{
 		if(view1.isShown())
 		{

@@ -6,7 +6,7 @@ import android.view.View;
  * Steps the replay setting for the event view's id. Events from views not currently shown are
  * ignored.
  */
-class SettingsReplayShownListener implements ItemEventListener {
+class SettingsReplayShownListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
     SettingsReplayShownListener(final CWSettingsItemView view) {
@@ -14,7 +14,7 @@ class SettingsReplayShownListener implements ItemEventListener {
     }
 
     @Override
-    public void onItemEvent(final View eventSource, final long eventData,
+    public void onRepeat(final View eventSource, final long eventData,
             final int eventPayload) {
         if (eventSource.isShown()) {
             settingsView.stepReplay(eventSource.getId());

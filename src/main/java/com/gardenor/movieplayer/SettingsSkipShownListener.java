@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Steps the skip setting for the event view's id, but only while that view is shown.
  */
-class SettingsSkipShownListener implements ItemEventListener {
+class SettingsSkipShownListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
     SettingsSkipShownListener(final CWSettingsItemView view) {
@@ -13,7 +13,7 @@ class SettingsSkipShownListener implements ItemEventListener {
     }
 
     @Override
-    public void onItemEvent(final View eventSource, final long eventData,
+    public void onRepeat(final View eventSource, final long eventData,
             final int eventPayload) {
         if (eventSource.isShown()) {
             settingsView.stepSkip(eventSource.getId());
