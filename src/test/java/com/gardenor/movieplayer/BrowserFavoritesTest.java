@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** B10-B13 of the favourites tab, and its rules: play order and the missing-file row. */
+/** The favourites tab, and its rules: play order and the missing-file row. */
 public class BrowserFavoritesTest extends BrowserBaseTest {
 
     /** Adds the videos as favourites (bookmark 65 s) and opens the favourites tab with its rows built. */
@@ -43,7 +43,7 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         return rows(favorites, R.id.FavoritesListItemTitle);
     }
 
-    /** B10: one row per 100 ms with thumbnail and bookmark / duration; a missing duration is measured and written back. */
+    /** One row per 100 ms with thumbnail and bookmark / duration; a missing duration is measured and written back. */
     @Test
     public void rowsFillEvery100msWithBookmarkAndDuration() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ROOT + "a/one.avi"), new ShadowMediaPlayer.MediaInfo(125000, 0));
@@ -63,7 +63,7 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         }
     }
 
-    /** B11: a tap on a missing file only toasts; on a present one it returns kind 2 and the favourite's id. */
+    /** A tap on a missing file only toasts; on a present one it returns kind 2 and the favourite's id. */
     @Test
     public void tapReturnsKind2OrToastsMissingFile() {
         CWMoviePlayerFileBrowserFavorites favorites = open("a/one.avi", "top.mp4");
@@ -79,7 +79,7 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         assertTrue(favorites.isFinishing());
     }
 
-    /** B12: long-press offers remove, details and share (only remove for a missing file); each does its part. */
+    /** Long-press offers remove, details and share (only remove for a missing file); each does its part. */
     @Test
     public void longPressRemovesShowsDetailsAndShares() {
         CWMoviePlayerFileBrowserFavorites favorites = open("a/one.avi", "top.mp4", "z/zed.mkv");
@@ -110,7 +110,7 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         assertTrue(new File(ROOT + "a/one.avi").exists());
     }
 
-    /** B13: options item 0 asks, then removes every favourite; the list empties and still draws. */
+    /** Options item 0 asks, then removes every favourite; the list empties and still draws. */
     @Test
     public void removeAllEmptiesFavourites() {
         CWMoviePlayerFileBrowserFavorites favorites = open("a/one.avi", "top.mp4", "a/two.wmv");

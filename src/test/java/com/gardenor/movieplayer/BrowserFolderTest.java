@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** B3-B8 of the folder list, and the folder tree they rest on. */
+/** The folder list, and the folder tree it rests on. */
 public class BrowserFolderTest extends BrowserBaseTest {
 
     private CWMoviePlayerFileBrowserListText open(String folder) {
@@ -51,7 +51,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         return text.toString();
     }
 
-    /** B3: the list opens at the last folder, folders before videos, with the breadcrumb of that path. */
+    /** The list opens at the last folder, folders before videos, with the breadcrumb of that path. */
     @Test
     public void opensAtLastFolderWithFoldersThenVideos() {
         CWMoviePlayerFileBrowserListText list = open(ROOT + "a/");
@@ -62,7 +62,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         assertEquals("[][bt][a]", crumbs(list));
     }
 
-    /** B4 and the breadcrumb: a folder tap enters; header buttons 3, 2, 1 go up 1, 2, 3 levels; widths follow 500 ms later. */
+    /** The breadcrumb: a folder tap enters; header buttons 3, 2, 1 go up 1, 2, 3 levels; widths follow 500 ms later. */
     @Test
     public void folderTapEntersAndHeaderButtonsGoUp() {
         CWMoviePlayerFileBrowserListText list = open(ROOT + "a/");
@@ -105,7 +105,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         }
     }
 
-    /** B6: add to favourites writes a missing duration back, stores the favourite and says "added". */
+    /** Add to favourites writes a missing duration back, stores the favourite and says "added". */
     @Test
     public void addToFavouritesWritesDurationBack() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ROOT + "a/one.avi"), new ShadowMediaPlayer.MediaInfo(125000, 0));
@@ -123,7 +123,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         assertEquals(list.getString(R.string.added_to_favorite), ((TextView) toast.findViewById(0x7f060031)).getText().toString());
     }
 
-    /** B7: delete asks first, then removes the row, the file and the favourite; the list still draws. */
+    /** Delete asks first, then removes the row, the file and the favourite; the list still draws. */
     @Test
     public void deleteRemovesRowFileAndFavourite() {
         CWMoviePlayerFileBrowserListText list = open(ROOT + "a/");
@@ -140,7 +140,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         draw(list);
     }
 
-    /** B7 and the breadcrumb: deleting a folder's last video moves the header up with the list; its buttons go up from there. */
+    /** Deleting a folder's last video moves the header up with the list; its buttons go up from there. */
     @Test
     public void deletingAFoldersLastVideoMovesTheHeaderUp() {
         CWMoviePlayerFileBrowserListText list = open(ROOT + "a/b/c/");
@@ -165,7 +165,7 @@ public class BrowserFolderTest extends BrowserBaseTest {
         return screen;
     }
 
-    /** B8: album_info opens the details popup of the video, detail_info the share chooser. */
+    /** album_info opens the details popup of the video, detail_info the share chooser. */
     @Test
     public void detailsAndShare() {
         CWMoviePlayerFileBrowserListText list = open(ROOT + "a/");

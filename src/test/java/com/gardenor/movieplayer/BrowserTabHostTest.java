@@ -19,10 +19,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** B1, B2, B5, B9, B16, B17: the tab host, its results and what it receives while browsing. */
+/** The tab host, its results and what it receives while browsing. */
 public class BrowserTabHostTest extends BrowserBaseTest {
 
-    /** B1 + B5: the playback's browse intent opens three vertical tabs; a video tap returns kind 0, its folder and its id. */
+    /** The playback's browse intent opens three vertical tabs; a video tap returns kind 0, its folder and its id. */
     @Test
     public void browseShowsThreeTabsAndReturnsTheTappedVideo() {
         setFolderPref(ROOT + "a/");
@@ -44,7 +44,7 @@ public class BrowserTabHostTest extends BrowserBaseTest {
         assertTrue(folders.isFinishing());
     }
 
-    /** B2: another app's PICK gets the video's content uri and no category. */
+    /** Another app's PICK gets the video's content uri and no category. */
     @Test
     public void pickReturnsTheVideoUri() {
         setFolderPref(ROOT + "a/");
@@ -56,7 +56,7 @@ public class BrowserTabHostTest extends BrowserBaseTest {
         assertEquals(-1, result.getIntExtra(KIND, -1));
     }
 
-    /** B9: Search is offered while the storage is mounted, and the SEARCH it raises goes to the query browser. */
+    /** Search is offered while the storage is mounted, and the SEARCH it raises goes to the query browser. */
     @Test
     public void searchMenuLeadsToTheQueryBrowser() {
         host(browse(0));
@@ -75,7 +75,7 @@ public class BrowserTabHostTest extends BrowserBaseTest {
                 host.getPackageManager().resolveActivity(search, 0).activityInfo.name);
     }
 
-    /** B16: starting a tab and SCREEN_ON both ask other players to pause. */
+    /** Starting a tab and SCREEN_ON both ask other players to pause. */
     @Test
     public void startAndScreenOnPauseOtherPlayers() {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class BrowserTabHostTest extends BrowserBaseTest {
         return pauses;
     }
 
-    /** B17: media keys are logged while the browser is started, not after it stops. */
+    /** Media keys are logged while the browser is started, not after it stops. */
     @Test
     public void mediaButtonIsLoggedWhileBrowsing() {
         host(browse(0));

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** B14 thumbnail tab and B15 search results. */
+/** The thumbnail tab and the search results. */
 public class BrowserThumbSearchTest extends BrowserBaseTest {
 
-    /** B14: every video by title with its thumbnail, one per 100 ms; a tap returns kind 1 and the media id. */
+    /** Every video by title with its thumbnail, one per 100 ms; a tap returns kind 1 and the media id. */
     @Test
     public void thumbnailTabListsEveryVideo() {
         host(browse(1));
@@ -37,7 +37,7 @@ public class BrowserThumbSearchTest extends BrowserBaseTest {
         assertEquals(mediaId(ROOT + "top.mp4"), result.getLongExtra(ID, -1));
     }
 
-    /** B15: SEARCH lists the matching titles with cached thumbnails; a scanner broadcast requeries and loads the new row's thumbnail; a tap plays. */
+    /** SEARCH lists the matching titles with cached thumbnails; a scanner broadcast requeries and loads the new row's thumbnail; a tap plays. */
     @Test
     public void searchListsMatchingTitles() throws Exception {
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "o");

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: the launcher intent on a device the licence library refuses. */
+/** The launcher intent on a device the licence library refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     // An activity that finishes in onCreate is not started by the host.

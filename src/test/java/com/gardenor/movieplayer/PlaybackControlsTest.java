@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The control panel and touches on the video: P4, P5, P6, P7, P24, aspect cycle, time digits. */
+/** The control panel and touches on the video, the aspect cycle and the time digits. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControlsTest {
     private final Context app = RuntimeEnvironment.getApplication();

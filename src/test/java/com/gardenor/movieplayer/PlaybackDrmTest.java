@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.shadows.ShadowNedLMSNative;
 
-/** Protected videos: the DRM sides of P8, P9, P11, P12, P20, P26 and P27. */
+/** Protected videos: the DRM sides of starting, the menu, the end of media and the automatic work. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackDrmTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The options menu and Back: P9, P10, P11, P12, P13, P14, P15. */
+/** The options menu and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackMenuTest {
     private final Context app = RuntimeEnvironment.getApplication();

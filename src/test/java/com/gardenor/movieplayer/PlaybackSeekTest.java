@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.shadows.ShadowNedLMSNative;
 
-/** Moving through the video: P16, P21, P22, P23, hold-seek stages and seek bounds. */
+/** Moving through the video, the hold-seek stages and the seek bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackSeekTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Broadcasts, play/pause, speed, end of media and the automatic work: P17, P18, P20, P25, P26, P27. */
+/** Broadcasts, play/pause, speed, end of media and the automatic work. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackStateTest {
     private final Context app = RuntimeEnvironment.getApplication();
