@@ -339,7 +339,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         Log.d("CWMoviePlayerFileBrowserFavorites::onCreate", "enter");
         super.onCreate(bundle);
         context = this;
-        MovieUtils.requestAudioFocus2(context, audioFocusListener);
+        MovieUtils.requestAudioFocus(context, audioFocusListener);
         setContentView(0x7f030001);
         // This activity must be hosted by CWMoviePlayerFileBrowserTabHost, or the cast throws.
         // creatingActivity is cleared again in onStart.

@@ -479,7 +479,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.cw_layout_folder_listtext);
-		MovieUtils.requestAudioFocus2(context, audioFocusListener);
+		MovieUtils.requestAudioFocus(context, audioFocusListener);
 		
 		headerButtons[0] = (Button) this.findViewById(R.id.header_button_folder_1);
 		headerButtons[0] .setOnClickListener(this);

@@ -80,7 +80,7 @@ public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MovieUtils.requestAudioFocus2(this, audioFocusListener);
+		MovieUtils.requestAudioFocus(this, audioFocusListener);
 		// Must run inside CWMoviePlayerFileBrowserTabHost, or the cast throws.
 		tabHost = (CWMoviePlayerFileBrowserTabHost) getParent();
 		defaultThumbnail = getResources().getDrawable(R.drawable.thumbnail_background);

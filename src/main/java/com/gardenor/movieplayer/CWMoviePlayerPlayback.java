@@ -1017,7 +1017,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		
 		if (canStart) {  		
 		    
-            MovieUtils.requestAudioFocus2(context, audioFocusListener);
+            MovieUtils.requestAudioFocus(context, audioFocusListener);
 
 	        final Intent intent = getIntent();
 			// Cleared first because the current URI is held statically by MovieUtils, so a URI

@@ -51,7 +51,7 @@ public class CWMoviePlayerQueryBrowser extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		MovieUtils.requestAudioFocus2(this, audioFocusListener);
+		MovieUtils.requestAudioFocus(this, audioFocusListener);
 		selection = "title LIKE ?";
 		selectionArgs = new String[] { "%" + getIntent().getStringExtra(SearchManager.QUERY) + "%" };
 

@@ -194,7 +194,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
 
             // Audio focus is requested here and again in every onStart. onDestroy releases it
             // once.
-            MovieUtils.requestAudioFocus2(context, mAudioFocusListener);
+            MovieUtils.requestAudioFocus(context, mAudioFocusListener);
             
             outputSelectPref = (ListPreference) findPreference("output_select");
             compositeModePref = (ListPreference) findPreference("composite_mode");
@@ -421,7 +421,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
         // hidden.
         updatePreferenceEnabled();
 
-        MovieUtils.requestAudioFocus2(context, mAudioFocusListener);
+        MovieUtils.requestAudioFocus(context, mAudioFocusListener);
 
         Log.i("CWSettings", "onStart");
     }

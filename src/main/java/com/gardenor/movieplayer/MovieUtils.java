@@ -419,7 +419,7 @@ public class MovieUtils
 		}
 	}
 
-	public static void requestAudioFocus2(Context context, AudioManager.OnAudioFocusChangeListener listener)
+	public static void requestAudioFocus(Context context, AudioManager.OnAudioFocusChangeListener listener)
 	{
 		// Other players are asked to pause before focus is requested.
 		pauseOtherPlayers(context);

@@ -126,7 +126,7 @@ public final class PlaybackFixture {
         // onCreate from here on, the licence check left out.
         p.context = p;
         MovieUtils.setAppContext(p);
-        MovieUtils.requestAudioFocus2(p, ReflectionHelpers.getField(p, "audioFocusListener"));
+        MovieUtils.requestAudioFocus(p, ReflectionHelpers.getField(p, "audioFocusListener"));
         MovieUtils.setCurrentUri(null);
         MovieUtils.setCurrentUri(intent.getData());
         p.setContentView(2130903054);
