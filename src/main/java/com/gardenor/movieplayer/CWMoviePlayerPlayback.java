@@ -121,7 +121,7 @@ public class CWMoviePlayerPlayback extends Activity {
     void updatePlayback(boolean finished, boolean checkUnmount) {
     	videoView.setSetupInProgress(false);
     	
-    	if (MovieUtils.isPlayableMediaStoreUri() == false) {
+    	if (MovieUtils.isStreamingUri() == false) {
 			// Still playing: the progress dialog is dismissed unless an unmount check asked for
 			// it, and the storage error is cleared.
 			if (!finished && videoView.isPlaying()) {
@@ -196,9 +196,9 @@ public class CWMoviePlayerPlayback extends Activity {
 		
 		videoView.prepareResetup();
 
-		// Only playable media store URI sessions finish here; other sessions stay on the reset
+		// Only streaming URI sessions finish here; other sessions stay on the reset
 		// surface.
-		if (MovieUtils.isPlayableMediaStoreUri()) {
+		if (MovieUtils.isStreamingUri()) {
 			// Finish the activity
 			finish();
 		}
@@ -218,7 +218,7 @@ public class CWMoviePlayerPlayback extends Activity {
     }
 	
 	void checkStorageState() {
-		if (MovieUtils.isPlayableMediaStoreUri() == false) {
+		if (MovieUtils.isStreamingUri() == false) {
 			// Check availability of internal and external storage
 			String remove = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
 			String internal = Environment.getStorageState(Environment.getNandStorageDirectory().getPath());
@@ -262,7 +262,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private void showStorageError() {
 		// Sets only the text. Callers that need the message visible set the visibility themselves.
-		if (MovieUtils.isPlayableMediaStoreUri() == false) {
+		if (MovieUtils.isStreamingUri() == false) {
 			String noStorageText = context.getResources().getString(2131427404);
 			statusText.setText(noStorageText);
 		}
@@ -557,7 +557,7 @@ public class CWMoviePlayerPlayback extends Activity {
     }
     
 	public void checkStorageStateIfNeeded() {
-		if (MovieUtils.isPlayableMediaStoreUri() == false) {
+		if (MovieUtils.isStreamingUri() == false) {
 			if (progressDialog != null) {
 		        progressDialog.dismiss();
 		        progressDialog = null;
@@ -836,7 +836,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	DialogInterface.OnCancelListener progressCancelListener = new FinishDialogCancelListener(this);
 
 	public void setProgressVisible(boolean show) {
-		if (MovieUtils.isPlayableMediaStoreUri() == false) {
+		if (MovieUtils.isStreamingUri() == false) {
 			// A non-null progressDialog is the "shown" state. Only a change acts: hiding dismisses
 			// and nulls it, showing sets resumeState to 0.
 			boolean isShown = (progressDialog != null); 
@@ -1046,7 +1046,7 @@ public class CWMoviePlayerPlayback extends Activity {
         	checkStorageState();
 			
 			// resumeState is 1 only if checkStorageState cleared the storage error. When the
-			// current URI is a playable media store URI, it stays -1 and this lookup is skipped.
+			// current URI is a streaming URI, it stays -1 and this lookup is skipped.
 			if (resumeState == 1) {
 				long checkId = findPlayableVideo(videoId);
 				if (checkId > -1) {
@@ -1431,10 +1431,10 @@ public class CWMoviePlayerPlayback extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		
-    	// Browse and jump are hidden for URI playback, detail is shown only for non-media-store
+    	// Browse and jump are hidden for URI playback, detail is shown only for local
     	// URIs, and capture is hidden in output mode.
     	menu.findItem(0).setVisible(!MovieUtils.hasCurrentUri());
-    	menu.findItem(1).setVisible(MovieUtils.isNonMediaStoreUri());
+    	menu.findItem(1).setVisible(MovieUtils.isLocalMedia());
     	menu.findItem(3).setVisible(!MovieUtils.hasCurrentUri());
 
     	menu.findItem(5).setVisible(!videoView.isOutputModeOn());

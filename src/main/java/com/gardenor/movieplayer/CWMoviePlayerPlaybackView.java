@@ -627,7 +627,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             elapsedSecOnes.setImageResource(elapsedDigitResIds[seconds % 10]);
             if (updateSeekBar) {
                 seekBar.setProgress(position);
-                if (MovieUtils.isPlayableMediaStoreUri()) {
+                if (MovieUtils.isStreamingUri()) {
                     int secondary = 0;
                     // Buffered range in ms: 40% of a 600000 ms file gives 240000. The product is
                     // an int, so it stays in range only while durationMs is below about 21474836.
@@ -762,7 +762,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void startForwardSeek(int level, boolean sleepEnabled) {
         playbackActivity.showControls();
         playbackActivity.scheduleHideControls();
-        if (!videoView.isSetupInProgress() && !MovieUtils.isPlayableMediaStoreUri()) {
+        if (!videoView.isSetupInProgress() && !MovieUtils.isStreamingUri()) {
             currentRepeatButton = forwardButton;
             currentRepeatCallback = forwardCallback;
             if (isPlayingState())
@@ -775,7 +775,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void startRewindSeek(int level, boolean sleepEnabled) {
         playbackActivity.showControls();
         playbackActivity.scheduleHideControls();
-        if (!videoView.isSetupInProgress() && !MovieUtils.isPlayableMediaStoreUri()) {
+        if (!videoView.isSetupInProgress() && !MovieUtils.isStreamingUri()) {
             currentRepeatButton = rewindButton;
             currentRepeatCallback = rewindCallback;
             if (isPlayingState())
@@ -789,7 +789,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      * Widths are layout pixels: 133 for streams or wide layouts, 80 otherwise.
      */
     public void setControlWidths(boolean wide) {
-        if (MovieUtils.isPlayableMediaStoreUri() || wide) {
+        if (MovieUtils.isStreamingUri() || wide) {
             ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
             layoutParams.width = 133;
             speedButton.setLayoutParams(layoutParams);
@@ -880,7 +880,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         stopButton = (ImageButton) findViewById(R.id.stop_button);
         speedTensSecondary = (ImageView) findViewById(R.id.tens_speed_s);
         speedOnesSecondary = (ImageView) findViewById(R.id.ones_speed_s);
-        if (!MovieUtils.isNonMediaStoreUri()) {
+        if (!MovieUtils.isLocalMedia()) {
             speedButton.setVisibility(View.INVISIBLE);
             modeLayout.setVisibility(View.INVISIBLE);
         } else {

@@ -210,7 +210,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         if (isPlaying) {
             pausePlayer();
         }
-        if (!MovieUtils.isPlayableMediaStoreUri()) {
+        if (!MovieUtils.isStreamingUri()) {
             player.setPlayRate(playbackRate);
         }
         if (isPlaying) {
@@ -480,7 +480,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         playbackSetup = true;
         started = true;
         ((CWMoviePlayerPlayback) context).setMenuEnabled(resumeStart);
-        if (playlist.getDuration() < 1 || MovieUtils.isPlayableMediaStoreUri()) {
+        if (playlist.getDuration() < 1 || MovieUtils.isStreamingUri()) {
             ((CWMoviePlayerPlayback) context).playbackView.setDuration(player.getDuration());
         }
     }
@@ -958,7 +958,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     /**
-     * Listeners are set before prepare so that no callback is missed. Playable media-store URIs
+     * Listeners are set before prepare so that no callback is missed. Streaming URIs
      * prepare asynchronously behind the busy indicator; everything else prepares synchronously.
      * The video size read at the end is 0 until a size is known. On failure the licence status
      * becomes negative and PLAYSTATE_ERROR is broadcast.
@@ -994,7 +994,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             player.setOnInfoListener(this);
             player.setOnBufferingUpdateListener(this);
             bufferPercent = 0;
-            if (MovieUtils.isPlayableMediaStoreUri()) {
+            if (MovieUtils.isStreamingUri()) {
                 setBusyIndicator(true);
             }
             // A saved track number higher than the number of tracks is clamped, written back to
@@ -1032,7 +1032,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             player.setDisplay(surfaceHolder);
             player.setAudioStreamType(3);
             player.setScreenOnWhilePlaying(true);
-            if (MovieUtils.isPlayableMediaStoreUri()) {
+            if (MovieUtils.isStreamingUri()) {
                 player.prepareAsync();
             } else {
                 player.prepare();
@@ -1416,7 +1416,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         applyCropRegion(true);
         mediaSetupProcessing = false;
         setupInProgress = false;
-        if (MovieUtils.isPlayableMediaStoreUri()) {
+        if (MovieUtils.isStreamingUri()) {
             setBusyIndicator(false);
         }
         if (((CWMoviePlayerPlayback) context).isBusy()) {
@@ -1771,7 +1771,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             broadcastState("com.gardenor.movieplayer.PLAYSTATE_ERROR");
             stopped = true;
             handlePlaybackEnd();
-            if (MovieUtils.isPlayableMediaStoreUri()) {
+            if (MovieUtils.isStreamingUri()) {
                 setBusyIndicator(false);
             }
         }

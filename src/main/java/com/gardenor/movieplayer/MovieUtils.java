@@ -117,7 +117,7 @@ public class MovieUtils
 		return currentUri.toString().startsWith("content://media/external/video/media/") || isFileUri();
 	}
 	
-	public static boolean isNonMediaStoreUri()
+	public static boolean isLocalMedia()
 	{
 		if (currentUri == null)
 		{
@@ -127,9 +127,9 @@ public class MovieUtils
 		return currentUri.toString().startsWith("content://media/external/video/media/") || isFileUri();
 	}
 
-	public static boolean isPlayableMediaStoreUri()
+	public static boolean isStreamingUri()
 	{
-		if (hasCurrentUri() && !isNonMediaStoreUri())
+		if (hasCurrentUri() && !isLocalMedia())
 		{
 			return true;
 		}
@@ -799,7 +799,7 @@ public class MovieUtils
 	{
 		int duration = 0;
 		
-		if (isNonMediaStoreUri() == true)
+		if (isLocalMedia() == true)
 		{
 			Cursor cursor = null;
 			try 
@@ -1180,11 +1180,11 @@ public class MovieUtils
 	}
 
 	/**
-	 * Deleting is refused only while isPlayableMediaStoreUri holds. Neither argument is consulted.
+	 * Deleting is refused only while isStreamingUri holds. Neither argument is consulted.
 	 */
 	public static boolean canDeleteVideo(Context context, long videoId)
 	{
-		boolean isPlayingVideo = isPlayableMediaStoreUri();
+		boolean isPlayingVideo = isStreamingUri();
 		return !isPlayingVideo;
 	}
 	
