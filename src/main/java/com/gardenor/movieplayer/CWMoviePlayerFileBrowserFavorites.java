@@ -469,9 +469,9 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        // Item 0 is enabled only when isAnyStorageUnavailable is true and the list is non-empty.
+        // Item 0 is enabled only when isAnyStorageReady is true and the list is non-empty.
         // Item 1 follows that same check alone.
-        boolean flag = MovieUtils.isAnyStorageUnavailable(context);
+        boolean flag = MovieUtils.isAnyStorageReady(context);
         boolean flag1 = false;
         if(flag)
         {
@@ -481,7 +481,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
                 flag1 = true;
         }
         menu.findItem(0).setEnabled(flag1);
-        boolean flag2 = MovieUtils.isAnyStorageUnavailable(context);
+        boolean flag2 = MovieUtils.isAnyStorageReady(context);
         menu.findItem(1).setEnabled(flag2);
         return true;
     }

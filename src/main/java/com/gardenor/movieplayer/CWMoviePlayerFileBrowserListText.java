@@ -641,7 +641,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
     public boolean onPrepareOptionsMenu(Menu menu) {
     	super.onPrepareOptionsMenu(menu);
     	MenuItem item = menu.findItem(MENU_ITEM_SEARCH_ID);
-        item.setEnabled(MovieUtils.isAnyStorageUnavailable(context));
+        item.setEnabled(MovieUtils.isAnyStorageReady(context));
         return true;
     }
 

@@ -228,7 +228,7 @@ public class CWMoviePlayerPlayback extends Activity {
             
 			// A true result clears the error and sets resumeState to 1. Anything else sets it to
 			// 0, meaning waiting for storage.
-			if(MovieUtils.isExternalUnavailable(remove, internal, context) == true) {
+			if(MovieUtils.isStorageReady(remove, internal, context) == true) {
             	clearStorageError();
             } else {
             	resumeState = 0;

@@ -445,7 +445,7 @@ public class FavoritesResolver {
     public void syncAll()
     {
         // Syncing runs only in this storage and scanner state; otherwise the call does nothing.
-        if (MovieUtils.isAnyStorageUnavailable(context) && MovieUtils.isMediaScannerExternal(context) == false)
+        if (MovieUtils.isAnyStorageReady(context) && MovieUtils.isMediaScannerExternal(context) == false)
         {
             for(int i = 0; i < tableNames.length; i++)
             { 

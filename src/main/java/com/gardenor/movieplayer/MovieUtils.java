@@ -1071,16 +1071,16 @@ public class MovieUtils
 	 * True only when some storage reports "mounted" and the media scanner does not report the
 	 * external volume.
 	 */
-	public static boolean isExternalUnavailable(String storageDir, String defaultDir, Context context)
+	public static boolean isStorageReady(String sdcardState, String nandState, Context context)
 	{
 		boolean isExt = isMediaScannerExternal(context);
-		boolean isSdIns = "mounted".equals(storageDir) || "mounted".equals(defaultDir);
+		boolean isSdIns = "mounted".equals(sdcardState) || "mounted".equals(nandState);
 		return (isExt == false && isSdIns == true);
 	}
 
-	public static boolean isAnyStorageUnavailable(Context context) 
+	public static boolean isAnyStorageReady(Context context) 
 	{
-		return isExternalUnavailable(Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath()), Environment.getStorageState(Environment.getNandStorageDirectory().getPath()), context);		
+		return isStorageReady(Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath()), Environment.getStorageState(Environment.getNandStorageDirectory().getPath()), context);		
 	}
 	
 	public static Bitmap loadBitmap(String path) 
