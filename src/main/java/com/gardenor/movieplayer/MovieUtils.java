@@ -153,7 +153,7 @@ public class MovieUtils
 	}
 	
 	/**
-	 * initOverlay must run first. Unlike showOverlayMessage, this does not check for null.
+	 * initOverlay must run first. Unlike setOverlayMessage, this does not check for null.
 	 */
 	public static void cancelOverlay() 
 	{
@@ -161,13 +161,13 @@ public class MovieUtils
 	}
 	
 	/**
-	 * The message is set first. setOverlayDuration then applies the duration and shows the
+	 * The message is set first. showOverlay then applies the duration and shows the
 	 * overlay.
 	 */
-	public static void showDurationOverlay(int code, int index, int bgId, int duration)
+	public static void showDurationOverlay(int code, int index, int iconType, int duration)
 	{
-		showOverlayMessage(bgId, getMessageForCode(code, index));
-		setOverlayDuration(duration);
+		setOverlayMessage(iconType, getMessageForCode(code, index));
+		showOverlay(duration);
 	}
 	
 	
@@ -189,15 +189,15 @@ public class MovieUtils
 		return appContext.getResources().getStringArray(resId)[index];
 	}
 
-	public static void showOverlayMessage(int bgId, String message)
+	public static void setOverlayMessage(int iconType, String message)
 	{
 		if (overlay != null)
 		{
-			overlay.setIconType(bgId, message);
+			overlay.setIconType(iconType, message);
 		}
 	}
 	
-	public static void setOverlayDuration(int duration)
+	public static void showOverlay(int duration)
 	{
 		overlay.setDuration(duration);
 		overlay.show();
