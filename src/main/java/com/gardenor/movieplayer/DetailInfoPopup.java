@@ -31,7 +31,7 @@ public class DetailInfoPopup {
      * True only after populate has created the dialog. dismiss, isShown and show check it because
      * no dialog exists when no video id resolves.
      */
-    private boolean           dialogShown = false;
+    private boolean           dialogCreated = false;
     
     private View mView; 
 
@@ -126,7 +126,7 @@ public class DetailInfoPopup {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // A negative id builds no dialog, and show() then only displays a toast.
         if (videoId < 0) {
-            dialogShown = false;
+            dialogCreated = false;
         }else {
             
             long    dateTaken = 0;
@@ -384,13 +384,13 @@ public class DetailInfoPopup {
             
             dialog = builder.create();
             
-            dialogShown = true;
+            dialogCreated = true;
         }       
     }
 
     public void dismiss () 
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             dialog.dismiss();
         }
@@ -398,7 +398,7 @@ public class DetailInfoPopup {
 
     public boolean isShown()
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             return dialog.isShowing();
         } else {
@@ -408,7 +408,7 @@ public class DetailInfoPopup {
     
     public void show ()
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             dialog.show();
         } else {
