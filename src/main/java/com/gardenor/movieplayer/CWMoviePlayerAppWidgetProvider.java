@@ -72,90 +72,91 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * l is matched against column 0 of the video query, and i is the position measured against
-     * column 3. flag goes to notifyUpdate and decides whether a thumbnail is loaded. Any exception
-     * is logged, and the widget is then left unrefreshed.
+     * videoId is matched against column 0 of the video query, and position is measured against
+     * column 3. loadThumbnail goes to notifyUpdate and decides whether a thumbnail is loaded. Any
+     * exception is logged, and the widget is then left unrefreshed.
      */
-    public void applyCurrentInfo(Context context, long l, int i, boolean flag)
+    public void applyCurrentInfo(Context context, long videoId, int position, boolean loadThumbnail)
     {
         Calendar calendar = Calendar.getInstance();
-        String s1;
+        String amPm;
         // Calendar field 9 is AM_PM, where 0 means AM. Fields 1, 2, 5, 11 and 12 are YEAR,
         // zero-based MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
         if(calendar.get(9) == 0)
-            s1 = "AM";
+            amPm = "AM";
         else
-            s1 = "PM";
-        int i1 = calendar.get(1);
+            amPm = "PM";
+        int year = calendar.get(1);
         // reduce the year to its last two digits
-        int j = i1 / 1000;
-        int k = i1 - j * 1000;
-        int l1 = k / 100;
-        j = i1 - (j * 1000 + l1 * 100);
-        // Worked example: year 2124 gives j=2, k=124, l1=1 and j=24. Month index 4, day 7 then
-        // give "24.05.07".
-        String s2 = String.format("%02d.%02d.%02d", new Object[] {
-            Integer.valueOf(j), Integer.valueOf(1 + calendar.get(2)), Integer.valueOf(calendar.get(5))
+        int thousands = year / 1000;
+        int belowThousands = year - thousands * 1000;
+        int hundreds = belowThousands / 100;
+        int twoDigitYear = year - (thousands * 1000 + hundreds * 100);
+        // Worked example: year 2124 gives thousands=2, belowThousands=124, hundreds=1 and
+        // twoDigitYear=24. Month index 4, day 7 then give "24.05.07".
+        String date = String.format("%02d.%02d.%02d", new Object[] {
+            Integer.valueOf(twoDigitYear), Integer.valueOf(1 + calendar.get(2)), Integer.valueOf(calendar.get(5))
         });
-        int j1 = calendar.get(11);
-        int k2 = calendar.get(12);
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
         // The hour is 24-hour even though an AM/PM label is added, for example "PM 14:05".
-        String s3 = String.format("%s %02d:%02d", new Object[] {
-            s1, Integer.valueOf(j1), Integer.valueOf(k2)
+        String time = String.format("%s %02d:%02d", new Object[] {
+            amPm, Integer.valueOf(hour), Integer.valueOf(minute)
         });
         Cursor cursor = MovieUtils.queryAllVideos(context);
         try {
-            boolean flag1 = false;
+            boolean found = false;
             if(cursor != null)
             {
-                // The cursor starts before its first row, so each moveToNext lands on row l2. The
-                // cursor is left positioned on the match.
-                for(int l2 = 0; l2 < cursor.getCount(); l2++)
+                // The cursor starts before its first row, so each moveToNext lands on the row the
+                // loop counts. The cursor is left positioned on the match.
+                for(int row = 0; row < cursor.getCount(); row++)
                 {
                     cursor.moveToNext();
-                    if(cursor.getInt(0) == l)
+                    if(cursor.getInt(0) == videoId)
                     {
-                        flag1 = true;
+                        found = true;
                         break;
                     }
                 }
             }
-            String s4;
-            if(flag1)
+            String path;
+            int duration;
+            if(found)
             {
-                // i1 is reused here as the matched row's column 3 value, which is the divisor for
-                // the percentage.
-                i1 = cursor.getInt(3);
-                s4 = cursor.getString(1);
+                // The matched row's column 3 value is the divisor for the percentage.
+                duration = cursor.getInt(3);
+                path = cursor.getString(1);
             } else
             {
-                s4 = "";
-                i1 = 0;
+                path = "";
+                duration = 0;
             }
-            // Worked example: i=30000 and i1=120000 give 25. A position past i1 gives 100, and an
-            // unmatched video or zero total gives 0.
-            if(i1 > 0)
-                if(i1 >= i)
-                    j1 = (i * 100) / i1;
+            // Worked example: position=30000 and duration=120000 give 25. A position past duration
+            // gives 100, and an unmatched video or zero total gives 0.
+            int percent;
+            if(duration > 0)
+                if(duration >= position)
+                    percent = (position * 100) / duration;
                 else
-                    j1 = 100;
+                    percent = 100;
             else
-                j1 = 0;
+                percent = 0;
             // A negative position would give a negative percentage, which is clamped to 0.
-            if(j1 < 0)
-                j1 = 0;
-            s1 = (new StringBuilder("")).append(j1).toString();
+            if(percent < 0)
+                percent = 0;
+            String percentText = (new StringBuilder("")).append(percent).toString();
 
-            s4 = MovieUtils.getFileName(s4);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", s4);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", s2);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", s3);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", s1);
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = ")).append(s4).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = ")).append(s2).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = ")).append(s3).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = ")).append(s1).toString());
-            notifyUpdate(context, flag);
+            String fileName = MovieUtils.getFileName(path);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", fileName);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", date);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", time);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", percentText);
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = ")).append(fileName).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = ")).append(date).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = ")).append(time).toString());
+            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = ")).append(percentText).toString());
+            notifyUpdate(context, loadThumbnail);
         }
         catch(Exception exception)
         {
