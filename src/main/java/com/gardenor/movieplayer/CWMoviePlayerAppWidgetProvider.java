@@ -170,17 +170,17 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         }
     }
 
-    void updateWidget(Context context, AppWidgetManager appwidgetmanager, int i)
+    void updateWidget(Context context, AppWidgetManager appwidgetmanager, int appWidgetId)
     {
-        Log.d("CWMoviePlayerAppWidgetProvider", (new StringBuilder("updateAppWidget appWidgetId=")).append(i).toString());
+        Log.d("CWMoviePlayerAppWidgetProvider", (new StringBuilder("updateAppWidget appWidgetId=")).append(appWidgetId).toString());
         notifyUpdate(context, true);
     }
 
     /**
-     * Rebuilds all widgets from stored preferences. With flag false, or with no stored video id,
-     * the 3x3 placeholder image is shown.
+     * Rebuilds all widgets from stored preferences. With loadThumbnail false, or with no stored
+     * video id, the 3x3 placeholder image is shown.
      */
-    void notifyUpdate(Context context, boolean flag)
+    void notifyUpdate(Context context, boolean loadThumbnail)
     {
         Log.i("CWMoviePlayerAppWidgetProvider", "notifyUpdate called");
         if(context == null)
@@ -197,10 +197,10 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                 RemoteViews remoteviews = new RemoteViews(context.getPackageName(), 0x7f030000);
                 if(remoteviews != null)
                 {
-                    long l = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
-                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", (new StringBuilder("video_id = ")).append(l).toString());
+                    long videoId = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
+                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", (new StringBuilder("video_id = ")).append(videoId).toString());
                     Bitmap bitmap = null;
-                    if(l > -1L && flag)
+                    if(videoId > -1L && loadThumbnail)
                     {
                         try
                         {
@@ -228,7 +228,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                             {
                                 // Without a saved capture, the MediaStore MICRO_KIND (3) thumbnail
                                 // of the stored video id is used.
-                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), l, 3, null);
+                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, 3, null);
                             }
                         } catch (Exception e) {
                             // A load failure leaves bitmap null, so the placeholder image is used.
@@ -248,36 +248,36 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         remoteviews.setBitmap(0x7f060003, "setImageBitmap", bitmap2);
                         Log.w("CWMoviePlayerAppWidgetProvider", "getThumbnail fail");
                     }
-                    String s = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
-                    String s1 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", null);
-                    String s2 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", null);
-                    String s3 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", null);
+                    String fileName = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
+                    String date = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", null);
+                    String time = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", null);
+                    String percent = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", null);
                     // All four strings plus a non-negative video id are required. Otherwise the
                     // literal labels below are shown.
-                    if(s != null && s1 != null && s2 != null && s3 != null && l >= 0L)
+                    if(fileName != null && date != null && time != null && percent != null && videoId >= 0L)
                     {
                         // throws if the stored percentage is not a number
-                        Integer.parseInt(s3);
+                        Integer.parseInt(percent);
                         // Only the displayed name is shortened to 20. The full name is kept for
                         // the log line.
-                        String s5 = MovieUtils.truncateFileName(s, 20);
-                        s3 = (new StringBuilder()).append(s3).append("%").toString();
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = ")).append(s).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = ")).append(s1).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= ")).append(s2).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= ")).append(s3).toString());
-                        s = s5;
+                        String shortName = MovieUtils.truncateFileName(fileName, 20);
+                        percent = (new StringBuilder()).append(percent).append("%").toString();
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = ")).append(fileName).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = ")).append(date).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= ")).append(time).toString());
+                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= ")).append(percent).toString());
+                        fileName = shortName;
                     } else
                     {
-                        s3 = new String("Percent");
-                        s2 = new String("Time");
-                        s1 = new String("Date");
-                        s = new String("File");
+                        percent = new String("Percent");
+                        time = new String("Time");
+                        date = new String("Date");
+                        fileName = new String("File");
                     }
-                    remoteviews.setTextViewText(0x7f060005, s);
-                    remoteviews.setTextViewText(0x7f060007, s1);
-                    remoteviews.setTextViewText(0x7f060008, s2);
-                    remoteviews.setTextViewText(0x7f060006, s3);
+                    remoteviews.setTextViewText(0x7f060005, fileName);
+                    remoteviews.setTextViewText(0x7f060007, date);
+                    remoteviews.setTextViewText(0x7f060008, time);
+                    remoteviews.setTextViewText(0x7f060006, percent);
                     // The same RemoteViews, with the same click intent, is pushed to each widget
                     // id.
                     if(ai != null)
@@ -287,10 +287,10 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         int j = ai.length;
                         while(i < j) 
                         {
-                            int i1 = ai[i];
-                            Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("mAppWidgetIds[")).append(i).append("] = ").append(i1).toString());
+                            int appWidgetId = ai[i];
+                            Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("mAppWidgetIds[")).append(i).append("] = ").append(appWidgetId).toString());
                             setPlaybackClickIntent(context, remoteviews, true);
-                            appwidgetmanager.updateAppWidget(i1, remoteviews);
+                            appwidgetmanager.updateAppWidget(appWidgetId, remoteviews);
                             i++;
                         }
                     } else
@@ -335,8 +335,8 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         int i = ai.length;
         for(int j = 0; j < i; j++)
         {
-            int k = ai[j];
-            updateWidget(context, appwidgetmanager, k);
+            int appWidgetId = ai[j];
+            updateWidget(context, appwidgetmanager, appWidgetId);
         }
 
     }
