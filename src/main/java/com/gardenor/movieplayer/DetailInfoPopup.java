@@ -206,11 +206,11 @@ public class DetailInfoPopup {
             
             String name         = MovieUtils.getFileName(filePath);
             String baseName     = MovieUtils.getFileBaseName(name);
-            String durationWidthHeight = null;
+            String durationText = null;
             
             // Duration is formatted only when positive. A null value hides the length row.
             if (duration > 0) {            
-                durationWidthHeight = MovieUtils.formatTime(mContext, duration);
+                durationText = MovieUtils.formatTime(mContext, duration);
             } 
             
             // The micro thumbnail is looked up by the resolved id. When none exists, a stock
@@ -290,11 +290,11 @@ public class DetailInfoPopup {
                 }
                 
                 try {
-                    if(durationWidthHeight == null) {
+                    if(durationText == null) {
                         hideRow(mView, R.id.play_details_length_row);
                     } else {
                         
-                        setRowText(mView, durationWidthHeight, R.id.play_details_length_string);
+                        setRowText(mView, durationText, R.id.play_details_length_string);
                     }
                 } catch (NumberFormatException e1) {
                     hideRow(mView, R.id.play_details_length_row);
@@ -331,11 +331,11 @@ public class DetailInfoPopup {
                     setRowText(mView, baseName, R.id.play_details_file_name_string);
                 }
                 
-                if(durationWidthHeight == null || durationWidthHeight.length() < 1) {
+                if(durationText == null || durationText.length() < 1) {
                     hideRow(mView, R.id.play_details_length_row);
                 } else {
                     
-                    setRowText(mView, durationWidthHeight, R.id.play_details_length_string);
+                    setRowText(mView, durationText, R.id.play_details_length_string);
                 }
                 
                 hideRow(mView, R.id.play_details_num_of_audio);
