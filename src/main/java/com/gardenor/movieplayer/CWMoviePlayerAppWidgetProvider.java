@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,13 +81,11 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     {
         Calendar calendar = Calendar.getInstance();
         String amPm;
-        // Calendar field 9 is AM_PM, where 0 means AM. Fields 1, 2, 5, 11 and 12 are YEAR,
-        // zero-based MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
-        if(calendar.get(9) == 0)
+        if(calendar.get(Calendar.AM_PM) == Calendar.AM)
             amPm = "AM";
         else
             amPm = "PM";
-        int year = calendar.get(1);
+        int year = calendar.get(Calendar.YEAR);
         // reduce the year to its last two digits
         int thousands = year / 1000;
         int belowThousands = year - thousands * 1000;
@@ -95,10 +94,10 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         // Worked example: year 2124 gives thousands=2, belowThousands=124, hundreds=1 and
         // twoDigitYear=24. Month index 4, day 7 then give "24.05.07".
         String date = String.format("%02d.%02d.%02d", new Object[] {
-            Integer.valueOf(twoDigitYear), Integer.valueOf(1 + calendar.get(2)), Integer.valueOf(calendar.get(5))
+            Integer.valueOf(twoDigitYear), Integer.valueOf(1 + calendar.get(Calendar.MONTH)), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH))
         });
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // The hour is 24-hour even though an AM/PM label is added, for example "PM 14:05".
         String time = String.format("%s %02d:%02d", new Object[] {
             amPm, Integer.valueOf(hour), Integer.valueOf(minute)
@@ -226,9 +225,9 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                                 bitmap = Bitmap.createBitmap(bitmap1, 0, 0, (int)f, (int)f1, matrix, true);
                             } else
                             {
-                                // Without a saved capture, the MediaStore MICRO_KIND (3) thumbnail
+                                // Without a saved capture, the MediaStore MICRO_KIND thumbnail
                                 // of the stored video id is used.
-                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, 3, null);
+                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                             }
                         } catch (Exception e) {
                             // A load failure leaves bitmap null, so the placeholder image is used.
@@ -314,15 +313,15 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     public void onDisabled(Context context)
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onDisabled");
-        // Sets the enabled state (1) with DONT_KILL_APP (1). onEnabled makes the identical call.
-        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+        // onEnabled makes the identical call.
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
     public void onEnabled(Context context)
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onEnabled");
-        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
