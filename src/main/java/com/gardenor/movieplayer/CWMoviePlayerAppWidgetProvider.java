@@ -93,15 +93,12 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         int twoDigitYear = year - (thousands * 1000 + hundreds * 100);
         // Worked example: year 2124 gives thousands=2, belowThousands=124, hundreds=1 and
         // twoDigitYear=24. Month index 4, day 7 then give "24.05.07".
-        String date = String.format("%02d.%02d.%02d", new Object[] {
-            Integer.valueOf(twoDigitYear), Integer.valueOf(1 + calendar.get(Calendar.MONTH)), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH))
-        });
+        String date = String.format("%02d.%02d.%02d",
+            twoDigitYear, 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // The hour is 24-hour even though an AM/PM label is added, for example "PM 14:05".
-        String time = String.format("%s %02d:%02d", new Object[] {
-            amPm, Integer.valueOf(hour), Integer.valueOf(minute)
-        });
+        String time = String.format("%s %02d:%02d", amPm, hour, minute);
         Cursor cursor = MovieUtils.queryAllVideos(context);
         try {
             boolean found = false;
@@ -144,22 +141,22 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
             // A negative position would give a negative percentage, which is clamped to 0.
             if(percent < 0)
                 percent = 0;
-            String percentText = (new StringBuilder("")).append(percent).toString();
+            String percentText = "" + percent;
 
             String fileName = MovieUtils.getFileName(path);
             MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", fileName);
             MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", date);
             MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", time);
             MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", percentText);
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = ")).append(fileName).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = ")).append(date).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = ")).append(time).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = ")).append(percentText).toString());
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = " + fileName);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = " + date);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = " + time);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = " + percentText);
             notifyUpdate(context, loadThumbnail);
         }
         catch(Exception exception)
         {
-            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder(">>applyCurrentInfo>>EXception =ex=")).append(exception).toString());
+            Log.w("CWMoviePlayerAppWidgetProvider", ">>applyCurrentInfo>>EXception =ex=" + exception);
         }
         finally
         {
@@ -171,7 +168,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
 
     void updateWidget(Context context, AppWidgetManager appwidgetmanager, int appWidgetId)
     {
-        Log.d("CWMoviePlayerAppWidgetProvider", (new StringBuilder("updateAppWidget appWidgetId=")).append(appWidgetId).toString());
+        Log.d("CWMoviePlayerAppWidgetProvider", "updateAppWidget appWidgetId=" + appWidgetId);
         notifyUpdate(context, true);
     }
 
@@ -197,7 +194,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                 if(remoteviews != null)
                 {
                     long videoId = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
-                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", (new StringBuilder("video_id = ")).append(videoId).toString());
+                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", "video_id = " + videoId);
                     Bitmap bitmap = null;
                     if(videoId > -1L && loadThumbnail)
                     {
@@ -231,7 +228,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                             }
                         } catch (Exception e) {
                             // A load failure leaves bitmap null, so the placeholder image is used.
-                            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder("ex=>")).append(e).toString());
+                            Log.w("CWMoviePlayerAppWidgetProvider", "ex=>" + e);
                             e.printStackTrace();
                         }
                     }
@@ -260,11 +257,11 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         // Only the displayed name is shortened to 20. The full name is kept for
                         // the log line.
                         String shortName = MovieUtils.truncateFileName(fileName, 20);
-                        percent = (new StringBuilder()).append(percent).append("%").toString();
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = ")).append(fileName).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = ")).append(date).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= ")).append(time).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= ")).append(percent).toString());
+                        percent = percent + "%";
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = " + fileName);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = " + date);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= " + time);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= " + percent);
                         fileName = shortName;
                     } else
                     {
@@ -287,7 +284,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         while(i < j) 
                         {
                             int appWidgetId = ai[i];
-                            Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("mAppWidgetIds[")).append(i).append("] = ").append(appWidgetId).toString());
+                            Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds[" + i + "] = " + appWidgetId);
                             setPlaybackClickIntent(context, remoteviews, true);
                             appwidgetmanager.updateAppWidget(appWidgetId, remoteviews);
                             i++;
