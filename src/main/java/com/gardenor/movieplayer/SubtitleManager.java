@@ -172,9 +172,9 @@ public class SubtitleManager{
 	 * "Auto" picks a charset from the default locale for typeId 0, e.g. ko_KR gives MS949, and
 	 * falls back to windows-1252 for unlisted locales. Any other typeId gives UTF-8.
 	 */
-	private void setEncoding(String paramString, int typeId) {
+	private void setEncoding(String encoding, int typeId) {
 
-		if (paramString.equals("Auto")) {
+		if (encoding.equals("Auto")) {
 			if (typeId == 0) {
 
 				boolean found = false;
@@ -197,7 +197,7 @@ public class SubtitleManager{
 		}
 		else
 		{
-			charset = paramString;
+			charset = encoding;
 		}
 		Log.d("TAG", "mstrEncodingCharset = " + charset);		
 	}	
