@@ -52,7 +52,7 @@ public class DetailInfoPopup {
     private static void hideRow(View infoView, int rowId) {
         
         
-        View row = (View) infoView.findViewById(rowId);
+        View row = infoView.findViewById(rowId);
         row.setVisibility(View.GONE);
         
     }
