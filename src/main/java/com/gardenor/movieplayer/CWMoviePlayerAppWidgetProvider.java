@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,94 +73,90 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     }
 
     /**
-     * l is matched against column 0 of the video query, and i is the position measured against
-     * column 3. flag goes to notifyUpdate and decides whether a thumbnail is loaded. Any exception
-     * is logged, and the widget is then left unrefreshed.
+     * videoId is matched against column 0 of the video query, and position is measured against
+     * column 3. loadThumbnail goes to notifyUpdate and decides whether a thumbnail is loaded. Any
+     * exception is logged, and the widget is then left unrefreshed.
      */
-    public void applyCurrentInfo(Context context, long l, int i, boolean flag)
+    public void applyCurrentInfo(Context context, long videoId, int position, boolean loadThumbnail)
     {
         Calendar calendar = Calendar.getInstance();
-        String s1;
-        // Calendar field 9 is AM_PM, where 0 means AM. Fields 1, 2, 5, 11 and 12 are YEAR,
-        // zero-based MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
-        if(calendar.get(9) == 0)
-            s1 = "AM";
+        String amPm;
+        if(calendar.get(Calendar.AM_PM) == Calendar.AM)
+            amPm = "AM";
         else
-            s1 = "PM";
-        int i1 = calendar.get(1);
+            amPm = "PM";
+        int year = calendar.get(Calendar.YEAR);
         // reduce the year to its last two digits
-        int j = i1 / 1000;
-        int k = i1 - j * 1000;
-        int l1 = k / 100;
-        j = i1 - (j * 1000 + l1 * 100);
-        // Worked example: year 2124 gives j=2, k=124, l1=1 and j=24. Month index 4, day 7 then
-        // give "24.05.07".
-        String s2 = String.format("%02d.%02d.%02d", new Object[] {
-            Integer.valueOf(j), Integer.valueOf(1 + calendar.get(2)), Integer.valueOf(calendar.get(5))
-        });
-        int j1 = calendar.get(11);
-        int k2 = calendar.get(12);
+        int thousands = year / 1000;
+        int belowThousands = year - thousands * 1000;
+        int hundreds = belowThousands / 100;
+        int twoDigitYear = year - (thousands * 1000 + hundreds * 100);
+        // Worked example: year 2124 gives thousands=2, belowThousands=124, hundreds=1 and
+        // twoDigitYear=24. Month index 4, day 7 then give "24.05.07".
+        String date = String.format("%02d.%02d.%02d",
+            twoDigitYear, 1 + calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // The hour is 24-hour even though an AM/PM label is added, for example "PM 14:05".
-        String s3 = String.format("%s %02d:%02d", new Object[] {
-            s1, Integer.valueOf(j1), Integer.valueOf(k2)
-        });
+        String time = String.format("%s %02d:%02d", amPm, hour, minute);
         Cursor cursor = MovieUtils.queryAllVideos(context);
         try {
-            boolean flag1 = false;
+            boolean found = false;
             if(cursor != null)
             {
-                // The cursor starts before its first row, so each moveToNext lands on row l2. The
-                // cursor is left positioned on the match.
-                for(int l2 = 0; l2 < cursor.getCount(); l2++)
+                // The cursor starts before its first row, so each moveToNext lands on the row the
+                // loop counts. The cursor is left positioned on the match.
+                for(int row = 0; row < cursor.getCount(); row++)
                 {
                     cursor.moveToNext();
-                    if(cursor.getInt(0) == l)
+                    if(cursor.getInt(0) == videoId)
                     {
-                        flag1 = true;
+                        found = true;
                         break;
                     }
                 }
             }
-            String s4;
-            if(flag1)
+            String path;
+            int duration;
+            if(found)
             {
-                // i1 is reused here as the matched row's column 3 value, which is the divisor for
-                // the percentage.
-                i1 = cursor.getInt(3);
-                s4 = cursor.getString(1);
+                // The matched row's column 3 value is the divisor for the percentage.
+                duration = cursor.getInt(3);
+                path = cursor.getString(1);
             } else
             {
-                s4 = "";
-                i1 = 0;
+                path = "";
+                duration = 0;
             }
-            // Worked example: i=30000 and i1=120000 give 25. A position past i1 gives 100, and an
-            // unmatched video or zero total gives 0.
-            if(i1 > 0)
-                if(i1 >= i)
-                    j1 = (i * 100) / i1;
+            // Worked example: position=30000 and duration=120000 give 25. A position past duration
+            // gives 100, and an unmatched video or zero total gives 0.
+            int percent;
+            if(duration > 0)
+                if(duration >= position)
+                    percent = (position * 100) / duration;
                 else
-                    j1 = 100;
+                    percent = 100;
             else
-                j1 = 0;
+                percent = 0;
             // A negative position would give a negative percentage, which is clamped to 0.
-            if(j1 < 0)
-                j1 = 0;
-            s1 = (new StringBuilder("")).append(j1).toString();
+            if(percent < 0)
+                percent = 0;
+            String percentText = "" + percent;
 
-            s4 = MovieUtils.getFileName(s4);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", s4);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", s2);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", s3);
-            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", s1);
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = ")).append(s4).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = ")).append(s2).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = ")).append(s3).toString());
-            Log.i("CWMoviePlayerUtil", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = ")).append(s1).toString());
-            notifyUpdate(context, flag);
+            String fileName = MovieUtils.getFileName(path);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", fileName);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", date);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", time);
+            MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", percentText);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_FILENAME saved = " + fileName);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_DATE saved = " + date);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_TIME saved = " + time);
+            Log.i("CWMoviePlayerUtil", "DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER saved = " + percentText);
+            notifyUpdate(context, loadThumbnail);
         }
         catch(Exception exception)
         {
-            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder(">>applyCurrentInfo>>EXception =ex=")).append(exception).toString());
+            Log.w("CWMoviePlayerAppWidgetProvider", ">>applyCurrentInfo>>EXception =ex=" + exception);
         }
         finally
         {
@@ -169,17 +166,17 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         }
     }
 
-    void updateWidget(Context context, AppWidgetManager appwidgetmanager, int i)
+    void updateWidget(Context context, AppWidgetManager appwidgetmanager, int appWidgetId)
     {
-        Log.d("CWMoviePlayerAppWidgetProvider", (new StringBuilder("updateAppWidget appWidgetId=")).append(i).toString());
+        Log.d("CWMoviePlayerAppWidgetProvider", "updateAppWidget appWidgetId=" + appWidgetId);
         notifyUpdate(context, true);
     }
 
     /**
-     * Rebuilds all widgets from stored preferences. With flag false, or with no stored video id,
-     * the 3x3 placeholder image is shown.
+     * Rebuilds all widgets from stored preferences. With loadThumbnail false, or with no stored
+     * video id, the 3x3 placeholder image is shown.
      */
-    void notifyUpdate(Context context, boolean flag)
+    void notifyUpdate(Context context, boolean loadThumbnail)
     {
         Log.i("CWMoviePlayerAppWidgetProvider", "notifyUpdate called");
         if(context == null)
@@ -196,10 +193,10 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                 RemoteViews remoteviews = new RemoteViews(context.getPackageName(), 0x7f030000);
                 if(remoteviews != null)
                 {
-                    long l = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
-                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", (new StringBuilder("video_id = ")).append(l).toString());
+                    long videoId = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.video_id", -1L);
+                    Log.i("CWMoviePlayerAppWidgetProvider::notifyUpdate", "video_id = " + videoId);
                     Bitmap bitmap = null;
-                    if(l > -1L && flag)
+                    if(videoId > -1L && loadThumbnail)
                     {
                         try
                         {
@@ -225,13 +222,13 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                                 bitmap = Bitmap.createBitmap(bitmap1, 0, 0, (int)f, (int)f1, matrix, true);
                             } else
                             {
-                                // Without a saved capture, the MediaStore MICRO_KIND (3) thumbnail
+                                // Without a saved capture, the MediaStore MICRO_KIND thumbnail
                                 // of the stored video id is used.
-                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), l, 3, null);
+                                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
                             }
                         } catch (Exception e) {
                             // A load failure leaves bitmap null, so the placeholder image is used.
-                            Log.w("CWMoviePlayerAppWidgetProvider", (new StringBuilder("ex=>")).append(e).toString());
+                            Log.w("CWMoviePlayerAppWidgetProvider", "ex=>" + e);
                             e.printStackTrace();
                         }
                     }
@@ -247,36 +244,36 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         remoteviews.setBitmap(0x7f060003, "setImageBitmap", bitmap2);
                         Log.w("CWMoviePlayerAppWidgetProvider", "getThumbnail fail");
                     }
-                    String s = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
-                    String s1 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", null);
-                    String s2 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", null);
-                    String s3 = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", null);
+                    String fileName = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
+                    String date = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_date", null);
+                    String time = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_time", null);
+                    String percent = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_progress_per", null);
                     // All four strings plus a non-negative video id are required. Otherwise the
                     // literal labels below are shown.
-                    if(s != null && s1 != null && s2 != null && s3 != null && l >= 0L)
+                    if(fileName != null && date != null && time != null && percent != null && videoId >= 0L)
                     {
                         // throws if the stored percentage is not a number
-                        Integer.parseInt(s3);
+                        Integer.parseInt(percent);
                         // Only the displayed name is shortened to 20. The full name is kept for
                         // the log line.
-                        String s5 = MovieUtils.truncateFileName(s, 20);
-                        s3 = (new StringBuilder()).append(s3).append("%").toString();
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = ")).append(s).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = ")).append(s1).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= ")).append(s2).toString());
-                        Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= ")).append(s3).toString());
-                        s = s5;
+                        String shortName = MovieUtils.truncateFileName(fileName, 20);
+                        percent = percent + "%";
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_FILENAME loaded = " + fileName);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_DATE loaded = " + date);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_TIME loaded= " + time);
+                        Log.i("CWMoviePlayerAppWidgetProvider", "DEF_PREF_VIDEO_LAST_PLAYED_PROGRESS_PER loaded= " + percent);
+                        fileName = shortName;
                     } else
                     {
-                        s3 = new String("Percent");
-                        s2 = new String("Time");
-                        s1 = new String("Date");
-                        s = new String("File");
+                        percent = new String("Percent");
+                        time = new String("Time");
+                        date = new String("Date");
+                        fileName = new String("File");
                     }
-                    remoteviews.setTextViewText(0x7f060005, s);
-                    remoteviews.setTextViewText(0x7f060007, s1);
-                    remoteviews.setTextViewText(0x7f060008, s2);
-                    remoteviews.setTextViewText(0x7f060006, s3);
+                    remoteviews.setTextViewText(0x7f060005, fileName);
+                    remoteviews.setTextViewText(0x7f060007, date);
+                    remoteviews.setTextViewText(0x7f060008, time);
+                    remoteviews.setTextViewText(0x7f060006, percent);
                     // The same RemoteViews, with the same click intent, is pushed to each widget
                     // id.
                     if(ai != null)
@@ -286,10 +283,10 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                         int j = ai.length;
                         while(i < j) 
                         {
-                            int i1 = ai[i];
-                            Log.i("CWMoviePlayerAppWidgetProvider", (new StringBuilder("mAppWidgetIds[")).append(i).append("] = ").append(i1).toString());
+                            int appWidgetId = ai[i];
+                            Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds[" + i + "] = " + appWidgetId);
                             setPlaybackClickIntent(context, remoteviews, true);
-                            appwidgetmanager.updateAppWidget(i1, remoteviews);
+                            appwidgetmanager.updateAppWidget(appWidgetId, remoteviews);
                             i++;
                         }
                     } else
@@ -313,15 +310,15 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     public void onDisabled(Context context)
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onDisabled");
-        // Sets the enabled state (1) with DONT_KILL_APP (1). onEnabled makes the identical call.
-        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+        // onEnabled makes the identical call.
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
     public void onEnabled(Context context)
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onEnabled");
-        context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+        context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
@@ -334,8 +331,8 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         int i = ai.length;
         for(int j = 0; j < i; j++)
         {
-            int k = ai[j];
-            updateWidget(context, appwidgetmanager, k);
+            int appWidgetId = ai[j];
+            updateWidget(context, appwidgetmanager, appWidgetId);
         }
 
     }

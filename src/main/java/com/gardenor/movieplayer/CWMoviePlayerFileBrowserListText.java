@@ -479,7 +479,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.cw_layout_folder_listtext);
-		MovieUtils.requestAudioFocus2(context, audioFocusListener);
+		MovieUtils.requestAudioFocus(context, audioFocusListener);
 		
 		headerButtons[0] = (Button) this.findViewById(R.id.header_button_folder_1);
 		headerButtons[0] .setOnClickListener(this);
@@ -641,7 +641,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
     public boolean onPrepareOptionsMenu(Menu menu) {
     	super.onPrepareOptionsMenu(menu);
     	MenuItem item = menu.findItem(MENU_ITEM_SEARCH_ID);
-        item.setEnabled(MovieUtils.isAnyStorageUnavailable(context));
+        item.setEnabled(MovieUtils.isAnyStorageReady(context));
         return true;
     }
 

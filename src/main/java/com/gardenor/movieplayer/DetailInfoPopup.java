@@ -31,7 +31,7 @@ public class DetailInfoPopup {
      * True only after populate has created the dialog. dismiss, isShown and show check it because
      * no dialog exists when no video id resolves.
      */
-    private boolean           dialogShown = false;
+    private boolean           dialogCreated = false;
     
     private View mView; 
 
@@ -52,7 +52,7 @@ public class DetailInfoPopup {
     private static void hideRow(View infoView, int rowId) {
         
         
-        View row = (View) infoView.findViewById(rowId);
+        View row = infoView.findViewById(rowId);
         row.setVisibility(View.GONE);
         
     }
@@ -126,7 +126,7 @@ public class DetailInfoPopup {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // A negative id builds no dialog, and show() then only displays a toast.
         if (videoId < 0) {
-            dialogShown = false;
+            dialogCreated = false;
         }else {
             
             long    dateTaken = 0;
@@ -206,11 +206,11 @@ public class DetailInfoPopup {
             
             String name         = MovieUtils.getFileName(filePath);
             String baseName     = MovieUtils.getFileBaseName(name);
-            String durationWidthHeight = null;
+            String durationText = null;
             
             // Duration is formatted only when positive. A null value hides the length row.
             if (duration > 0) {            
-                durationWidthHeight = MovieUtils.formatTime(mContext, duration);
+                durationText = MovieUtils.formatTime(mContext, duration);
             } 
             
             // The micro thumbnail is looked up by the resolved id. When none exists, a stock
@@ -290,11 +290,11 @@ public class DetailInfoPopup {
                 }
                 
                 try {
-                    if(durationWidthHeight == null) {
+                    if(durationText == null) {
                         hideRow(mView, R.id.play_details_length_row);
                     } else {
                         
-                        setRowText(mView, durationWidthHeight, R.id.play_details_length_string);
+                        setRowText(mView, durationText, R.id.play_details_length_string);
                     }
                 } catch (NumberFormatException e1) {
                     hideRow(mView, R.id.play_details_length_row);
@@ -331,11 +331,11 @@ public class DetailInfoPopup {
                     setRowText(mView, baseName, R.id.play_details_file_name_string);
                 }
                 
-                if(durationWidthHeight == null || durationWidthHeight.length() < 1) {
+                if(durationText == null || durationText.length() < 1) {
                     hideRow(mView, R.id.play_details_length_row);
                 } else {
                     
-                    setRowText(mView, durationWidthHeight, R.id.play_details_length_string);
+                    setRowText(mView, durationText, R.id.play_details_length_string);
                 }
                 
                 hideRow(mView, R.id.play_details_num_of_audio);
@@ -384,13 +384,13 @@ public class DetailInfoPopup {
             
             dialog = builder.create();
             
-            dialogShown = true;
+            dialogCreated = true;
         }       
     }
 
     public void dismiss () 
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             dialog.dismiss();
         }
@@ -398,7 +398,7 @@ public class DetailInfoPopup {
 
     public boolean isShown()
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             return dialog.isShowing();
         } else {
@@ -408,7 +408,7 @@ public class DetailInfoPopup {
     
     public void show ()
     {
-        if (dialogShown)
+        if (dialogCreated)
         {
             dialog.show();
         } else {

@@ -117,7 +117,7 @@ public class MovieUtils
 		return currentUri.toString().startsWith("content://media/external/video/media/") || isFileUri();
 	}
 	
-	public static boolean isNonMediaStoreUri()
+	public static boolean isLocalMedia()
 	{
 		if (currentUri == null)
 		{
@@ -127,9 +127,9 @@ public class MovieUtils
 		return currentUri.toString().startsWith("content://media/external/video/media/") || isFileUri();
 	}
 
-	public static boolean isPlayableMediaStoreUri()
+	public static boolean isStreamingUri()
 	{
-		if (hasCurrentUri() && !isNonMediaStoreUri())
+		if (hasCurrentUri() && !isLocalMedia())
 		{
 			return true;
 		}
@@ -153,7 +153,7 @@ public class MovieUtils
 	}
 	
 	/**
-	 * initOverlay must run first. Unlike showOverlayMessage, this does not check for null.
+	 * initOverlay must run first. Unlike setOverlayMessage, this does not check for null.
 	 */
 	public static void cancelOverlay() 
 	{
@@ -161,13 +161,13 @@ public class MovieUtils
 	}
 	
 	/**
-	 * The message is set first. setOverlayDuration then applies the duration and shows the
+	 * The message is set first. showOverlay then applies the duration and shows the
 	 * overlay.
 	 */
-	public static void showDurationOverlay(int code, int index, int bgId, int duration)
+	public static void showDurationOverlay(int code, int index, int iconType, int duration)
 	{
-		showOverlayMessage(bgId, getMessageForCode(code, index));
-		setOverlayDuration(duration);
+		setOverlayMessage(iconType, getMessageForCode(code, index));
+		showOverlay(duration);
 	}
 	
 	
@@ -189,15 +189,15 @@ public class MovieUtils
 		return appContext.getResources().getStringArray(resId)[index];
 	}
 
-	public static void showOverlayMessage(int bgId, String message)
+	public static void setOverlayMessage(int iconType, String message)
 	{
 		if (overlay != null)
 		{
-			overlay.setIconType(bgId, message);
+			overlay.setIconType(iconType, message);
 		}
 	}
 	
-	public static void setOverlayDuration(int duration)
+	public static void showOverlay(int duration)
 	{
 		overlay.setDuration(duration);
 		overlay.show();
@@ -419,7 +419,7 @@ public class MovieUtils
 		}
 	}
 
-	public static void requestAudioFocus2(Context context, AudioManager.OnAudioFocusChangeListener listener)
+	public static void requestAudioFocus(Context context, AudioManager.OnAudioFocusChangeListener listener)
 	{
 		// Other players are asked to pause before focus is requested.
 		pauseOtherPlayers(context);
@@ -799,7 +799,7 @@ public class MovieUtils
 	{
 		int duration = 0;
 		
-		if (isNonMediaStoreUri() == true)
+		if (isLocalMedia() == true)
 		{
 			Cursor cursor = null;
 			try 
@@ -1071,16 +1071,16 @@ public class MovieUtils
 	 * True only when some storage reports "mounted" and the media scanner does not report the
 	 * external volume.
 	 */
-	public static boolean isExternalUnavailable(String storageDir, String defaultDir, Context context)
+	public static boolean isStorageReady(String sdcardState, String nandState, Context context)
 	{
 		boolean isExt = isMediaScannerExternal(context);
-		boolean isSdIns = "mounted".equals(storageDir) || "mounted".equals(defaultDir);
+		boolean isSdIns = "mounted".equals(sdcardState) || "mounted".equals(nandState);
 		return (isExt == false && isSdIns == true);
 	}
 
-	public static boolean isAnyStorageUnavailable(Context context) 
+	public static boolean isAnyStorageReady(Context context) 
 	{
-		return isExternalUnavailable(Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath()), Environment.getStorageState(Environment.getNandStorageDirectory().getPath()), context);		
+		return isStorageReady(Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath()), Environment.getStorageState(Environment.getNandStorageDirectory().getPath()), context);		
 	}
 	
 	public static Bitmap loadBitmap(String path) 
@@ -1180,11 +1180,11 @@ public class MovieUtils
 	}
 
 	/**
-	 * Deleting is refused only while isPlayableMediaStoreUri holds. Neither argument is consulted.
+	 * Deleting is refused only while isStreamingUri holds. Neither argument is consulted.
 	 */
 	public static boolean canDeleteVideo(Context context, long videoId)
 	{
-		boolean isPlayingVideo = isPlayableMediaStoreUri();
+		boolean isPlayingVideo = isStreamingUri();
 		return !isPlayingVideo;
 	}
 	
