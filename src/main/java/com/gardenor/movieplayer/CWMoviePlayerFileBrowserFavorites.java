@@ -108,21 +108,21 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             return;
         }
         ThumbInfo thumbinfo = new ThumbInfo();
-        // timestamp (column 4) is what gets used as the MediaStore video id. dateModified (column
+        // mediaId (column 4) is what gets used as the MediaStore video id. favoriteId (column
         // 0) is compared with the stored favorite_id.
-        thumbinfo.rotation = favoriteCursor.getInt(6);
-        thumbinfo.timestamp = favoriteCursor.getInt(4);
-        thumbinfo.dateModified = favoriteCursor.getInt(0);
+        thumbinfo.bookmark = favoriteCursor.getInt(6);
+        thumbinfo.mediaId = favoriteCursor.getInt(4);
+        thumbinfo.favoriteId = favoriteCursor.getInt(0);
         thumbinfo.path = favoriteCursor.getString(2);
-        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
-        thumbinfo.index = favoriteCursor.getInt(7);
+        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, 3, null);
+        thumbinfo.duration = favoriteCursor.getInt(7);
         // A known-missing id skips the lookup. A null result records the id, and any bitmap other
         // than 96x96 is dropped.
-        if(noThumbnailIds.indexOf(Long.valueOf(thumbinfo.timestamp)) == -1)
+        if(noThumbnailIds.indexOf(Long.valueOf(thumbinfo.mediaId)) == -1)
         {
-            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
+            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, 3, null);
             if(thumbinfo.bitmap == null)
-                noThumbnailIds.add(Long.valueOf(thumbinfo.timestamp));
+                noThumbnailIds.add(Long.valueOf(thumbinfo.mediaId));
             else
             if(thumbinfo.bitmap.getWidth() != 96 || thumbinfo.bitmap.getHeight() != 96)
                 thumbinfo.bitmap = null;
@@ -130,20 +130,20 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         {
             thumbinfo.bitmap = null;
         }
-        // index 0 means no duration is stored. It is then read from the file and written to both
+        // duration 0 means no duration is stored. It is then read from the file and written to both
         // the media store and favoritesDb, but only for entries that got a thumbnail.
-        if(thumbinfo.index == 0 && thumbinfo.bitmap != null)
+        if(thumbinfo.duration == 0 && thumbinfo.bitmap != null)
         {
             Uri uri = MovieUtils.videoContentUri;
-            thumbinfo.index = MovieUtils.getVideoDuration(thumbinfo.path);
-            MovieUtils.updateDuration(context, thumbinfo.timestamp, thumbinfo.index);
-            tabHost.favoriteManager.updateColumn(uri, thumbinfo.dateModified, thumbinfo.index, "duration");
+            thumbinfo.duration = MovieUtils.getVideoDuration(thumbinfo.path);
+            MovieUtils.updateDuration(context, thumbinfo.mediaId, thumbinfo.duration);
+            tabHost.favoriteManager.updateColumn(uri, thumbinfo.favoriteId, thumbinfo.duration, "duration");
         }
         favoriteList.add(thumbinfo);
         adapter.notifyDataSetChanged();
         // The row matching the saved favorite_id becomes the selection, restored once the last row
         // is added.
-        if(restoreSelection && MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.favorite_id", -1L) == thumbinfo.dateModified)
+        if(restoreSelection && MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.favorite_id", -1L) == thumbinfo.favoriteId)
             selection = favoriteCursor.getPosition();
         if(favoriteCursor.isLast())
         {
@@ -307,11 +307,11 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     {
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
         ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position);
-        long l = thumbinfo.dateModified;
-        long l1 = thumbinfo.timestamp;
+        long l = thumbinfo.favoriteId;
+        long l1 = thumbinfo.mediaId;
         switch(menuitem.getItemId())
         {
-        // Delete keys on the favorite id (dateModified). The confirm listeners read
+        // Delete keys on the favorite id (favoriteId). The confirm listeners read
         // pendingDeleteId and selectedPosition.
         case 0:
             pendingDeleteId = l;
@@ -319,7 +319,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             MovieUtils.showConfirmDialog(this, 0x7f0b000a, 0x7f0b000b, deleteClickListener, null, deleteKeyListener);
             return true;
         case 1:
-            // Items 1 and 2 pass the video id (timestamp), not the favorite id.
+            // Items 1 and 2 pass the video id (mediaId), not the favorite id.
             ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, l1);
             mHandler.post(createfavoritelistrunnable);
             return true;
@@ -422,7 +422,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             // "return-data" is set. -1 is RESULT_OK.
             if(tabHost.isPickMode())
             {
-                Long long1 = Long.valueOf(thumbinfo.timestamp);
+                Long long1 = Long.valueOf(thumbinfo.mediaId);
                 Bundle bundle = tabHost.getIntent().getExtras();
                 Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, long1.longValue());
                 Intent intent = new Intent(null, uri);
@@ -435,7 +435,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
                 tabHost.setResult(-1, intent);
             } else
             {
-                long l1 = thumbinfo.dateModified;
+                long l1 = thumbinfo.favoriteId;
                 Intent intent1 = new Intent();
                 // Kind 2 matches the value saved in onResume for this tab.
                 intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);

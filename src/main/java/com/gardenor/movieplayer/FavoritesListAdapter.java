@@ -49,14 +49,14 @@ class FavoritesListAdapter extends ArrayAdapter {
 				if (MovieUtils.fileExists(item.path)) {
 					holder.label.setText(MovieUtils.getFileName(item.path));
 					holder.subtitle.setText(MovieUtils
-							.formatDuration(item.index / 1000));
+							.formatDuration(item.duration / 1000));
 					// Replaces the text set just above. Values are milliseconds truncated to
-					// seconds: rotation 65000 and index 125000 give formatDuration(65) /
+					// seconds: bookmark 65000 and duration 125000 give formatDuration(65) /
 					// formatDuration(125).
 					holder.subtitle.setText(MovieUtils
-							.formatDuration(item.rotation / 1000)
+							.formatDuration(item.bookmark / 1000)
 							+ " / "
-							+ MovieUtils.formatDuration(item.index / 1000));
+							+ MovieUtils.formatDuration(item.duration / 1000));
 
 					Bitmap bitmap = item.bitmap;
 					if (bitmap != null) {

@@ -9,8 +9,8 @@ class ThumbInfo
 {
 	String path;
 	Bitmap bitmap;
-	long timestamp;
-	long dateModified;
-	int rotation;
-	int index;
+	long mediaId;
+	long favoriteId;
+	int bookmark;
+	int duration;
 }

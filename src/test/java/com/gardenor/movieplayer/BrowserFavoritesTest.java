@@ -75,7 +75,7 @@ public class BrowserFavoritesTest extends BrowserBaseTest {
         Intent result = shadowOf(host).getResultIntent();
         assertEquals(2, result.getIntExtra(KIND, -1));
         assertEquals("", result.getStringExtra(NAME));
-        assertEquals(((ThumbInfo) favorites.favoriteList.get(1)).dateModified, result.getLongExtra(ID, -1));
+        assertEquals(((ThumbInfo) favorites.favoriteList.get(1)).favoriteId, result.getLongExtra(ID, -1));
         assertTrue(favorites.isFinishing());
     }
 
