@@ -82,10 +82,9 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
 
     }
 
-    final void postThumbnailTask(int i)
+    final void postThumbnailTask(int delayMillis)
     {
-        // i is a delay in milliseconds.
-        mHandler.postDelayed(thumbnailTask, i);
+        mHandler.postDelayed(thumbnailTask, delayMillis);
     }
 
     // Adds the entry at the cursor position, then schedules the next one until the cursor is exhausted
@@ -170,18 +169,18 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
      */
     private void loadPref()
     {
-        String s = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
-        if(s != null && s.length() > 0)
+        String storedIds = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
+        if(storedIds != null && storedIds.length() > 0)
         {
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
-            String as[] = s.split(";");
-            for(int i = 0; i < as.length; i++)
+            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(storedIds).toString());
+            String ids[] = storedIds.split(";");
+            for(int i = 0; i < ids.length; i++)
             {
-                noThumbnailIds.add(Long.valueOf(Long.parseLong(as[i])));
+                noThumbnailIds.add(Long.valueOf(Long.parseLong(ids[i])));
                 Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref_VideoIdWhichNoThumbnail [i] = ")).append(noThumbnailIds.get(i)).toString());
             }
 
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
+            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(storedIds).toString());
         } else
         {
             Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = none");
@@ -203,17 +202,17 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
      */
     private void savePref()
     {
-        String s = "";
+        String joined = "";
         for(int i = 0; i < noThumbnailIds.size(); i++)
         {
             if(i > 0)
-                s = (new StringBuilder(String.valueOf(s))).append(";").toString();
-            Long long1 = (Long)noThumbnailIds.get(i);
-            s = (new StringBuilder(String.valueOf(s))).append(long1).toString();
+                joined = (new StringBuilder(String.valueOf(joined))).append(";").toString();
+            Long id = (Long)noThumbnailIds.get(i);
+            joined = (new StringBuilder(String.valueOf(joined))).append(id).toString();
         }
 
-        MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", s);
-        Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::savePref strToSavePref = ")).append(s).toString());
+        MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", joined);
+        Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::savePref strToSavePref = ")).append(joined).toString());
     }
 
     private void registerScreenOnReceiver()
@@ -268,10 +267,10 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     }
 
     /**
-     * Cancels any pending thumbnail tick. flag true also drops the list, so a tick that still runs
+     * Cancels any pending thumbnail tick. dropList true also drops the list, so a tick that still runs
      * stops at its null check.
      */
-    public void clearList(boolean flag)
+    public void clearList(boolean dropList)
     {
         if(MovieUtils.isProgressShowing())
             MovieUtils.showProgress(context, 0x7f0b0054, false);
@@ -279,15 +278,15 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         if(favoriteList != null)
         {
             favoriteList.clear();
-            if(flag)
+            if(dropList)
                 favoriteList = null;
         }
     }
 
     /**
-     * Forgets all known-missing thumbnails before rebuilding. Only flag false reopens the cursor.
+     * Forgets all known-missing thumbnails before rebuilding. Only skipReopen false reopens the cursor.
      */
-    public void refreshList(boolean flag)
+    public void refreshList(boolean skipReopen)
     {
         Log.d("CWMoviePlayerFileBrowserFavorites::refreshList", "enter");
         clearNoThumbnailList();
@@ -296,7 +295,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             stopManagingCursor(favoriteCursor);
             favoriteCursor.close();
         }
-        if(!flag)
+        if(!skipReopen)
             favoriteCursor = getCursor();
         if(favoriteCursor != null)
             startCreateFavoriteList();
@@ -307,25 +306,25 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     {
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
         ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position);
-        long l = thumbinfo.favoriteId;
-        long l1 = thumbinfo.mediaId;
+        long favoriteId = thumbinfo.favoriteId;
+        long mediaId = thumbinfo.mediaId;
         switch(menuitem.getItemId())
         {
         // Delete keys on the favorite id (favoriteId). The confirm listeners read
         // pendingDeleteId and selectedPosition.
         case 0:
-            pendingDeleteId = l;
+            pendingDeleteId = favoriteId;
             selectedPosition = adaptercontextmenuinfo.position;
             MovieUtils.showConfirmDialog(this, 0x7f0b000a, 0x7f0b000b, deleteClickListener, null, deleteKeyListener);
             return true;
         case 1:
             // Items 1 and 2 pass the video id (mediaId), not the favorite id.
-            ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, l1);
+            ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, mediaId);
             mHandler.post(createfavoritelistrunnable);
             return true;
         case 2:
             Handler handler = mHandler;
-            TextUriActionRunnable favoritesettask = new TextUriActionRunnable(this, l1, this);
+            TextUriActionRunnable favoritesettask = new TextUriActionRunnable(this, mediaId, this);
             handler.post(favoritesettask);
             return true;
         default:
@@ -369,9 +368,9 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         // The row view's tag must be non-null, or toString throws.
         contextmenu.setHeaderTitle(adaptercontextmenuinfo.targetView.getTag().toString());
-        String s = ((ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position)).path;
+        String path = ((ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position)).path;
         // When the file is gone, only item 0 is offered.
-        if(MovieUtils.fileExists(s))
+        if(MovieUtils.fileExists(path))
         {
             contextmenu.add(0, 0, 0, 0x7f0b0009);
             contextmenu.add(0, 1, 0, 0x7f0b001d);
@@ -407,12 +406,12 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listview, View view, int position, long id)
     {
-        Log.i("onListItemClick", (new StringBuilder("Click pos:")).append(i).append(", id:").append(l).toString());
+        Log.i("onListItemClick", (new StringBuilder("Click pos:")).append(position).append(", id:").append(id).toString());
         // Thumbnail building stops before the tab returns a result.
         mHandler.removeCallbacks(thumbnailTask);
-        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(i);
+        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(position);
         if(!MovieUtils.fileExists(thumbinfo.path))
         {
             MovieUtils.showToast((new StringBuilder(String.valueOf(getResources().getString(0x7f0b0014)))).append("\n\n").append(getResources().getString(0x7f0b0015)).toString(), 1);
@@ -422,25 +421,25 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             // "return-data" is set. -1 is RESULT_OK.
             if(tabHost.isPickMode())
             {
-                Long long1 = Long.valueOf(thumbinfo.mediaId);
+                Long mediaId = Long.valueOf(thumbinfo.mediaId);
                 Bundle bundle = tabHost.getIntent().getExtras();
-                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, long1.longValue());
+                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, mediaId.longValue());
                 Intent intent = new Intent(null, uri);
                 if(bundle != null && bundle.getBoolean("return-data"))
                 {
-                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, long1.longValue());
+                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, mediaId.longValue());
                     if(bitmap != null)
                         intent.putExtra("data", bitmap);
                 }
                 tabHost.setResult(-1, intent);
             } else
             {
-                long l1 = thumbinfo.favoriteId;
+                long favoriteId = thumbinfo.favoriteId;
                 Intent intent1 = new Intent();
                 // Kind 2 matches the value saved in onResume for this tab.
                 intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);
                 intent1.putExtra("com.gardenor.movieplayer.category_name", "");
-                intent1.putExtra("com.gardenor.movieplayer.video_id", l1);
+                intent1.putExtra("com.gardenor.movieplayer.video_id", favoriteId);
                 tabHost.setResult(-1, intent1);
             }
             finish();
