@@ -117,11 +117,11 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         thumbinfo.duration = favoriteCursor.getInt(7);
         // A known-missing id skips the lookup. A null result records the id, and any bitmap other
         // than 96x96 is dropped.
-        if(noThumbnailIds.indexOf(Long.valueOf(thumbinfo.mediaId)) == -1)
+        if(noThumbnailIds.indexOf(thumbinfo.mediaId) == -1)
         {
             thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, 3, null);
             if(thumbinfo.bitmap == null)
-                noThumbnailIds.add(Long.valueOf(thumbinfo.mediaId));
+                noThumbnailIds.add(thumbinfo.mediaId);
             else
             if(thumbinfo.bitmap.getWidth() != 96 || thumbinfo.bitmap.getHeight() != 96)
                 thumbinfo.bitmap = null;
@@ -172,15 +172,15 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         String storedIds = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
         if(storedIds != null && storedIds.length() > 0)
         {
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(storedIds).toString());
+            Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = " + storedIds);
             String ids[] = storedIds.split(";");
             for(int i = 0; i < ids.length; i++)
             {
                 noThumbnailIds.add(Long.valueOf(Long.parseLong(ids[i])));
-                Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref_VideoIdWhichNoThumbnail [i] = ")).append(noThumbnailIds.get(i)).toString());
+                Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref_VideoIdWhichNoThumbnail [i] = " + noThumbnailIds.get(i));
             }
 
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(storedIds).toString());
+            Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = " + storedIds);
         } else
         {
             Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = none");
@@ -206,13 +206,12 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         for(int i = 0; i < noThumbnailIds.size(); i++)
         {
             if(i > 0)
-                joined = (new StringBuilder(String.valueOf(joined))).append(";").toString();
-            Long id = (Long)noThumbnailIds.get(i);
-            joined = (new StringBuilder(String.valueOf(joined))).append(id).toString();
+                joined = joined + ";";
+            joined = joined + noThumbnailIds.get(i);
         }
 
         MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", joined);
-        Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::savePref strToSavePref = ")).append(joined).toString());
+        Log.i("CWMoviePlayerFileBrowserFavorites", "::savePref strToSavePref = " + joined);
     }
 
     private void registerScreenOnReceiver()
@@ -254,7 +253,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         }
         catch(Exception exception)
         {
-            Log.w("CWMoviePlayerFileBrowserFavorites", (new StringBuilder(">>startCreateFavoriteList>>Exception=ex=")).append(exception).toString());
+            Log.w("CWMoviePlayerFileBrowserFavorites", ">>startCreateFavoriteList>>Exception=ex=" + exception);
         }
     }
 
@@ -319,13 +318,10 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             return true;
         case 1:
             // Items 1 and 2 pass the video id (mediaId), not the favorite id.
-            ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, mediaId);
-            mHandler.post(createfavoritelistrunnable);
+            mHandler.post(new ShowFavoriteDialogRunnable(this, this, mediaId));
             return true;
         case 2:
-            Handler handler = mHandler;
-            TextUriActionRunnable favoritesettask = new TextUriActionRunnable(this, mediaId, this);
-            handler.post(favoritesettask);
+            mHandler.post(new TextUriActionRunnable(this, mediaId, this));
             return true;
         default:
             return super.onContextItemSelected(menuitem);
@@ -408,26 +404,26 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     @Override
     protected void onListItemClick(ListView listview, View view, int position, long id)
     {
-        Log.i("onListItemClick", (new StringBuilder("Click pos:")).append(position).append(", id:").append(id).toString());
+        Log.i("onListItemClick", "Click pos:" + position + ", id:" + id);
         // Thumbnail building stops before the tab returns a result.
         mHandler.removeCallbacks(thumbnailTask);
         ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(position);
         if(!MovieUtils.fileExists(thumbinfo.path))
         {
-            MovieUtils.showToast((new StringBuilder(String.valueOf(getResources().getString(0x7f0b0014)))).append("\n\n").append(getResources().getString(0x7f0b0015)).toString(), 1);
+            MovieUtils.showToast(getResources().getString(0x7f0b0014) + "\n\n" + getResources().getString(0x7f0b0015), 1);
         } else
         {
             // Pick mode returns the video's content URI, plus a thumbnail under "data" when
             // "return-data" is set. -1 is RESULT_OK.
             if(tabHost.isPickMode())
             {
-                Long mediaId = Long.valueOf(thumbinfo.mediaId);
+                long mediaId = thumbinfo.mediaId;
                 Bundle bundle = tabHost.getIntent().getExtras();
-                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, mediaId.longValue());
+                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, mediaId);
                 Intent intent = new Intent(null, uri);
                 if(bundle != null && bundle.getBoolean("return-data"))
                 {
-                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, mediaId.longValue());
+                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, mediaId);
                     if(bitmap != null)
                         intent.putExtra("data", bitmap);
                 }
