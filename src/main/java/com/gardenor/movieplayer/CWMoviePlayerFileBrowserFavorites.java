@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -113,13 +114,13 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         thumbinfo.mediaId = favoriteCursor.getInt(4);
         thumbinfo.favoriteId = favoriteCursor.getInt(0);
         thumbinfo.path = favoriteCursor.getString(2);
-        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, 3, null);
+        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
         thumbinfo.duration = favoriteCursor.getInt(7);
         // A known-missing id skips the lookup. A null result records the id, and any bitmap other
         // than 96x96 is dropped.
         if(noThumbnailIds.indexOf(thumbinfo.mediaId) == -1)
         {
-            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, 3, null);
+            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
             if(thumbinfo.bitmap == null)
                 noThumbnailIds.add(thumbinfo.mediaId);
             else
@@ -398,7 +399,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             favoriteCursor.close();
             favoriteCursor = null;
         }
-        ((AudioManager)getSystemService("audio")).abandonAudioFocus(audioFocusListener);
+        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override
@@ -410,11 +411,11 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(position);
         if(!MovieUtils.fileExists(thumbinfo.path))
         {
-            MovieUtils.showToast(getResources().getString(0x7f0b0014) + "\n\n" + getResources().getString(0x7f0b0015), 1);
+            MovieUtils.showToast(getResources().getString(0x7f0b0014) + "\n\n" + getResources().getString(0x7f0b0015), Toast.LENGTH_LONG);
         } else
         {
             // Pick mode returns the video's content URI, plus a thumbnail under "data" when
-            // "return-data" is set. -1 is RESULT_OK.
+            // "return-data" is set.
             if(tabHost.isPickMode())
             {
                 long mediaId = thumbinfo.mediaId;
@@ -427,7 +428,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
                     if(bitmap != null)
                         intent.putExtra("data", bitmap);
                 }
-                tabHost.setResult(-1, intent);
+                tabHost.setResult(RESULT_OK, intent);
             } else
             {
                 long favoriteId = thumbinfo.favoriteId;
@@ -436,7 +437,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
                 intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);
                 intent1.putExtra("com.gardenor.movieplayer.category_name", "");
                 intent1.putExtra("com.gardenor.movieplayer.video_id", favoriteId);
-                tabHost.setResult(-1, intent1);
+                tabHost.setResult(RESULT_OK, intent1);
             }
             finish();
         }

@@ -17,16 +17,15 @@ class DeleteClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Every answer resets
-        // pendingDeleteId.
-        if (which == -1)
+        // Every answer resets pendingDeleteId.
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             this.browser.tabHost.favoriteManager.removeById(this.browser.pendingDeleteId);
             this.browser.favoriteList.remove(this.browser.selectedPosition);
             this.browser.adapter.notifyDataSetChanged();
             dialog.dismiss();
         }
-        else if (which == -2)
+        else if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             dialog.cancel();
         }

@@ -29,11 +29,11 @@ class FavoritesScrollListener implements AbsListView.OnScrollListener {
 				return;
 			// Touch scrolling and flinging cancel the thumbnail task; idle reposts it with delay
 			// 100.
-			case 1:
-			case 2:
+			case SCROLL_STATE_TOUCH_SCROLL:
+			case SCROLL_STATE_FLING:
 				browser.mHandler.removeCallbacks(browser.thumbnailTask);
 				return;
-			case 0:
+			case SCROLL_STATE_IDLE:
 				browser.postThumbnailTask(100);
 			}
 	}

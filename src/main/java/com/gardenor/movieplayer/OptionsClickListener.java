@@ -20,8 +20,7 @@ class OptionsClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE.
-        if (which == -1)
+        if (which == DialogInterface.BUTTON_POSITIVE)
         {
             // The ids are collected first, because each delete requeries the open favorites
             // cursors.
@@ -36,7 +35,7 @@ class OptionsClickListener implements DialogInterface.OnClickListener
             this.browser.adapter.notifyDataSetChanged();
             dialog.dismiss();
         }
-        else if (which == -2)
+        else if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             dialog.cancel();
         }
