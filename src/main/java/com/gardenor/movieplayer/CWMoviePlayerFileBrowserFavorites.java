@@ -432,12 +432,12 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             } else
             {
                 long favoriteId = thumbinfo.favoriteId;
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 // Kind 2 matches the value saved in onResume for this tab.
-                intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);
-                intent1.putExtra("com.gardenor.movieplayer.category_name", "");
-                intent1.putExtra("com.gardenor.movieplayer.video_id", favoriteId);
-                tabHost.setResult(RESULT_OK, intent1);
+                intent.putExtra("com.gardenor.movieplayer.category_kind", 2);
+                intent.putExtra("com.gardenor.movieplayer.category_name", "");
+                intent.putExtra("com.gardenor.movieplayer.video_id", favoriteId);
+                tabHost.setResult(RESULT_OK, intent);
             }
             finish();
         }

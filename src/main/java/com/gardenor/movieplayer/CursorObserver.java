@@ -8,11 +8,11 @@ class CursorObserver extends DataSetObserver {
     final FavoritesResolver resolver;
     private Cursor  mCursor;
     
-    CursorObserver (FavoritesResolver r, Cursor c) {
+    CursorObserver (FavoritesResolver resolver, Cursor cursor) {
         
-        resolver = r;
+        this.resolver = resolver;
         
-        mCursor = c;
+        mCursor = cursor;
     }   
 
     /**

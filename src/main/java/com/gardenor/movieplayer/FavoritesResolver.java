@@ -477,9 +477,9 @@ public class FavoritesResolver {
     /**
      * The argument is matched against _id, not against a cursor position.
      */
-    public int removeById (long cursorIndex)
+    public int removeById (long id)
     {
-        return deleteById(0, cursorIndex);
+        return deleteById(0, id);
     }    
     
     public int removeByPath (String fullPath)

@@ -10,9 +10,9 @@ class OwnerMessageHandler extends Handler {
 		 */
 		final FavoritesResolver owner;
 
-		OwnerMessageHandler(final FavoritesResolver m) {
+		OwnerMessageHandler(final FavoritesResolver resolver) {
 				super();
-				owner = m;
+				owner = resolver;
 		}
 
 		@Override
