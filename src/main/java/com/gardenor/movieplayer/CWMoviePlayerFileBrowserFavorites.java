@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -82,10 +83,9 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
 
     }
 
-    final void postThumbnailTask(int i)
+    final void postThumbnailTask(int delayMillis)
     {
-        // i is a delay in milliseconds.
-        mHandler.postDelayed(thumbnailTask, i);
+        mHandler.postDelayed(thumbnailTask, delayMillis);
     }
 
     // Adds the entry at the cursor position, then schedules the next one until the cursor is exhausted
@@ -108,21 +108,21 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             return;
         }
         ThumbInfo thumbinfo = new ThumbInfo();
-        // timestamp (column 4) is what gets used as the MediaStore video id. dateModified (column
+        // mediaId (column 4) is what gets used as the MediaStore video id. favoriteId (column
         // 0) is compared with the stored favorite_id.
-        thumbinfo.rotation = favoriteCursor.getInt(6);
-        thumbinfo.timestamp = favoriteCursor.getInt(4);
-        thumbinfo.dateModified = favoriteCursor.getInt(0);
+        thumbinfo.bookmark = favoriteCursor.getInt(6);
+        thumbinfo.mediaId = favoriteCursor.getInt(4);
+        thumbinfo.favoriteId = favoriteCursor.getInt(0);
         thumbinfo.path = favoriteCursor.getString(2);
-        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
-        thumbinfo.index = favoriteCursor.getInt(7);
+        thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+        thumbinfo.duration = favoriteCursor.getInt(7);
         // A known-missing id skips the lookup. A null result records the id, and any bitmap other
         // than 96x96 is dropped.
-        if(noThumbnailIds.indexOf(Long.valueOf(thumbinfo.timestamp)) == -1)
+        if(noThumbnailIds.indexOf(thumbinfo.mediaId) == -1)
         {
-            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.timestamp, 3, null);
+            thumbinfo.bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, thumbinfo.mediaId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
             if(thumbinfo.bitmap == null)
-                noThumbnailIds.add(Long.valueOf(thumbinfo.timestamp));
+                noThumbnailIds.add(thumbinfo.mediaId);
             else
             if(thumbinfo.bitmap.getWidth() != 96 || thumbinfo.bitmap.getHeight() != 96)
                 thumbinfo.bitmap = null;
@@ -130,20 +130,20 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         {
             thumbinfo.bitmap = null;
         }
-        // index 0 means no duration is stored. It is then read from the file and written to both
+        // duration 0 means no duration is stored. It is then read from the file and written to both
         // the media store and favoritesDb, but only for entries that got a thumbnail.
-        if(thumbinfo.index == 0 && thumbinfo.bitmap != null)
+        if(thumbinfo.duration == 0 && thumbinfo.bitmap != null)
         {
             Uri uri = MovieUtils.videoContentUri;
-            thumbinfo.index = MovieUtils.getVideoDuration(thumbinfo.path);
-            MovieUtils.updateDuration(context, thumbinfo.timestamp, thumbinfo.index);
-            tabHost.favoriteManager.updateColumn(uri, thumbinfo.dateModified, thumbinfo.index, "duration");
+            thumbinfo.duration = MovieUtils.getVideoDuration(thumbinfo.path);
+            MovieUtils.updateDuration(context, thumbinfo.mediaId, thumbinfo.duration);
+            tabHost.favoriteManager.updateColumn(uri, thumbinfo.favoriteId, thumbinfo.duration, "duration");
         }
         favoriteList.add(thumbinfo);
         adapter.notifyDataSetChanged();
         // The row matching the saved favorite_id becomes the selection, restored once the last row
         // is added.
-        if(restoreSelection && MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.favorite_id", -1L) == thumbinfo.dateModified)
+        if(restoreSelection && MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.favorite_id", -1L) == thumbinfo.favoriteId)
             selection = favoriteCursor.getPosition();
         if(favoriteCursor.isLast())
         {
@@ -170,18 +170,18 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
      */
     private void loadPref()
     {
-        String s = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
-        if(s != null && s.length() > 0)
+        String storedIds = MovieUtils.getStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", null);
+        if(storedIds != null && storedIds.length() > 0)
         {
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
-            String as[] = s.split(";");
-            for(int i = 0; i < as.length; i++)
+            Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = " + storedIds);
+            String ids[] = storedIds.split(";");
+            for(int i = 0; i < ids.length; i++)
             {
-                noThumbnailIds.add(Long.valueOf(Long.parseLong(as[i])));
-                Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref_VideoIdWhichNoThumbnail [i] = ")).append(noThumbnailIds.get(i)).toString());
+                noThumbnailIds.add(Long.valueOf(Long.parseLong(ids[i])));
+                Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref_VideoIdWhichNoThumbnail [i] = " + noThumbnailIds.get(i));
             }
 
-            Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::loadPref strThumbnail_NA_List = ")).append(s).toString());
+            Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = " + storedIds);
         } else
         {
             Log.i("CWMoviePlayerFileBrowserFavorites", "::loadPref strThumbnail_NA_List = none");
@@ -203,17 +203,16 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
      */
     private void savePref()
     {
-        String s = "";
+        String joined = "";
         for(int i = 0; i < noThumbnailIds.size(); i++)
         {
             if(i > 0)
-                s = (new StringBuilder(String.valueOf(s))).append(";").toString();
-            Long long1 = (Long)noThumbnailIds.get(i);
-            s = (new StringBuilder(String.valueOf(s))).append(long1).toString();
+                joined = joined + ";";
+            joined = joined + noThumbnailIds.get(i);
         }
 
-        MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", s);
-        Log.i("CWMoviePlayerFileBrowserFavorites", (new StringBuilder("::savePref strToSavePref = ")).append(s).toString());
+        MovieUtils.putStringPreference(this, "com.gardenor.movieplayer.video_id_which_no_thumbnail", joined);
+        Log.i("CWMoviePlayerFileBrowserFavorites", "::savePref strToSavePref = " + joined);
     }
 
     private void registerScreenOnReceiver()
@@ -255,7 +254,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         }
         catch(Exception exception)
         {
-            Log.w("CWMoviePlayerFileBrowserFavorites", (new StringBuilder(">>startCreateFavoriteList>>Exception=ex=")).append(exception).toString());
+            Log.w("CWMoviePlayerFileBrowserFavorites", ">>startCreateFavoriteList>>Exception=ex=" + exception);
         }
     }
 
@@ -268,10 +267,10 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     }
 
     /**
-     * Cancels any pending thumbnail tick. flag true also drops the list, so a tick that still runs
+     * Cancels any pending thumbnail tick. dropList true also drops the list, so a tick that still runs
      * stops at its null check.
      */
-    public void clearList(boolean flag)
+    public void clearList(boolean dropList)
     {
         if(MovieUtils.isProgressShowing())
             MovieUtils.showProgress(context, 0x7f0b0054, false);
@@ -279,15 +278,15 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         if(favoriteList != null)
         {
             favoriteList.clear();
-            if(flag)
+            if(dropList)
                 favoriteList = null;
         }
     }
 
     /**
-     * Forgets all known-missing thumbnails before rebuilding. Only flag false reopens the cursor.
+     * Forgets all known-missing thumbnails before rebuilding. Only skipReopen false reopens the cursor.
      */
-    public void refreshList(boolean flag)
+    public void refreshList(boolean skipReopen)
     {
         Log.d("CWMoviePlayerFileBrowserFavorites::refreshList", "enter");
         clearNoThumbnailList();
@@ -296,7 +295,7 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             stopManagingCursor(favoriteCursor);
             favoriteCursor.close();
         }
-        if(!flag)
+        if(!skipReopen)
             favoriteCursor = getCursor();
         if(favoriteCursor != null)
             startCreateFavoriteList();
@@ -307,26 +306,23 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
     {
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
         ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position);
-        long l = thumbinfo.dateModified;
-        long l1 = thumbinfo.timestamp;
+        long favoriteId = thumbinfo.favoriteId;
+        long mediaId = thumbinfo.mediaId;
         switch(menuitem.getItemId())
         {
-        // Delete keys on the favorite id (dateModified). The confirm listeners read
+        // Delete keys on the favorite id (favoriteId). The confirm listeners read
         // pendingDeleteId and selectedPosition.
         case 0:
-            pendingDeleteId = l;
+            pendingDeleteId = favoriteId;
             selectedPosition = adaptercontextmenuinfo.position;
             MovieUtils.showConfirmDialog(this, 0x7f0b000a, 0x7f0b000b, deleteClickListener, null, deleteKeyListener);
             return true;
         case 1:
-            // Items 1 and 2 pass the video id (timestamp), not the favorite id.
-            ShowFavoriteDialogRunnable createfavoritelistrunnable = new ShowFavoriteDialogRunnable(this, this, l1);
-            mHandler.post(createfavoritelistrunnable);
+            // Items 1 and 2 pass the video id (mediaId), not the favorite id.
+            mHandler.post(new ShowFavoriteDialogRunnable(this, this, mediaId));
             return true;
         case 2:
-            Handler handler = mHandler;
-            TextUriActionRunnable favoritesettask = new TextUriActionRunnable(this, l1, this);
-            handler.post(favoritesettask);
+            mHandler.post(new TextUriActionRunnable(this, mediaId, this));
             return true;
         default:
             return super.onContextItemSelected(menuitem);
@@ -369,9 +365,9 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         // The row view's tag must be non-null, or toString throws.
         contextmenu.setHeaderTitle(adaptercontextmenuinfo.targetView.getTag().toString());
-        String s = ((ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position)).path;
+        String path = ((ThumbInfo)favoriteList.get(adaptercontextmenuinfo.position)).path;
         // When the file is gone, only item 0 is offered.
-        if(MovieUtils.fileExists(s))
+        if(MovieUtils.fileExists(path))
         {
             contextmenu.add(0, 0, 0, 0x7f0b0009);
             contextmenu.add(0, 1, 0, 0x7f0b001d);
@@ -403,45 +399,45 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
             favoriteCursor.close();
             favoriteCursor = null;
         }
-        ((AudioManager)getSystemService("audio")).abandonAudioFocus(audioFocusListener);
+        ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listview, View view, int position, long id)
     {
-        Log.i("onListItemClick", (new StringBuilder("Click pos:")).append(i).append(", id:").append(l).toString());
+        Log.i("onListItemClick", "Click pos:" + position + ", id:" + id);
         // Thumbnail building stops before the tab returns a result.
         mHandler.removeCallbacks(thumbnailTask);
-        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(i);
+        ThumbInfo thumbinfo = (ThumbInfo)favoriteList.get(position);
         if(!MovieUtils.fileExists(thumbinfo.path))
         {
-            MovieUtils.showToast((new StringBuilder(String.valueOf(getResources().getString(0x7f0b0014)))).append("\n\n").append(getResources().getString(0x7f0b0015)).toString(), 1);
+            MovieUtils.showToast(getResources().getString(0x7f0b0014) + "\n\n" + getResources().getString(0x7f0b0015), Toast.LENGTH_LONG);
         } else
         {
             // Pick mode returns the video's content URI, plus a thumbnail under "data" when
-            // "return-data" is set. -1 is RESULT_OK.
+            // "return-data" is set.
             if(tabHost.isPickMode())
             {
-                Long long1 = Long.valueOf(thumbinfo.timestamp);
+                long mediaId = thumbinfo.mediaId;
                 Bundle bundle = tabHost.getIntent().getExtras();
-                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, long1.longValue());
+                Uri uri = ContentUris.withAppendedId(MovieUtils.videoContentUri, mediaId);
                 Intent intent = new Intent(null, uri);
                 if(bundle != null && bundle.getBoolean("return-data"))
                 {
-                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, long1.longValue());
+                    Bitmap bitmap = MovieUtils.getVideoThumbnail(this, mediaId);
                     if(bitmap != null)
                         intent.putExtra("data", bitmap);
                 }
-                tabHost.setResult(-1, intent);
+                tabHost.setResult(RESULT_OK, intent);
             } else
             {
-                long l1 = thumbinfo.dateModified;
-                Intent intent1 = new Intent();
+                long favoriteId = thumbinfo.favoriteId;
+                Intent intent = new Intent();
                 // Kind 2 matches the value saved in onResume for this tab.
-                intent1.putExtra("com.gardenor.movieplayer.category_kind", 2);
-                intent1.putExtra("com.gardenor.movieplayer.category_name", "");
-                intent1.putExtra("com.gardenor.movieplayer.video_id", l1);
-                tabHost.setResult(-1, intent1);
+                intent.putExtra("com.gardenor.movieplayer.category_kind", 2);
+                intent.putExtra("com.gardenor.movieplayer.category_name", "");
+                intent.putExtra("com.gardenor.movieplayer.video_id", favoriteId);
+                tabHost.setResult(RESULT_OK, intent);
             }
             finish();
         }
