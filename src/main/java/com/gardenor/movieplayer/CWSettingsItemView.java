@@ -26,14 +26,14 @@ public class CWSettingsItemView extends LinearLayout
 	
 	
 	private SeekBar.OnSeekBarChangeListener timeSyncSeekListener
-		= new SettingsSeekBarListenerD(this);
+		= new SettingsFontSizeSeekBarListener(this);
 
 	
 	private SeekBar.OnSeekBarChangeListener positionSeekListener 
-		= new SettingsSeekBarListenerE(this);
+		= new SettingsPositionSeekBarListener(this);
 	
 	private SeekBar.OnSeekBarChangeListener fontSizeSeekListener
-		= new SettingsSeekBarListenerH(this);
+		= new SettingsTimeSyncSeekBarListener(this);
 
 	private SeekBar.OnSeekBarChangeListener panScanSeekListener
 		= new SettingsPanScanSeekBarListener(this);
@@ -42,10 +42,10 @@ public class CWSettingsItemView extends LinearLayout
 		= new SettingsSpeedSeekBarListener(this);
 				
 	private Runnable textUpdateTask = 
-		new SettingsItemRefresher(this);
+		new SettingsAudioTrackSelectRunnable(this);
 	
 	private Runnable speedUpdateTask = 
-		new SettingsItemUpdater(this);
+		new SettingsLangSelectRunnable(this);
 
     String[] colorNames;
     String[] aspectNames;
@@ -110,7 +110,7 @@ public class CWSettingsItemView extends LinearLayout
 
 		repeatClickListener = new ColorClickListener(this);
 		
-		repeatTask = new SettingsItemSelectListenerC(this);					
+		repeatTask = new ColorRepeatListener(this);					
 	}
 	
 	private void initFontSizeItem()
@@ -190,8 +190,8 @@ public class CWSettingsItemView extends LinearLayout
 		);
 		
 
- 		repeatClickListener = new SettingsClickListenerF(this);		
- 		repeatTask = new SettingsItemSelectListenerF(this);
+ 		repeatClickListener = new SettingsLangClickListener(this);		
+ 		repeatTask = new SettingsLangRepeatListener(this);
 	}
 	
 	private void initTimeSyncItem()
@@ -222,8 +222,8 @@ public class CWSettingsItemView extends LinearLayout
  		seekBar.setMax(240000);
  		seekBar.setProgress(newProgress);
 
-        repeatClickListener = new SettingsClickListenerG(this);
-        repeatTask = new SettingsItemSelectListenerG(this);
+        repeatClickListener = new SettingsTimeSyncClickListener(this);
+        repeatTask = new SettingsTimeSyncRepeatListener(this);
 	}
 	
 	private void initAspectItem()
@@ -240,8 +240,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(aspectNames[currentValue]);
 		
-		repeatClickListener = new SettingsItemToggleListener(this);		 	    
-	    repeatTask = new SettingsAspectRatioShownListener(this);
+		repeatClickListener = new SettingsAspectRatioClickListener(this);		 	    
+	    repeatTask = new SettingsAspectRatioRepeatListener(this);
 	}
 
 	private void initPanScanItem()
@@ -304,8 +304,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(text);
 
- 		repeatClickListener = new SettingsItemClickListener(this);		 	    
- 		repeatTask = new SettingsItemVisibleListener(this);
+ 		repeatClickListener = new SettingsAudioTrackClickListener(this);		 	    
+ 		repeatTask = new SettingsAudioTrackRepeatListener(this);
 	}
 
 	private void initSpeedItem()
@@ -352,7 +352,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(skipInterval);
 		
 	    repeatClickListener = new SettingsSkipClickListener(this);		 	    
-	    repeatTask = new SettingsSkipShownListener(this);
+	    repeatTask = new SettingsSkipRepeatListener(this);
 	}
 
 	private void initReplayItem()
@@ -372,7 +372,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(replayNames[currentValue]);
 		
 		repeatClickListener = new SettingsReplayClickListener(this);		 	    
-	    repeatTask = new SettingsReplayShownListener(this);
+	    repeatTask = new SettingsReplayRepeatListener(this);
 	}
 	
 	/**

@@ -2,15 +2,15 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsClickListenerF implements View.OnClickListener {
+class SettingsTimeSyncClickListener implements View.OnClickListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsClickListenerF(CWSettingsItemView settingsView) {
+	SettingsTimeSyncClickListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onClick(View view) {
 		// Clicks act without the visibility check the item listener applies.
-		settingsView.stepLang(view.getId());
+		settingsView.stepTimeSync(view.getId());
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Steps the audio track using the clicked view's id.
  */
-class SettingsItemClickListener implements View.OnClickListener
+class SettingsAudioTrackClickListener implements View.OnClickListener
 {
 	final CWSettingsItemView view;
 	
-	SettingsItemClickListener(CWSettingsItemView settingsview)
+	SettingsAudioTrackClickListener(CWSettingsItemView settingsview)
 	{
 		super();
 		view = settingsview;

@@ -3,11 +3,11 @@ package com.gardenor.movieplayer;
 /**
  * Passes the settings item's current value to the video view as its audio track.
  */
-class SettingsItemRefresher implements Runnable
+class SettingsAudioTrackSelectRunnable implements Runnable
 {
 	final CWSettingsItemView view;
 	
-	SettingsItemRefresher(CWSettingsItemView settingsitemview)
+	SettingsAudioTrackSelectRunnable(CWSettingsItemView settingsitemview)
 	{
 		super();
 		view = settingsitemview;

@@ -3,13 +3,12 @@ package com.gardenor.movieplayer;
 import android.view.View;
 
 /**
- * Steps the replay setting for the event view's id. Events from views not currently shown are
- * ignored.
+ * Steps the aspect ratio for the event view's id, but only while that view is shown.
  */
-class SettingsReplayShownListener implements RepeatListener {
+class SettingsAspectRatioRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsReplayShownListener(final CWSettingsItemView view) {
+    SettingsAspectRatioRepeatListener(final CWSettingsItemView view) {
         settingsView = view;
     }
 
@@ -17,7 +16,7 @@ class SettingsReplayShownListener implements RepeatListener {
     public void onRepeat(final View eventSource, final long eventData,
             final int eventPayload) {
         if (eventSource.isShown()) {
-            settingsView.stepReplay(eventSource.getId());
+            settingsView.stepAspectRatio(eventSource.getId());
         }
     }
 }

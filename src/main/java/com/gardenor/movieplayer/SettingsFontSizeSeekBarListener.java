@@ -2,20 +2,20 @@ package com.gardenor.movieplayer;
 
 import android.widget.SeekBar;
 
-class SettingsSeekBarListenerH implements SeekBar.OnSeekBarChangeListener {
+class SettingsFontSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsSeekBarListenerH(CWSettingsItemView settingsView) {
+	SettingsFontSizeSeekBarListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Programmatic progress changes are ignored; any exception from snapTimeSync is dropped
+		// Programmatic progress changes are ignored; any exception from stepFontSize is dropped
 		// silently.
 		if (fromUser)
 			try {
-				settingsView.snapTimeSync(progress);
+				settingsView.stepFontSize(progress);
 			} catch (Exception e) {
 				return;
 			}

@@ -2,17 +2,17 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerF implements RepeatListener {
+class ColorRepeatListener implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsItemSelectListenerF(CWSettingsItemView settingsView) {
+	ColorRepeatListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	@Override
 	public void onRepeat(View view, long id, int position) {
-		// Hidden views are skipped; the view id selects the language.
+		// Hidden views are skipped; the view id selects the colour step.
 		if (view.isShown())
-			settingsView.stepLang(view.getId());
+			settingsView.stepColor(view.getId());
 	}
 }

@@ -2,20 +2,20 @@ package com.gardenor.movieplayer;
 
 import android.widget.SeekBar;
 
-class SettingsSeekBarListenerE implements SeekBar.OnSeekBarChangeListener {
+class SettingsTimeSyncSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsSeekBarListenerE(CWSettingsItemView settingsView) {
+	SettingsTimeSyncSeekBarListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Programmatic progress changes are ignored; any exception from stepPosition is dropped
+		// Programmatic progress changes are ignored; any exception from snapTimeSync is dropped
 		// silently.
 		if (fromUser)
 			try {
-				settingsView.stepPosition(progress);
+				settingsView.snapTimeSync(progress);
 			} catch (Exception e) {
 				return;
 			}

@@ -2,17 +2,17 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerC implements RepeatListener {
+class SettingsLangRepeatListener implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsItemSelectListenerC(CWSettingsItemView settingsView) {
+	SettingsLangRepeatListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	@Override
 	public void onRepeat(View view, long id, int position) {
-		// Hidden views are skipped; the view id selects the colour step.
+		// Hidden views are skipped; the view id selects the language.
 		if (view.isShown())
-			settingsView.stepColor(view.getId());
+			settingsView.stepLang(view.getId());
 	}
 }

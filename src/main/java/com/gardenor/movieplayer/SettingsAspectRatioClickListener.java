@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Steps the aspect ratio using the clicked view's id.
  */
-class SettingsItemToggleListener implements View.OnClickListener
+class SettingsAspectRatioClickListener implements View.OnClickListener
 {
 	final CWSettingsItemView view;
 	
-	SettingsItemToggleListener(CWSettingsItemView settingsitemview)
+	SettingsAspectRatioClickListener(CWSettingsItemView settingsitemview)
 	{
 		super();
 		view = settingsitemview;

@@ -3,11 +3,11 @@ package com.gardenor.movieplayer;
 /**
  * Applies the settings item's current value as the subtitle track.
  */
-class SettingsItemUpdater implements Runnable
+class SettingsLangSelectRunnable implements Runnable
 {
 	final CWSettingsItemView view;
 	
-	SettingsItemUpdater(CWSettingsItemView settingsitemview)
+	SettingsLangSelectRunnable(CWSettingsItemView settingsitemview)
 	{
 		super();
 		view = settingsitemview;

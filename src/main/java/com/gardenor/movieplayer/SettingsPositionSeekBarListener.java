@@ -2,20 +2,20 @@ package com.gardenor.movieplayer;
 
 import android.widget.SeekBar;
 
-class SettingsSeekBarListenerD implements SeekBar.OnSeekBarChangeListener {
+class SettingsPositionSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsSeekBarListenerD(CWSettingsItemView settingsView) {
+	SettingsPositionSeekBarListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// Programmatic progress changes are ignored; any exception from stepFontSize is dropped
+		// Programmatic progress changes are ignored; any exception from stepPosition is dropped
 		// silently.
 		if (fromUser)
 			try {
-				settingsView.stepFontSize(progress);
+				settingsView.stepPosition(progress);
 			} catch (Exception e) {
 				return;
 			}

@@ -2,15 +2,15 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsClickListenerG implements View.OnClickListener {
+class SettingsLangClickListener implements View.OnClickListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsClickListenerG(CWSettingsItemView settingsView) {
+	SettingsLangClickListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onClick(View view) {
 		// Clicks act without the visibility check the item listener applies.
-		settingsView.stepTimeSync(view.getId());
+		settingsView.stepLang(view.getId());
 	}
 }

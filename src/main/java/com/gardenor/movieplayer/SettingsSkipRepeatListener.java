@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Steps the skip setting for the event view's id, but only while that view is shown.
  */
-class SettingsSkipShownListener implements RepeatListener {
+class SettingsSkipRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsSkipShownListener(final CWSettingsItemView view) {
+    SettingsSkipRepeatListener(final CWSettingsItemView view) {
         settingsView = view;
     }
 

@@ -2,10 +2,10 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerG implements RepeatListener {
+class SettingsTimeSyncRepeatListener implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsItemSelectListenerG(CWSettingsItemView settingsView) {
+	SettingsTimeSyncRepeatListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Steps the audio track for the event's view, but only while that view is shown.
  */
-class SettingsItemVisibleListener implements RepeatListener
+class SettingsAudioTrackRepeatListener implements RepeatListener
 {
 	final CWSettingsItemView view;
 	
-	SettingsItemVisibleListener(CWSettingsItemView settingsitemview)
+	SettingsAudioTrackRepeatListener(CWSettingsItemView settingsitemview)
 	{
 		super();
 		view = settingsitemview;

@@ -3,12 +3,13 @@ package com.gardenor.movieplayer;
 import android.view.View;
 
 /**
- * Steps the aspect ratio for the event view's id, but only while that view is shown.
+ * Steps the replay setting for the event view's id. Events from views not currently shown are
+ * ignored.
  */
-class SettingsAspectRatioShownListener implements RepeatListener {
+class SettingsReplayRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsAspectRatioShownListener(final CWSettingsItemView view) {
+    SettingsReplayRepeatListener(final CWSettingsItemView view) {
         settingsView = view;
     }
 
@@ -16,7 +17,7 @@ class SettingsAspectRatioShownListener implements RepeatListener {
     public void onRepeat(final View eventSource, final long eventData,
             final int eventPayload) {
         if (eventSource.isShown()) {
-            settingsView.stepAspectRatio(eventSource.getId());
+            settingsView.stepReplay(eventSource.getId());
         }
     }
 }
