@@ -25,14 +25,14 @@ public class CWSettingsItemView extends LinearLayout
 	private Handler mHandler = new Handler();
 	
 	
-	private SeekBar.OnSeekBarChangeListener timeSyncSeekListener
+	private SeekBar.OnSeekBarChangeListener fontSizeSeekListener
 		= new SettingsFontSizeSeekBarListener(this);
 
 	
 	private SeekBar.OnSeekBarChangeListener positionSeekListener 
 		= new SettingsPositionSeekBarListener(this);
 	
-	private SeekBar.OnSeekBarChangeListener fontSizeSeekListener
+	private SeekBar.OnSeekBarChangeListener timeSyncSeekListener
 		= new SettingsTimeSyncSeekBarListener(this);
 
 	private SeekBar.OnSeekBarChangeListener panScanSeekListener
@@ -41,10 +41,10 @@ public class CWSettingsItemView extends LinearLayout
 	private SeekBar.OnSeekBarChangeListener speedSeekListener
 		= new SettingsSpeedSeekBarListener(this);
 				
-	private Runnable textUpdateTask = 
+	private Runnable audioTrackSelectTask = 
 		new SettingsAudioTrackSelectRunnable(this);
 	
-	private Runnable speedUpdateTask = 
+	private Runnable langSelectTask = 
 		new SettingsLangSelectRunnable(this);
 
     String[] colorNames;
@@ -115,7 +115,7 @@ public class CWSettingsItemView extends LinearLayout
 	
 	private void initFontSizeItem()
 	{
-		seekBar.setOnSeekBarChangeListener(timeSyncSeekListener);
+		seekBar.setOnSeekBarChangeListener(fontSizeSeekListener);
 
 		currentKey = "pref_key_subtitle_font_size";
 		
@@ -196,7 +196,7 @@ public class CWSettingsItemView extends LinearLayout
 	
 	private void initTimeSyncItem()
 	{
-		seekBar.setOnSeekBarChangeListener(fontSizeSeekListener);
+		seekBar.setOnSeekBarChangeListener(timeSyncSeekListener);
 
 		currentKey = "pref_key_subtitle_time_sync";		
 				
@@ -377,19 +377,19 @@ public class CWSettingsItemView extends LinearLayout
 	
 	/**
 	 * Debounce: each call cancels the pending refresh and posts it again 500 ms later, so a burst
-	 * of steps acts only once. postSpeedUpdate below works the same way.
+	 * of steps acts only once. postLangSelect below works the same way.
 	 */
-	private void postTextUpdate()
+	private void postAudioTrackSelect()
 	{
-		mHandler.removeCallbacks(textUpdateTask);
-		mHandler.postDelayed(textUpdateTask, 500);
+		mHandler.removeCallbacks(audioTrackSelectTask);
+		mHandler.postDelayed(audioTrackSelectTask, 500);
   
 	}
 	
-	private void postSpeedUpdate()
+	private void postLangSelect()
 	{
-		mHandler.removeCallbacks(speedUpdateTask);
-		mHandler.postDelayed(speedUpdateTask,
+		mHandler.removeCallbacks(langSelectTask);
+		mHandler.postDelayed(langSelectTask,
 				500);
 	}
 	
@@ -649,7 +649,7 @@ public class CWSettingsItemView extends LinearLayout
 		// by 500 ms.
 		if (numTracks > 1)
 		{
-			postSpeedUpdate();
+			postLangSelect();
 		}
 	}
 	
@@ -859,7 +859,7 @@ public class CWSettingsItemView extends LinearLayout
 	    	if (!videoView.isStopped())
 			{
 				// The track change reaches the player 500 ms after the last step.
-				postTextUpdate();
+				postAudioTrackSelect();
 			}
     	}    	    	
 	}
