@@ -53,7 +53,7 @@ public class CWSettingsItemView extends LinearLayout
 	String[] replayNames;
 	
 	View.OnClickListener repeatClickListener;
-	RepeatListener repeatTask;
+	RepeatListener repeatListener;
 		
 	int currentValue;
 	
@@ -110,7 +110,7 @@ public class CWSettingsItemView extends LinearLayout
 
 		repeatClickListener = new ColorClickListener(this);
 		
-		repeatTask = new ColorRepeatListener(this);					
+		repeatListener = new ColorRepeatListener(this);					
 	}
 	
 	private void initFontSizeItem()
@@ -191,7 +191,7 @@ public class CWSettingsItemView extends LinearLayout
 		
 
  		repeatClickListener = new SettingsLangClickListener(this);		
- 		repeatTask = new SettingsLangRepeatListener(this);
+ 		repeatListener = new SettingsLangRepeatListener(this);
 	}
 	
 	private void initTimeSyncItem()
@@ -223,7 +223,7 @@ public class CWSettingsItemView extends LinearLayout
  		seekBar.setProgress(newProgress);
 
         repeatClickListener = new SettingsTimeSyncClickListener(this);
-        repeatTask = new SettingsTimeSyncRepeatListener(this);
+        repeatListener = new SettingsTimeSyncRepeatListener(this);
 	}
 	
 	private void initAspectItem()
@@ -241,7 +241,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(aspectNames[currentValue]);
 		
 		repeatClickListener = new SettingsAspectRatioClickListener(this);		 	    
-	    repeatTask = new SettingsAspectRatioRepeatListener(this);
+	    repeatListener = new SettingsAspectRatioRepeatListener(this);
 	}
 
 	private void initPanScanItem()
@@ -305,7 +305,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(text);
 
  		repeatClickListener = new SettingsAudioTrackClickListener(this);		 	    
- 		repeatTask = new SettingsAudioTrackRepeatListener(this);
+ 		repeatListener = new SettingsAudioTrackRepeatListener(this);
 	}
 
 	private void initSpeedItem()
@@ -352,7 +352,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(skipInterval);
 		
 	    repeatClickListener = new SettingsSkipClickListener(this);		 	    
-	    repeatTask = new SettingsSkipRepeatListener(this);
+	    repeatListener = new SettingsSkipRepeatListener(this);
 	}
 
 	private void initReplayItem()
@@ -372,7 +372,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(replayNames[currentValue]);
 		
 		repeatClickListener = new SettingsReplayClickListener(this);		 	    
-	    repeatTask = new SettingsReplayRepeatListener(this);
+	    repeatListener = new SettingsReplayRepeatListener(this);
 	}
 	
 	/**
@@ -403,7 +403,7 @@ public class CWSettingsItemView extends LinearLayout
 		
 	    
 		repeatClickListener = null;
-		repeatTask = null;
+		repeatListener = null;
 
 		this.mode = mode;
 		
@@ -490,8 +490,8 @@ public class CWSettingsItemView extends LinearLayout
 		    		plusButton.setVisibility(View.VISIBLE);
 		    	    minusButton.setOnClickListener(repeatClickListener);
 		    	    plusButton.setOnClickListener(repeatClickListener);	    	  
-		    	    minusButton.setRepeatListener(repeatTask, 150);
-		    	    plusButton.setRepeatListener(repeatTask, 150);
+		    	    minusButton.setRepeatListener(repeatListener, 150);
+		    	    plusButton.setRepeatListener(repeatListener, 150);
 		    	    	    	    
 		    		break;
 		    	case 2:
@@ -505,8 +505,8 @@ public class CWSettingsItemView extends LinearLayout
 		    		plusButton.setVisibility(View.VISIBLE);
 		    	    minusButton.setOnClickListener(repeatClickListener);
 		    	    plusButton.setOnClickListener(repeatClickListener);	    	  
-		    	    minusButton.setRepeatListener(repeatTask, 150);
-		    	    plusButton.setRepeatListener(repeatTask, 150);	    	    
+		    	    minusButton.setRepeatListener(repeatListener, 150);
+		    	    plusButton.setRepeatListener(repeatListener, 150);	    	    
 		    		break;
 		    	default:			
 		    		break;
@@ -741,7 +741,7 @@ public class CWSettingsItemView extends LinearLayout
 		repeatClickListener = null;
 
 
-		repeatTask = null;
+		repeatListener = null;
 
 	    colorNames	= 
 			getResources().getStringArray(R.array.av_color_names);

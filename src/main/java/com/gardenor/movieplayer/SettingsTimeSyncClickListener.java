@@ -10,7 +10,7 @@ class SettingsTimeSyncClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		// Clicks act without the visibility check the item listener applies.
+		// Clicks act without the visibility check the repeat listener applies.
 		settingsView.stepTimeSync(view.getId());
 	}
 }
