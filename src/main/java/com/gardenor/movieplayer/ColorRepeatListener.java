@@ -10,7 +10,7 @@ class ColorRepeatListener implements RepeatListener {
 	}
 
 	@Override
-	public void onRepeat(View view, long id, int position) {
+	public void onRepeat(View view, long duration, int repeatCount) {
 		// Hidden views are skipped; the view id selects the colour step.
 		if (view.isShown())
 			settingsView.stepColor(view.getId());

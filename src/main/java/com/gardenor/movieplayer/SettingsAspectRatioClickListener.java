@@ -7,17 +7,17 @@ import android.view.View;
  */
 class SettingsAspectRatioClickListener implements View.OnClickListener
 {
-	final CWSettingsItemView view;
+	final CWSettingsItemView settingsView;
 	
-	SettingsAspectRatioClickListener(CWSettingsItemView settingsitemview)
+	SettingsAspectRatioClickListener(CWSettingsItemView settingsView)
 	{
 		super();
-		view = settingsitemview;
+		this.settingsView = settingsView;
 	}
 	
 	@Override
-	public void onClick(View view1)
+	public void onClick(View view)
 	{
-		view.stepAspectRatio(view1.getId());
+		settingsView.stepAspectRatio(view.getId());
 	}
 }

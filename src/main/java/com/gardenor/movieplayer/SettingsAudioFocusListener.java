@@ -7,10 +7,10 @@ class SettingsAudioFocusListener implements AudioManager.OnAudioFocusChangeListe
 {
 	final CWSettings settings;
 	
-	SettingsAudioFocusListener(CWSettings settings1)
+	SettingsAudioFocusListener(CWSettings settings)
 	{
 		super();
-		settings = settings1;
+		this.settings = settings;
 	}
 	
 	@Override

@@ -7,17 +7,17 @@ import android.view.View;
  */
 class SettingsAudioTrackClickListener implements View.OnClickListener
 {
-	final CWSettingsItemView view;
+	final CWSettingsItemView settingsView;
 	
-	SettingsAudioTrackClickListener(CWSettingsItemView settingsview)
+	SettingsAudioTrackClickListener(CWSettingsItemView settingsView)
 	{
 		super();
-		view = settingsview;
+		this.settingsView = settingsView;
 	}
 	
 	@Override
-	public void onClick(View view1)
+	public void onClick(View view)
 	{
-		view.stepAudioTrack(view1.getId());
+		settingsView.stepAudioTrack(view.getId());
 	}
 }

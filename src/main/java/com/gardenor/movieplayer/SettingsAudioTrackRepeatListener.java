@@ -7,20 +7,20 @@ import android.view.View;
  */
 class SettingsAudioTrackRepeatListener implements RepeatListener
 {
-	final CWSettingsItemView view;
+	final CWSettingsItemView settingsView;
 	
-	SettingsAudioTrackRepeatListener(CWSettingsItemView settingsitemview)
+	SettingsAudioTrackRepeatListener(CWSettingsItemView settingsView)
 	{
 		super();
-		view = settingsitemview;
+		this.settingsView = settingsView;
 	}
 	
 	@Override
-	public void onRepeat(View view1, long l, int i)
+	public void onRepeat(View view, long duration, int repeatCount)
 	{
-		if(view1.isShown())
+		if(view.isShown())
 		{
-			view.stepAudioTrack(view1.getId());
+			settingsView.stepAudioTrack(view.getId());
 		}
 	}
 }

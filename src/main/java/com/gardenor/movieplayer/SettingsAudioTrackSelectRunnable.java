@@ -5,17 +5,17 @@ package com.gardenor.movieplayer;
  */
 class SettingsAudioTrackSelectRunnable implements Runnable
 {
-	final CWSettingsItemView view;
+	final CWSettingsItemView settingsView;
 	
-	SettingsAudioTrackSelectRunnable(CWSettingsItemView settingsitemview)
+	SettingsAudioTrackSelectRunnable(CWSettingsItemView settingsView)
 	{
 		super();
-		view = settingsitemview;
+		this.settingsView = settingsView;
 	}
 	
 	@Override
 	public void run()
 	{
-		view.playback.getVideoView().selectAudioTrack(view.currentValue);
+		settingsView.playback.getVideoView().selectAudioTrack(settingsView.currentValue);
 	}
 }

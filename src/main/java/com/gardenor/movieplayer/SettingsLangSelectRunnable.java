@@ -5,17 +5,17 @@ package com.gardenor.movieplayer;
  */
 class SettingsLangSelectRunnable implements Runnable
 {
-	final CWSettingsItemView view;
+	final CWSettingsItemView settingsView;
 	
-	SettingsLangSelectRunnable(CWSettingsItemView settingsitemview)
+	SettingsLangSelectRunnable(CWSettingsItemView settingsView)
 	{
 		super();
-		view = settingsitemview;
+		this.settingsView = settingsView;
 	}
 	
 	@Override
 	public void run()
 	{
-		view.playback.playbackView.playbackController.setTrackIndex(view.currentValue);
+		settingsView.playback.playbackView.playbackController.setTrackIndex(settingsView.currentValue);
 	}
 }

@@ -14,8 +14,8 @@ class SettingsReplayRepeatListener implements RepeatListener {
     }
 
     @Override
-    public void onRepeat(final View eventSource, final long eventData,
-            final int eventPayload) {
+    public void onRepeat(final View eventSource, final long duration,
+            final int repeatCount) {
         if (eventSource.isShown()) {
             settingsView.stepReplay(eventSource.getId());
         }

@@ -13,8 +13,8 @@ class SettingsSkipRepeatListener implements RepeatListener {
     }
 
     @Override
-    public void onRepeat(final View eventSource, final long eventData,
-            final int eventPayload) {
+    public void onRepeat(final View eventSource, final long duration,
+            final int repeatCount) {
         if (eventSource.isShown()) {
             settingsView.stepSkip(eventSource.getId());
         }
