@@ -97,8 +97,8 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
             CWMoviePlayerVideoSurfaceView videoView = playback.getVideoView();
             isEnabled = playback.wasPlayingBeforePause() && !videoView.isOutputModeOn();
 
-            panNScanPreference = (Preference) findPreference("pref_key_screen_pan_n_scan");
-            aspecRatioPreference = (Preference) findPreference("pref_key_screen_aspect_ratio");
+            panNScanPreference = findPreference("pref_key_screen_pan_n_scan");
+            aspecRatioPreference = findPreference("pref_key_screen_aspect_ratio");
 
             panNScanPreference.setEnabled(isEnabled);
             aspecRatioPreference.setEnabled(isEnabled);
@@ -204,27 +204,20 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
 
             // output_select comes from the app's own string preference, default "0". The three
             // values below come from Settings.System instead.
-            String str = MovieUtils.getStringPreference(this, ("output_select"), "0");
-            outputSelectPref.setValue(str);
+            outputSelectPref.setValue(MovieUtils.getStringPreference(this, ("output_select"), "0"));
  
             outputSelectPref.setOnPreferenceChangeListener(this);
 
             // These three are system-wide integers. They are turned into strings because
             // ListPreference values are strings. Defaults apply when the key is absent: 125, 0 and
             // 1.
-            int n = Settings.System.getInt(cr, "hdmi_resolution", 125);
-            String e = String.valueOf(n);
-            hdmiResolutionPref.setValue(e);
+            hdmiResolutionPref.setValue(String.valueOf(Settings.System.getInt(cr, "hdmi_resolution", 125)));
             hdmiResolutionPref.setOnPreferenceChangeListener(this);
 
-            int n2 = Settings.System.getInt(cr, "composite_mode", 0);
-            String e2 = String.valueOf(n2);
-            compositeModePref.setValue(e2);
+            compositeModePref.setValue(String.valueOf(Settings.System.getInt(cr, "composite_mode", 0)));
             compositeModePref.setOnPreferenceChangeListener(this);
 
-            int n3 = Settings.System.getInt(cr, "pref_key_playmode_repeat", 1);
-            String e3 = String.valueOf(n3);
-            repeatModePref.setValue(e3);
+            repeatModePref.setValue(String.valueOf(Settings.System.getInt(cr, "pref_key_playmode_repeat", 1)));
             repeatModePref.setOnPreferenceChangeListener(this);
             // The encoding preference is not seeded here and keeps whatever value it already has
             // persisted.
