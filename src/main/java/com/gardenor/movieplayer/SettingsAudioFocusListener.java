@@ -16,14 +16,13 @@ class SettingsAudioFocusListener implements AudioManager.OnAudioFocusChangeListe
 	@Override
 	public void onAudioFocusChange(int focusChange)
 	{
-		// Loss codes -3, -2, -1 and gain 1 are accepted without action. Any other code is only
-		// logged.
+		// Loss and gain codes are accepted without action. Any other code is only logged.
 		switch(focusChange)
 		{
-		case -3:
-		case -2:
-		case -1:
-		case 1:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+		case AudioManager.AUDIOFOCUS_LOSS:
+		case AudioManager.AUDIOFOCUS_GAIN:
 			break;
 		default:
 			try
