@@ -130,9 +130,7 @@ public class CWSettingsItemView extends LinearLayout
  			currentValue = 20;
  		}
 
-		valueText.setText(new StringBuilder()
-						.append(currentValue)
-						.append("px").toString());
+		valueText.setText(currentValue + "px");
 
 
 		int newProgress =
@@ -213,8 +211,7 @@ public class CWSettingsItemView extends LinearLayout
 
 		float timeOffset = currentValue / 1000.0f;
 
-		valueText.setText(new StringBuilder()
-							.append(timeOffset).toString());
+		valueText.setText(timeOffset + "");
 
 		int newProgress = 
 			(currentValue - (-120000)) / 1;
@@ -262,9 +259,7 @@ public class CWSettingsItemView extends LinearLayout
     		currentValue = 100;
     	}
 
-		valueText.setText(new StringBuilder()
-				.append(currentValue)
-				.append("%").toString());
+		valueText.setText(currentValue + "%");
 
 		int newProgress = 
 			(currentValue - 50) / 1;
@@ -580,9 +575,7 @@ public class CWSettingsItemView extends LinearLayout
 		// Progress maps to pixels by adding 15, so 7 gives 22 px.
 		newValue = (newProgress / 1 * 1) + 15;
 		
-		valueText.setText(new StringBuilder()
-		.append(newValue)
-		.append("px").toString());
+		valueText.setText(newValue + "px");
 		
 		currentValue = newValue;
 		
@@ -810,9 +803,7 @@ public class CWSettingsItemView extends LinearLayout
 		newValue = (newProgress / 10 * 10) + 50;
 		
 		
-		valueText.setText(new StringBuilder()
-		.append(newValue)
-		.append("%").toString());
+		valueText.setText(newValue + "%");
 		currentValue = newValue;
 		
 		if (!videoView.isStopped())
