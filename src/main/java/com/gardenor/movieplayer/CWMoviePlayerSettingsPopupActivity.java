@@ -55,13 +55,13 @@ public class CWMoviePlayerSettingsPopupActivity extends Activity
 	}
 
 	/**
-	 * Called by the player when it changes the track of k.
+	 * Called by the player when it changes the track of prefKey.
 	 */
-	public void updatePreference(String k, int v)
+	public void updatePreference(String prefKey, int trackIndex)
 	{
-		if (key.equals(k))
+		if (key.equals(prefKey))
 		{
-			item.setValueFromPlayer(v);
+			item.setValueFromPlayer(trackIndex);
 		}
 	}
 }
