@@ -8,15 +8,15 @@ import android.view.View;
 class SettingsAspectRatioRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsAspectRatioRepeatListener(final CWSettingsItemView view) {
-        settingsView = view;
+    SettingsAspectRatioRepeatListener(final CWSettingsItemView settingsView) {
+        this.settingsView = settingsView;
     }
 
     @Override
-    public void onRepeat(final View eventSource, final long duration,
+    public void onRepeat(final View view, final long duration,
             final int repeatCount) {
-        if (eventSource.isShown()) {
-            settingsView.stepAspectRatio(eventSource.getId());
+        if (view.isShown()) {
+            settingsView.stepAspectRatio(view.getId());
         }
     }
 }

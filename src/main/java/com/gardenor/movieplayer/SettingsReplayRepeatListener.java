@@ -9,15 +9,15 @@ import android.view.View;
 class SettingsReplayRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsReplayRepeatListener(final CWSettingsItemView view) {
-        settingsView = view;
+    SettingsReplayRepeatListener(final CWSettingsItemView settingsView) {
+        this.settingsView = settingsView;
     }
 
     @Override
-    public void onRepeat(final View eventSource, final long duration,
+    public void onRepeat(final View view, final long duration,
             final int repeatCount) {
-        if (eventSource.isShown()) {
-            settingsView.stepReplay(eventSource.getId());
+        if (view.isShown()) {
+            settingsView.stepReplay(view.getId());
         }
     }
 }

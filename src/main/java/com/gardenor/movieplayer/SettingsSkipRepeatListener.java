@@ -8,15 +8,15 @@ import android.view.View;
 class SettingsSkipRepeatListener implements RepeatListener {
     final CWSettingsItemView settingsView;
 
-    SettingsSkipRepeatListener(final CWSettingsItemView view) {
-        settingsView = view;
+    SettingsSkipRepeatListener(final CWSettingsItemView settingsView) {
+        this.settingsView = settingsView;
     }
 
     @Override
-    public void onRepeat(final View eventSource, final long duration,
+    public void onRepeat(final View view, final long duration,
             final int repeatCount) {
-        if (eventSource.isShown()) {
-            settingsView.stepSkip(eventSource.getId());
+        if (view.isShown()) {
+            settingsView.stepSkip(view.getId());
         }
     }
 }
