@@ -25,15 +25,15 @@ public class CWSettingsItemView extends LinearLayout
 	private Handler mHandler = new Handler();
 	
 	
-	private SeekBar.OnSeekBarChangeListener timeSyncSeekListener
-		= new SettingsSeekBarListenerD(this);
+	private SeekBar.OnSeekBarChangeListener fontSizeSeekListener
+		= new SettingsFontSizeSeekBarListener(this);
 
 	
 	private SeekBar.OnSeekBarChangeListener positionSeekListener 
-		= new SettingsSeekBarListenerE(this);
+		= new SettingsPositionSeekBarListener(this);
 	
-	private SeekBar.OnSeekBarChangeListener fontSizeSeekListener
-		= new SettingsSeekBarListenerH(this);
+	private SeekBar.OnSeekBarChangeListener timeSyncSeekListener
+		= new SettingsTimeSyncSeekBarListener(this);
 
 	private SeekBar.OnSeekBarChangeListener panScanSeekListener
 		= new SettingsPanScanSeekBarListener(this);
@@ -41,11 +41,11 @@ public class CWSettingsItemView extends LinearLayout
 	private SeekBar.OnSeekBarChangeListener speedSeekListener
 		= new SettingsSpeedSeekBarListener(this);
 				
-	private Runnable textUpdateTask = 
-		new SettingsItemRefresher(this);
+	private Runnable audioTrackSelectTask = 
+		new SettingsAudioTrackSelectRunnable(this);
 	
-	private Runnable speedUpdateTask = 
-		new SettingsItemUpdater(this);
+	private Runnable langSelectTask = 
+		new SettingsLangSelectRunnable(this);
 
     String[] colorNames;
     String[] aspectNames;
@@ -53,7 +53,7 @@ public class CWSettingsItemView extends LinearLayout
 	String[] replayNames;
 	
 	View.OnClickListener repeatClickListener;
-	RepeatListener repeatTask;
+	RepeatListener repeatListener;
 		
 	int currentValue;
 	
@@ -110,12 +110,12 @@ public class CWSettingsItemView extends LinearLayout
 
 		repeatClickListener = new ColorClickListener(this);
 		
-		repeatTask = new SettingsItemSelectListenerC(this);					
+		repeatListener = new ColorRepeatListener(this);					
 	}
 	
 	private void initFontSizeItem()
 	{
-		seekBar.setOnSeekBarChangeListener(timeSyncSeekListener);
+		seekBar.setOnSeekBarChangeListener(fontSizeSeekListener);
 
 		currentKey = "pref_key_subtitle_font_size";
 		
@@ -130,9 +130,7 @@ public class CWSettingsItemView extends LinearLayout
  			currentValue = 20;
  		}
 
-		valueText.setText(new StringBuilder()
-						.append(currentValue)
-						.append("px").toString());
+		valueText.setText(currentValue + "px");
 
 
 		int newProgress =
@@ -190,13 +188,13 @@ public class CWSettingsItemView extends LinearLayout
 		);
 		
 
- 		repeatClickListener = new SettingsClickListenerF(this);		
- 		repeatTask = new SettingsItemSelectListenerF(this);
+ 		repeatClickListener = new SettingsLangClickListener(this);		
+ 		repeatListener = new SettingsLangRepeatListener(this);
 	}
 	
 	private void initTimeSyncItem()
 	{
-		seekBar.setOnSeekBarChangeListener(fontSizeSeekListener);
+		seekBar.setOnSeekBarChangeListener(timeSyncSeekListener);
 
 		currentKey = "pref_key_subtitle_time_sync";		
 				
@@ -213,8 +211,7 @@ public class CWSettingsItemView extends LinearLayout
 
 		float timeOffset = currentValue / 1000.0f;
 
-		valueText.setText(new StringBuilder()
-							.append(timeOffset).toString());
+		valueText.setText(timeOffset + "");
 
 		int newProgress = 
 			(currentValue - (-120000)) / 1;
@@ -222,8 +219,8 @@ public class CWSettingsItemView extends LinearLayout
  		seekBar.setMax(240000);
  		seekBar.setProgress(newProgress);
 
-        repeatClickListener = new SettingsClickListenerG(this);
-        repeatTask = new SettingsItemSelectListenerG(this);
+        repeatClickListener = new SettingsTimeSyncClickListener(this);
+        repeatListener = new SettingsTimeSyncRepeatListener(this);
 	}
 	
 	private void initAspectItem()
@@ -240,8 +237,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(aspectNames[currentValue]);
 		
-		repeatClickListener = new SettingsItemToggleListener(this);		 	    
-	    repeatTask = new SettingsAspectRatioShownListener(this);
+		repeatClickListener = new SettingsAspectRatioClickListener(this);		 	    
+	    repeatListener = new SettingsAspectRatioRepeatListener(this);
 	}
 
 	private void initPanScanItem()
@@ -262,9 +259,7 @@ public class CWSettingsItemView extends LinearLayout
     		currentValue = 100;
     	}
 
-		valueText.setText(new StringBuilder()
-				.append(currentValue)
-				.append("%").toString());
+		valueText.setText(currentValue + "%");
 
 		int newProgress = 
 			(currentValue - 50) / 1;
@@ -304,8 +299,8 @@ public class CWSettingsItemView extends LinearLayout
 		
 		valueText.setText(text);
 
- 		repeatClickListener = new SettingsItemClickListener(this);		 	    
- 		repeatTask = new SettingsItemVisibleListener(this);
+ 		repeatClickListener = new SettingsAudioTrackClickListener(this);		 	    
+ 		repeatListener = new SettingsAudioTrackRepeatListener(this);
 	}
 
 	private void initSpeedItem()
@@ -352,7 +347,7 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(skipInterval);
 		
 	    repeatClickListener = new SettingsSkipClickListener(this);		 	    
-	    repeatTask = new SettingsSkipShownListener(this);
+	    repeatListener = new SettingsSkipRepeatListener(this);
 	}
 
 	private void initReplayItem()
@@ -372,24 +367,24 @@ public class CWSettingsItemView extends LinearLayout
 		valueText.setText(replayNames[currentValue]);
 		
 		repeatClickListener = new SettingsReplayClickListener(this);		 	    
-	    repeatTask = new SettingsReplayShownListener(this);
+	    repeatListener = new SettingsReplayRepeatListener(this);
 	}
 	
 	/**
 	 * Debounce: each call cancels the pending refresh and posts it again 500 ms later, so a burst
-	 * of steps acts only once. postSpeedUpdate below works the same way.
+	 * of steps acts only once. postLangSelect below works the same way.
 	 */
-	private void postTextUpdate()
+	private void postAudioTrackSelect()
 	{
-		mHandler.removeCallbacks(textUpdateTask);
-		mHandler.postDelayed(textUpdateTask, 500);
+		mHandler.removeCallbacks(audioTrackSelectTask);
+		mHandler.postDelayed(audioTrackSelectTask, 500);
   
 	}
 	
-	private void postSpeedUpdate()
+	private void postLangSelect()
 	{
-		mHandler.removeCallbacks(speedUpdateTask);
-		mHandler.postDelayed(speedUpdateTask,
+		mHandler.removeCallbacks(langSelectTask);
+		mHandler.postDelayed(langSelectTask,
 				500);
 	}
 	
@@ -403,7 +398,7 @@ public class CWSettingsItemView extends LinearLayout
 		
 	    
 		repeatClickListener = null;
-		repeatTask = null;
+		repeatListener = null;
 
 		this.mode = mode;
 		
@@ -490,8 +485,8 @@ public class CWSettingsItemView extends LinearLayout
 		    		plusButton.setVisibility(View.VISIBLE);
 		    	    minusButton.setOnClickListener(repeatClickListener);
 		    	    plusButton.setOnClickListener(repeatClickListener);	    	  
-		    	    minusButton.setRepeatListener(repeatTask, 150);
-		    	    plusButton.setRepeatListener(repeatTask, 150);
+		    	    minusButton.setRepeatListener(repeatListener, 150);
+		    	    plusButton.setRepeatListener(repeatListener, 150);
 		    	    	    	    
 		    		break;
 		    	case 2:
@@ -505,8 +500,8 @@ public class CWSettingsItemView extends LinearLayout
 		    		plusButton.setVisibility(View.VISIBLE);
 		    	    minusButton.setOnClickListener(repeatClickListener);
 		    	    plusButton.setOnClickListener(repeatClickListener);	    	  
-		    	    minusButton.setRepeatListener(repeatTask, 150);
-		    	    plusButton.setRepeatListener(repeatTask, 150);	    	    
+		    	    minusButton.setRepeatListener(repeatListener, 150);
+		    	    plusButton.setRepeatListener(repeatListener, 150);	    	    
 		    		break;
 		    	default:			
 		    		break;
@@ -580,9 +575,7 @@ public class CWSettingsItemView extends LinearLayout
 		// Progress maps to pixels by adding 15, so 7 gives 22 px.
 		newValue = (newProgress / 1 * 1) + 15;
 		
-		valueText.setText(new StringBuilder()
-		.append(newValue)
-		.append("px").toString());
+		valueText.setText(newValue + "px");
 		
 		currentValue = newValue;
 		
@@ -649,7 +642,7 @@ public class CWSettingsItemView extends LinearLayout
 		// by 500 ms.
 		if (numTracks > 1)
 		{
-			postSpeedUpdate();
+			postLangSelect();
 		}
 	}
 	
@@ -741,7 +734,7 @@ public class CWSettingsItemView extends LinearLayout
 		repeatClickListener = null;
 
 
-		repeatTask = null;
+		repeatListener = null;
 
 	    colorNames	= 
 			getResources().getStringArray(R.array.av_color_names);
@@ -810,9 +803,7 @@ public class CWSettingsItemView extends LinearLayout
 		newValue = (newProgress / 10 * 10) + 50;
 		
 		
-		valueText.setText(new StringBuilder()
-		.append(newValue)
-		.append("%").toString());
+		valueText.setText(newValue + "%");
 		currentValue = newValue;
 		
 		if (!videoView.isStopped())
@@ -859,7 +850,7 @@ public class CWSettingsItemView extends LinearLayout
 	    	if (!videoView.isStopped())
 			{
 				// The track change reaches the player 500 ms after the last step.
-				postTextUpdate();
+				postAudioTrackSelect();
 			}
     	}    	    	
 	}

@@ -2,15 +2,15 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerC implements RepeatListener {
+class ColorRepeatListener implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsItemSelectListenerC(CWSettingsItemView settingsView) {
+	ColorRepeatListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	@Override
-	public void onRepeat(View view, long id, int position) {
+	public void onRepeat(View view, long duration, int repeatCount) {
 		// Hidden views are skipped; the view id selects the colour step.
 		if (view.isShown())
 			settingsView.stepColor(view.getId());

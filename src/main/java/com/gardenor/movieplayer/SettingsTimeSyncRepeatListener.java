@@ -2,15 +2,15 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsItemSelectListenerG implements RepeatListener {
+class SettingsTimeSyncRepeatListener implements RepeatListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsItemSelectListenerG(CWSettingsItemView settingsView) {
+	SettingsTimeSyncRepeatListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	@Override
-	public void onRepeat(View view, long id, int position) {
+	public void onRepeat(View view, long duration, int repeatCount) {
 		// Hidden views are skipped; the view id selects the time sync step.
 		if (view.isShown())
 			settingsView.stepTimeSync(view.getId());

@@ -2,15 +2,15 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class SettingsClickListenerG implements View.OnClickListener {
+class SettingsTimeSyncClickListener implements View.OnClickListener {
 	final CWSettingsItemView settingsView;
 
-	SettingsClickListenerG(CWSettingsItemView settingsView) {
+	SettingsTimeSyncClickListener(CWSettingsItemView settingsView) {
 		this.settingsView = settingsView;
 	}
 
 	public void onClick(View view) {
-		// Clicks act without the visibility check the item listener applies.
+		// Clicks act without the visibility check the repeat listener applies.
 		settingsView.stepTimeSync(view.getId());
 	}
 }
