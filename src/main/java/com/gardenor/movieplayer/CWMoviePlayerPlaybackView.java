@@ -104,16 +104,16 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
 
     private DialogInterface.OnKeyListener keyListener = new DialogKeyBlocker(this);
 
-    private DialogInterface.OnClickListener drmStartListener = new PlaybackStopDialogListener(
+    private DialogInterface.OnClickListener drmStartListener = new PlaybackDrmStartDialogListener(
             this);
     private DialogInterface.OnClickListener drmBrowserListener = new PlaybackConfirmDialogListener(
             this);
-    private DialogInterface.OnClickListener drmBackListener = new PlaybackAltDialogListener(
+    private DialogInterface.OnClickListener drmBackListener = new PlaybackDrmExitDialogListener(
             this);
-    private RepeatListener rewindCallback = new PlaybackItemShownClickListener(
+    private RepeatListener rewindCallback = new PlaybackRewindRepeatListener(
             this);
 
-    private RepeatListener forwardCallback = new PlaybackItemShownListener(
+    private RepeatListener forwardCallback = new PlaybackForwardRepeatListener(
             this);
     private Runnable progressTicker = new PlaybackUpdateTask(this);
 

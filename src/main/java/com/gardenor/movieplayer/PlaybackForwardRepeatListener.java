@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a forward seek from the event payload. The view and data are ignored.
  */
-class PlaybackItemShownListener implements RepeatListener {
+class PlaybackForwardRepeatListener implements RepeatListener {
 	final CWMoviePlayerPlaybackView playbackView;
 
-	PlaybackItemShownListener(final CWMoviePlayerPlaybackView view) {
+	PlaybackForwardRepeatListener(final CWMoviePlayerPlaybackView view) {
 		playbackView = view;
 	}
 

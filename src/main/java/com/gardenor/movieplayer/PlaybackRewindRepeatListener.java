@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts a rewind seek from the event payload; the view and data are ignored.
  */
-class PlaybackItemShownClickListener implements RepeatListener {
+class PlaybackRewindRepeatListener implements RepeatListener {
 	final CWMoviePlayerPlaybackView playbackView;
 
-	PlaybackItemShownClickListener(final CWMoviePlayerPlaybackView view) {
+	PlaybackRewindRepeatListener(final CWMoviePlayerPlaybackView view) {
 		playbackView = view;
 	}
 

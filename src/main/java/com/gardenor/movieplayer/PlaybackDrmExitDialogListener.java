@@ -3,11 +3,11 @@ package com.gardenor.movieplayer;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class PlaybackAltDialogListener implements OnClickListener {
+class PlaybackDrmExitDialogListener implements OnClickListener {
 
 	final CWMoviePlayerPlaybackView playbackView;
 
-	PlaybackAltDialogListener(final CWMoviePlayerPlaybackView view) {
+	PlaybackDrmExitDialogListener(final CWMoviePlayerPlaybackView view) {
 		playbackView = view;
 	}
 

@@ -3,11 +3,11 @@ package com.gardenor.movieplayer;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-class PlaybackStopDialogListener  implements OnClickListener {
+class PlaybackDrmStartDialogListener  implements OnClickListener {
 
 	final CWMoviePlayerPlaybackView playbackView;
 
-	PlaybackStopDialogListener(final CWMoviePlayerPlaybackView view) {
+	PlaybackDrmStartDialogListener(final CWMoviePlayerPlaybackView view) {
 		playbackView = view;
 	}
 
