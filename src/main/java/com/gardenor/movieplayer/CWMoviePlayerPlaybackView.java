@@ -45,7 +45,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private CWRepeatingImageButton rewindButton;
     private CWRepeatingImageButton forwardButton;
     private LinearLayout modeLayout;
-    private LinearLayout chapterLayout;
+    private LinearLayout secondarySpeedLayout;
     private ImageView speedTensSecondary;
     private ImageView speedOnesSecondary;
     private ImageView speedTensImage;
@@ -53,10 +53,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     LinearLayout controlsLayout;
     LinearLayout controlBar;
     private View dividerView;
-    private ImageButton prevChapterButton;
-    private ImageButton nextChapterButton;
+    private ImageButton speedDownButton;
+    private ImageButton speedUpButton;
     CWSeekBar seekBar;
-    ImageButton speedButton;
+    ImageButton repeatModeButton;
     private ImageView elapsedHourTens;
     private ImageView elapsedHourOnes;
     private ImageView elapsedMinTens;
@@ -73,7 +73,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private ImageView totalColon;
     private ImageButton playPauseButton;
     Animation fadeOutAnimation;
-    private ImageButton stopButton;
+    private ImageButton backButton;
     CWMoviePlayerPlayback playbackActivity;
     CWMoviePlayerVideoSurfaceView videoView;
     public SubtitleManager playbackController;
@@ -545,15 +545,15 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             default:
                 break;
             case 0:
-                speedButton.setImageResource(R.drawable.ic_player_speed_normal);
+                repeatModeButton.setImageResource(R.drawable.ic_player_speed_normal);
                 break;
 
             case 1:
-                speedButton.setImageResource(R.drawable.ic_player_random);
+                repeatModeButton.setImageResource(R.drawable.ic_player_random);
                 break;
 
             case 2:
-                speedButton.setImageResource(R.drawable.ic_player_speed_media);
+                repeatModeButton.setImageResource(R.drawable.ic_player_speed_media);
                 break;
         }
     }
@@ -652,7 +652,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                         + "]=bCanSeekForward=["
                         + canSeekForward + "]");
         playPauseButton.setEnabled(canPause);
-        speedButton.setEnabled(canSeek);
+        repeatModeButton.setEnabled(canSeek);
         seekBar.setEnabled(canSeek);
         rewindButton.setEnabled(canSeekBack);
         forwardButton.setEnabled(canSeekForward);
@@ -790,9 +790,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      */
     public void setControlWidths(boolean wide) {
         if (MovieUtils.isPlayableMediaStoreUri() || wide) {
-            ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = repeatModeButton.getLayoutParams();
             layoutParams.width = 133;
-            speedButton.setLayoutParams(layoutParams);
+            repeatModeButton.setLayoutParams(layoutParams);
             layoutParams = rewindButton.getLayoutParams();
             layoutParams.width = 133;
             rewindButton.setLayoutParams(layoutParams);
@@ -808,22 +808,22 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             layoutParams = dividerView.getLayoutParams();
             layoutParams.width = 133;
             dividerView.setLayoutParams(layoutParams);
-            layoutParams = prevChapterButton.getLayoutParams();
+            layoutParams = speedDownButton.getLayoutParams();
             layoutParams.width = 133;
-            prevChapterButton.setLayoutParams(layoutParams);
-            layoutParams = chapterLayout.getLayoutParams();
+            speedDownButton.setLayoutParams(layoutParams);
+            layoutParams = secondarySpeedLayout.getLayoutParams();
             layoutParams.width = 133;
-            chapterLayout.setLayoutParams(layoutParams);
-            layoutParams = nextChapterButton.getLayoutParams();
+            secondarySpeedLayout.setLayoutParams(layoutParams);
+            layoutParams = speedUpButton.getLayoutParams();
             layoutParams.width = 133;
-            nextChapterButton.setLayoutParams(layoutParams);
-            layoutParams = stopButton.getLayoutParams();
+            speedUpButton.setLayoutParams(layoutParams);
+            layoutParams = backButton.getLayoutParams();
             layoutParams.width = 133;
-            stopButton.setLayoutParams(layoutParams);
+            backButton.setLayoutParams(layoutParams);
         } else {
-            ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = repeatModeButton.getLayoutParams();
             layoutParams.width = 80;
-            speedButton.setLayoutParams(layoutParams);
+            repeatModeButton.setLayoutParams(layoutParams);
             layoutParams = rewindButton.getLayoutParams();
             layoutParams.width = 80;
             rewindButton.setLayoutParams(layoutParams);
@@ -839,18 +839,18 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             layoutParams = dividerView.getLayoutParams();
             layoutParams.width = 80;
             dividerView.setLayoutParams(layoutParams);
-            layoutParams = prevChapterButton.getLayoutParams();
+            layoutParams = speedDownButton.getLayoutParams();
             layoutParams.width = 80;
-            prevChapterButton.setLayoutParams(layoutParams);
-            layoutParams = chapterLayout.getLayoutParams();
+            speedDownButton.setLayoutParams(layoutParams);
+            layoutParams = secondarySpeedLayout.getLayoutParams();
             layoutParams.width = 80;
-            chapterLayout.setLayoutParams(layoutParams);
-            layoutParams = nextChapterButton.getLayoutParams();
+            secondarySpeedLayout.setLayoutParams(layoutParams);
+            layoutParams = speedUpButton.getLayoutParams();
             layoutParams.width = 80;
-            nextChapterButton.setLayoutParams(layoutParams);
-            layoutParams = stopButton.getLayoutParams();
+            speedUpButton.setLayoutParams(layoutParams);
+            layoutParams = backButton.getLayoutParams();
             layoutParams.width = 80;
-            stopButton.setLayoutParams(layoutParams);
+            backButton.setLayoutParams(layoutParams);
         }
     }
 
@@ -867,24 +867,24 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 R.anim.fall_down_popup);
         slideInAnimation = AnimationUtils.loadAnimation(playbackActivity,
                 R.anim.rise_up_popup);
-        speedButton = (ImageButton) findViewById(R.id.playback_repeat_mode);
+        repeatModeButton = (ImageButton) findViewById(R.id.playback_repeat_mode);
         modeLayout = (LinearLayout) findViewById(R.id.item_shown_layout);
         speedTensImage = (ImageView) findViewById(R.id.tens_speed);
         speedOnesImage = (ImageView) findViewById(R.id.ones_speed);
         controlsLayout = (LinearLayout) findViewById(R.id.controlsLayout);
         controlBar = (LinearLayout) findViewById(R.id.playback_controlbar);
         dividerView = findViewById(R.id.divider_view);
-        chapterLayout = (LinearLayout) findViewById(R.id.chapter_layout);
-        prevChapterButton = (ImageButton) findViewById(R.id.prev_chapter_button);
-        nextChapterButton = (ImageButton) findViewById(R.id.next_chapter_button);
-        stopButton = (ImageButton) findViewById(R.id.stop_button);
+        secondarySpeedLayout = (LinearLayout) findViewById(R.id.chapter_layout);
+        speedDownButton = (ImageButton) findViewById(R.id.prev_chapter_button);
+        speedUpButton = (ImageButton) findViewById(R.id.next_chapter_button);
+        backButton = (ImageButton) findViewById(R.id.stop_button);
         speedTensSecondary = (ImageView) findViewById(R.id.tens_speed_s);
         speedOnesSecondary = (ImageView) findViewById(R.id.ones_speed_s);
         if (!MovieUtils.isNonMediaStoreUri()) {
-            speedButton.setVisibility(View.INVISIBLE);
+            repeatModeButton.setVisibility(View.INVISIBLE);
             modeLayout.setVisibility(View.INVISIBLE);
         } else {
-            speedButton.setVisibility(View.VISIBLE);
+            repeatModeButton.setVisibility(View.VISIBLE);
             modeLayout.setVisibility(View.VISIBLE);
         }
         speedDigitResIds = new int[10];
@@ -903,14 +903,14 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         seekBar.setSeekBarListener(seekBarListener);
         seekBar.setSeekEnabled(true);
         videoView = playbackActivity.getVideoView();
-        speedButton.setOnClickListener(new PlaybackAbRepeatClickListener(this));
+        repeatModeButton.setOnClickListener(new PlaybackAbRepeatClickListener(this));
         modeLayout
                 .setOnClickListener(new PlaybackHideControlsClickListener(this));
-        prevChapterButton
+        speedDownButton
                 .setOnClickListener(new PlaybackSpeedDownClickListener(this));
-        nextChapterButton
+        speedUpButton
                 .setOnClickListener(new PlaybackSpeedUpClickListener(this));
-        stopButton.setOnClickListener(new PlaybackShowControlsClickListener(
+        backButton.setOnClickListener(new PlaybackShowControlsClickListener(
                 this));
         playPauseButton.setOnClickListener(new PlaybackPlayPauseClickListener(
                 this));

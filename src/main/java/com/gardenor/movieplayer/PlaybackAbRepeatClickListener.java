@@ -20,17 +20,17 @@ class PlaybackAbRepeatClickListener implements View.OnClickListener {
 						// getLastPosition holds the A-B state, 0 to 2. Any other value leaves the
 						// state unchanged.
 						MovieUtils.setLastPosition(1);
-						playbackView.speedButton.setImageResource(R.drawable.img_ab_loop_1);
+						playbackView.repeatModeButton.setImageResource(R.drawable.img_ab_loop_1);
 						playbackView.handlePlayStateAction("com.gardenor.movieplayer.between_ab_set_a");
 						break;
 					case 1:
 						MovieUtils.setLastPosition(2);
-						playbackView.speedButton.setImageResource(R.drawable.img_ab_loop_2);
+						playbackView.repeatModeButton.setImageResource(R.drawable.img_ab_loop_2);
 						playbackView.handlePlayStateAction("com.gardenor.movieplayer.between_ab_set_ab");
 						break;
 					case 2:
 						MovieUtils.setLastPosition(0);
-						playbackView.speedButton.setImageResource(R.drawable.img_ab_loop_0);
+						playbackView.repeatModeButton.setImageResource(R.drawable.img_ab_loop_0);
 						playbackView.handlePlayStateAction("com.gardenor.movieplayer.between_ab_release");
 						break;
 				}
