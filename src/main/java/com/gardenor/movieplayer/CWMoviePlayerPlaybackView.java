@@ -99,7 +99,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     int abEnd = 0;
     AlertDialog drmDialog = null;
     long lastActionTime = 0;
-    boolean isPaused = false;
+    boolean wasPlaying = false;
     private DialogInterface.OnCancelListener cancelListener = new CancelListener(this);
 
     private DialogInterface.OnKeyListener keyListener = new DialogKeyBlocker(this);
@@ -177,7 +177,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         }
     }
 
-    private void tryResumeVideo() {
+    private void tryPauseVideo() {
         try {
             videoView.pausePlaybackWithState();
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             if (level == 0) {
                 cancelHideMessages();
                 videoView.updateEffectTime(videoView.getCurrentTime());
-                onSeekFinished(true);
+                prepareSeek(true);
                 seekOffset = baseStep * direction;
                 currentPosition = videoView.getCurrentTime();
                 currentRepeatButton.setRepeatListener(currentRepeatCallback, 150L);
@@ -381,11 +381,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      * Prepares for seeking: subtitles are cleared and the 1 s ticker stops. MSG_PROGRESS_TOGGLE is
      * dropped only when playState is 4 and resume is requested.
      */
-    final void onSeekFinished(boolean resume) {
+    final void prepareSeek(boolean resume) {
         resumeOnSeek = resume;
-        isPaused = playState == 4;
+        wasPlaying = playState == 4;
         playbackController.clearText();
-        if (isPaused && resumeOnSeek)
+        if (wasPlaying && resumeOnSeek)
             removeMessage(MSG_PROGRESS_TOGGLE);
         stopProgressTicker();
     }
@@ -710,7 +710,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 // playState 4 is what showPlayingState sets, and it calls pausePlaybackWithState.
                 // Every other playing state calls resumePlayback. playState 6 is excluded.
                 if (playState == 4) {
-                    tryResumeVideo();
+                    tryPauseVideo();
                 } else {
                     tryPlayVideo();
                 }

@@ -19,7 +19,7 @@ class PlaybackSeekBarListener implements SeekBarListener {
 			playbackView.videoView.stopEffect(playbackView.videoView
 					.getCurrentTime());
 			playbackView.cancelHideMessages();
-			playbackView.onSeekFinished(false);
+			playbackView.prepareSeek(false);
 		} else if (playbackView.playState == -1
 				|| playbackView.playState == 3) {
 			playbackView.seekBar.setProgress(0);

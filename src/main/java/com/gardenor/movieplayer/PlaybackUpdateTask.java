@@ -1,7 +1,7 @@
 package com.gardenor.movieplayer;
 
 /**
- * While paused with an active player and resumeOnSeek set, restarts message 2 every 33 ms. It then
+ * While wasPlaying, with an active player and resumeOnSeek set, restarts message 2 every 33 ms. It then
  * pushes currentPosition to the controller.
  */
 class PlaybackUpdateTask implements Runnable {
@@ -12,7 +12,7 @@ class PlaybackUpdateTask implements Runnable {
 	}
 
 	public void run() {
-		if (playbackView.isPaused
+		if (playbackView.wasPlaying
 				&& playbackView.playbackController.isLoaded()
 				&& playbackView.resumeOnSeek) {
 			playbackView.sendDelayedMessage(2, 33);
