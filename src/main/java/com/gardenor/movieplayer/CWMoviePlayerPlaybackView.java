@@ -30,11 +30,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private static final int SEEK_REPEAT_DELAY_ACCEL_MAX = 3;
     private static final int SEEK_REPEAT_DELAY_NORMAL = 0;
     private static final int SEEK_REPEAT_DELAY_ACCEL_MIN = 40;
-    private static final int MSG_HIDE_CONTROLS = 1;
-    private static final int MSG_PROGRESS_TOGGLE = 2;
-    private static final int MSG_HIDE_DOWNLOAD_BAR = 3;
-    private static final int MSG_UPTATE_DOWNLOAD_BAR = 4;
-    private static final int MSG_UPTATE_DOWNLOAD_BAR_FASTER = 5;
+    private static final int MSG_UPDATE_POSITION = 1;
+    private static final int MSG_UPDATE_SUBTITLE = 2;
+    private static final int MSG_SHOW_WATERMARK = 3;
+    private static final int MSG_HIDE_WATERMARK = 4;
+    private static final int MSG_SHOW_WATERMARK_AGAIN = 5;
 
     private static final String KEY_SETTING_SPEED = "pref_key_playmode_speed";
     private static final String KEY_SETTING_SKIP_INTERVAL = "pref_key_playmode_skip_interval";
@@ -143,14 +143,14 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Arms the 10 s hide delay for MSG_HIDE_DOWNLOAD_BAR. refreshHideTimer and cancelHideMessages
+     * Arms the 10 s hide delay for MSG_SHOW_WATERMARK. refreshHideTimer and cancelHideMessages
      * then use pendingMessageId.
      */
     private void resetAutoHideTimer() {
-        removeMessage(MSG_HIDE_DOWNLOAD_BAR);
-        removeMessage(MSG_UPTATE_DOWNLOAD_BAR);
-        removeMessage(MSG_UPTATE_DOWNLOAD_BAR_FASTER);
-        pendingMessageId = MSG_HIDE_DOWNLOAD_BAR;
+        removeMessage(MSG_SHOW_WATERMARK);
+        removeMessage(MSG_HIDE_WATERMARK);
+        removeMessage(MSG_SHOW_WATERMARK_AGAIN);
+        pendingMessageId = MSG_SHOW_WATERMARK;
         hideDelayMs = 10000;
     }
 
@@ -378,7 +378,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Prepares for seeking: subtitles are cleared and the 1 s ticker stops. MSG_PROGRESS_TOGGLE is
+     * Prepares for seeking: subtitles are cleared and the 1 s ticker stops. MSG_UPDATE_SUBTITLE is
      * dropped only when playState is 4 and resume is requested.
      */
     final void prepareSeek(boolean resume) {
@@ -386,7 +386,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         wasPlaying = playState == 4;
         playbackController.clearText();
         if (wasPlaying && resumeOnSeek)
-            removeMessage(MSG_PROGRESS_TOGGLE);
+            removeMessage(MSG_UPDATE_SUBTITLE);
         stopProgressTicker();
     }
 
@@ -600,12 +600,12 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Hides controls after 500 ms and, when subtitles exist, toggles progress after 33 ms.
+     * Refreshes the position after 500 ms and, when subtitles exist, the subtitle time after 33 ms.
      */
     public void showControlsTemporarily() {
-        sendDelayedMessage(MSG_HIDE_CONTROLS, 500L);
+        sendDelayedMessage(MSG_UPDATE_POSITION, 500L);
         if (playbackController.isLoaded())
-            sendDelayedMessage(MSG_PROGRESS_TOGGLE, 33L);
+            sendDelayedMessage(MSG_UPDATE_SUBTITLE, 33L);
         refreshHideTimer();
     }
 
@@ -662,8 +662,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      * pendingMessageId is -1 until resetAutoHideTimer first runs.
      */
     public void cancelHideMessages() {
-        removeMessage(MSG_HIDE_CONTROLS);
-        removeMessage(MSG_PROGRESS_TOGGLE);
+        removeMessage(MSG_UPDATE_POSITION);
+        removeMessage(MSG_UPDATE_SUBTITLE);
         if (videoView.hasWatermark())
             removeMessage(pendingMessageId);
     }
