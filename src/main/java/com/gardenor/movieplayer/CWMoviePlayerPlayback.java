@@ -1411,7 +1411,7 @@ public class CWMoviePlayerPlayback extends Activity {
 			super.onPause();
             Log.i("Playback", "onPause::mbIsSettingsRunning="+settingsRunning);
             removeMessages(1);
-            playbackView.cancelHideMessages();
+            playbackView.cancelUpdateMessages();
             if ((videoView.isStopped() == false) && (menuDialog == null || menuDialog.isShown() == false)) {
         		wasPlayingBeforePause = videoView.isPlaying();
         	}
@@ -1451,7 +1451,7 @@ public class CWMoviePlayerPlayback extends Activity {
 				if(wasPlayingBeforePause) {
 					videoView.resumePlayback();
 				}
-				playbackView.showControlsTemporarily();
+				playbackView.startUpdateMessages();
 			}
             sendDelayedMessage(1, 5000);
 		}

@@ -143,10 +143,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Arms the 10 s hide delay for MSG_SHOW_WATERMARK. refreshHideTimer and cancelHideMessages
+     * Arms the 10 s hide delay for MSG_SHOW_WATERMARK. restartWatermarkTimer and cancelUpdateMessages
      * then use pendingMessageId.
      */
-    private void resetAutoHideTimer() {
+    private void resetWatermarkTimer() {
         removeMessage(MSG_SHOW_WATERMARK);
         removeMessage(MSG_HIDE_WATERMARK);
         removeMessage(MSG_SHOW_WATERMARK_AGAIN);
@@ -185,11 +185,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * The download-bar timer is only used when the video has a watermark.
+     * The watermark timer is only used when the video has a watermark.
      */
-    private void refreshHideTimer() {
+    private void restartWatermarkTimer() {
         if (videoView.hasWatermark()) {
-            resetAutoHideTimer();
+            resetWatermarkTimer();
             sendDelayedMessage(pendingMessageId, hideDelayMs);
         }
     }
@@ -304,7 +304,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             else
                 baseStep = 5000;
             if (level == 0) {
-                cancelHideMessages();
+                cancelUpdateMessages();
                 videoView.updateEffectTime(videoView.getCurrentTime());
                 prepareSeek(true);
                 seekOffset = baseStep * direction;
@@ -313,8 +313,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 seekDelayMs = 75L;
             } else if (level < 0) {
                 videoView.playEffect(videoView.getCurrentTime());
-                refreshHideTimer();
-                showControlsTemporarily();
+                restartWatermarkTimer();
+                startUpdateMessages();
             } else {
                 startProgressTicker();
                 switch (level) {
@@ -427,7 +427,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         videoView.seekToPosition(adjusted + (direction * step));
         videoView.playEffect(videoView.getCurrentTime());
         refreshPositionDisplay();
-        refreshHideTimer();
+        restartWatermarkTimer();
     }
 
     /**
@@ -468,7 +468,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = -1;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 break;
 
             case 0:
@@ -476,7 +476,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 5;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 if (state == 0) {
                     updateTimeDisplay(0, true);
                     playState = 3;
@@ -487,7 +487,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 4;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_pause_sign);
-                showControlsTemporarily();
+                startUpdateMessages();
                 break;
 
             case 4:
@@ -498,7 +498,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 1;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 break;
         }
     }
@@ -602,11 +602,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     /**
      * Refreshes the position after 500 ms and, when subtitles exist, the subtitle time after 33 ms.
      */
-    public void showControlsTemporarily() {
+    public void startUpdateMessages() {
         sendDelayedMessage(MSG_UPDATE_POSITION, 500L);
         if (playbackController.isLoaded())
             sendDelayedMessage(MSG_UPDATE_SUBTITLE, 33L);
-        refreshHideTimer();
+        restartWatermarkTimer();
     }
 
     /**
@@ -659,9 +659,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * pendingMessageId is -1 until resetAutoHideTimer first runs.
+     * pendingMessageId is -1 until resetWatermarkTimer first runs.
      */
-    public void cancelHideMessages() {
+    public void cancelUpdateMessages() {
         removeMessage(MSG_UPDATE_POSITION);
         removeMessage(MSG_UPDATE_SUBTITLE);
         if (videoView.hasWatermark())
@@ -1031,7 +1031,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             abEnd = videoView.getCurrentTime();
             seekBar.setAbRange(abStart, abEnd);
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_REPLAY")) {
-            showControlsTemporarily();
+            startUpdateMessages();
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_START_WAIT")) {
             playState = 7;
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_START")) {

@@ -18,7 +18,7 @@ class PlaybackSeekBarListener implements SeekBarListener {
 		if (playbackView.isPlayingState()) {
 			playbackView.videoView.stopEffect(playbackView.videoView
 					.getCurrentTime());
-			playbackView.cancelHideMessages();
+			playbackView.cancelUpdateMessages();
 			playbackView.prepareSeek(false);
 		} else if (playbackView.playState == -1
 				|| playbackView.playState == 3) {
@@ -80,7 +80,7 @@ class PlaybackSeekBarListener implements SeekBarListener {
 
 			playbackView.videoView
 					.updateEffectTime(playbackView.currentPosition);
-			playbackView.showControlsTemporarily();
+			playbackView.startUpdateMessages();
 		} else {
 			if (playbackView.playState == -1
 					|| playbackView.playState == 3) {
