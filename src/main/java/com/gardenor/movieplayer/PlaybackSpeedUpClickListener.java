@@ -1,6 +1,7 @@
 package com.gardenor.movieplayer;
 
 import android.view.View;
+import android.widget.Toast;
 
 class PlaybackSpeedUpClickListener implements View.OnClickListener {
 	final CWMoviePlayerPlaybackView playbackView;
@@ -22,7 +23,7 @@ class PlaybackSpeedUpClickListener implements View.OnClickListener {
 			if (VideoInfo.isHighResolution() && (speed > 100)) {
 				// The stored speed falls back to 100, and the video view's speed is not set on
 				// this path.
-				MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(1003), 1);
+				MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(1003), Toast.LENGTH_LONG);
 				speed = 100;
 			} else if (!this.playbackView.videoView.isStopped()) {
 				this.playbackView.videoView.setPlaybackSpeed(speed);
