@@ -30,11 +30,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private static final int SEEK_REPEAT_DELAY_ACCEL_MAX = 3;
     private static final int SEEK_REPEAT_DELAY_NORMAL = 0;
     private static final int SEEK_REPEAT_DELAY_ACCEL_MIN = 40;
-    private static final int MSG_HIDE_CONTROLS = 1;
-    private static final int MSG_PROGRESS_TOGGLE = 2;
-    private static final int MSG_HIDE_DOWNLOAD_BAR = 3;
-    private static final int MSG_UPTATE_DOWNLOAD_BAR = 4;
-    private static final int MSG_UPTATE_DOWNLOAD_BAR_FASTER = 5;
+    private static final int MSG_UPDATE_POSITION = 1;
+    private static final int MSG_UPDATE_SUBTITLE = 2;
+    private static final int MSG_SHOW_WATERMARK = 3;
+    private static final int MSG_HIDE_WATERMARK = 4;
+    private static final int MSG_SHOW_WATERMARK_AGAIN = 5;
 
     private static final String KEY_SETTING_SPEED = "pref_key_playmode_speed";
     private static final String KEY_SETTING_SKIP_INTERVAL = "pref_key_playmode_skip_interval";
@@ -45,7 +45,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private CWRepeatingImageButton rewindButton;
     private CWRepeatingImageButton forwardButton;
     private LinearLayout modeLayout;
-    private LinearLayout chapterLayout;
+    private LinearLayout secondarySpeedLayout;
     private ImageView speedTensSecondary;
     private ImageView speedOnesSecondary;
     private ImageView speedTensImage;
@@ -53,10 +53,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     LinearLayout controlsLayout;
     LinearLayout controlBar;
     private View dividerView;
-    private ImageButton prevChapterButton;
-    private ImageButton nextChapterButton;
+    private ImageButton speedDownButton;
+    private ImageButton speedUpButton;
     CWSeekBar seekBar;
-    ImageButton speedButton;
+    ImageButton repeatModeButton;
     private ImageView elapsedHourTens;
     private ImageView elapsedHourOnes;
     private ImageView elapsedMinTens;
@@ -73,7 +73,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private ImageView totalColon;
     private ImageButton playPauseButton;
     Animation fadeOutAnimation;
-    private ImageButton stopButton;
+    private ImageButton backButton;
     CWMoviePlayerPlayback playbackActivity;
     CWMoviePlayerVideoSurfaceView videoView;
     public SubtitleManager playbackController;
@@ -99,21 +99,21 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     int abEnd = 0;
     AlertDialog drmDialog = null;
     long lastActionTime = 0;
-    boolean isPaused = false;
+    boolean wasPlaying = false;
     private DialogInterface.OnCancelListener cancelListener = new CancelListener(this);
 
     private DialogInterface.OnKeyListener keyListener = new DialogKeyBlocker(this);
 
-    private DialogInterface.OnClickListener drmStartListener = new PlaybackStopDialogListener(
+    private DialogInterface.OnClickListener drmStartListener = new PlaybackDrmStartDialogListener(
             this);
     private DialogInterface.OnClickListener drmBrowserListener = new PlaybackConfirmDialogListener(
             this);
-    private DialogInterface.OnClickListener drmBackListener = new PlaybackAltDialogListener(
+    private DialogInterface.OnClickListener drmBackListener = new PlaybackDrmExitDialogListener(
             this);
-    private RepeatListener rewindCallback = new PlaybackItemShownClickListener(
+    private RepeatListener rewindCallback = new PlaybackRewindRepeatListener(
             this);
 
-    private RepeatListener forwardCallback = new PlaybackItemShownListener(
+    private RepeatListener forwardCallback = new PlaybackForwardRepeatListener(
             this);
     private Runnable progressTicker = new PlaybackUpdateTask(this);
 
@@ -143,14 +143,14 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Arms the 10 s hide delay for MSG_HIDE_DOWNLOAD_BAR. refreshHideTimer and cancelHideMessages
+     * Arms the 10 s hide delay for MSG_SHOW_WATERMARK. restartWatermarkTimer and cancelUpdateMessages
      * then use pendingMessageId.
      */
-    private void resetAutoHideTimer() {
-        removeMessage(MSG_HIDE_DOWNLOAD_BAR);
-        removeMessage(MSG_UPTATE_DOWNLOAD_BAR);
-        removeMessage(MSG_UPTATE_DOWNLOAD_BAR_FASTER);
-        pendingMessageId = MSG_HIDE_DOWNLOAD_BAR;
+    private void resetWatermarkTimer() {
+        removeMessage(MSG_SHOW_WATERMARK);
+        removeMessage(MSG_HIDE_WATERMARK);
+        removeMessage(MSG_SHOW_WATERMARK_AGAIN);
+        pendingMessageId = MSG_SHOW_WATERMARK;
         hideDelayMs = 10000;
     }
 
@@ -177,7 +177,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         }
     }
 
-    private void tryResumeVideo() {
+    private void tryPauseVideo() {
         try {
             videoView.pausePlaybackWithState();
         } catch (Exception e) {
@@ -185,11 +185,11 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * The download-bar timer is only used when the video has a watermark.
+     * The watermark timer is only used when the video has a watermark.
      */
-    private void refreshHideTimer() {
+    private void restartWatermarkTimer() {
         if (videoView.hasWatermark()) {
-            resetAutoHideTimer();
+            resetWatermarkTimer();
             sendDelayedMessage(pendingMessageId, hideDelayMs);
         }
     }
@@ -304,17 +304,17 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             else
                 baseStep = 5000;
             if (level == 0) {
-                cancelHideMessages();
+                cancelUpdateMessages();
                 videoView.updateEffectTime(videoView.getCurrentTime());
-                onSeekFinished(true);
+                prepareSeek(true);
                 seekOffset = baseStep * direction;
                 currentPosition = videoView.getCurrentTime();
                 currentRepeatButton.setRepeatListener(currentRepeatCallback, 150L);
                 seekDelayMs = 75L;
             } else if (level < 0) {
                 videoView.playEffect(videoView.getCurrentTime());
-                refreshHideTimer();
-                showControlsTemporarily();
+                restartWatermarkTimer();
+                startUpdateMessages();
             } else {
                 startProgressTicker();
                 switch (level) {
@@ -378,15 +378,15 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Prepares for seeking: subtitles are cleared and the 1 s ticker stops. MSG_PROGRESS_TOGGLE is
+     * Prepares for seeking: subtitles are cleared and the 1 s ticker stops. MSG_UPDATE_SUBTITLE is
      * dropped only when playState is 4 and resume is requested.
      */
-    final void onSeekFinished(boolean resume) {
+    final void prepareSeek(boolean resume) {
         resumeOnSeek = resume;
-        isPaused = playState == 4;
+        wasPlaying = playState == 4;
         playbackController.clearText();
-        if (isPaused && resumeOnSeek)
-            removeMessage(MSG_PROGRESS_TOGGLE);
+        if (wasPlaying && resumeOnSeek)
+            removeMessage(MSG_UPDATE_SUBTITLE);
         stopProgressTicker();
     }
 
@@ -427,7 +427,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         videoView.seekToPosition(adjusted + (direction * step));
         videoView.playEffect(videoView.getCurrentTime());
         refreshPositionDisplay();
-        refreshHideTimer();
+        restartWatermarkTimer();
     }
 
     /**
@@ -468,7 +468,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = -1;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 break;
 
             case 0:
@@ -476,7 +476,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 5;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 if (state == 0) {
                     updateTimeDisplay(0, true);
                     playState = 3;
@@ -487,7 +487,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 4;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_pause_sign);
-                showControlsTemporarily();
+                startUpdateMessages();
                 break;
 
             case 4:
@@ -498,7 +498,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 playState = 1;
                 playPauseButton
                         .setImageResource(R.drawable.ic_player_play_sign);
-                cancelHideMessages();
+                cancelUpdateMessages();
                 break;
         }
     }
@@ -545,15 +545,15 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             default:
                 break;
             case 0:
-                speedButton.setImageResource(R.drawable.ic_player_speed_normal);
+                repeatModeButton.setImageResource(R.drawable.ic_player_speed_normal);
                 break;
 
             case 1:
-                speedButton.setImageResource(R.drawable.ic_player_random);
+                repeatModeButton.setImageResource(R.drawable.ic_player_random);
                 break;
 
             case 2:
-                speedButton.setImageResource(R.drawable.ic_player_speed_media);
+                repeatModeButton.setImageResource(R.drawable.ic_player_speed_media);
                 break;
         }
     }
@@ -600,13 +600,13 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     /**
-     * Hides controls after 500 ms and, when subtitles exist, toggles progress after 33 ms.
+     * Refreshes the position after 500 ms and, when subtitles exist, the subtitle time after 33 ms.
      */
-    public void showControlsTemporarily() {
-        sendDelayedMessage(MSG_HIDE_CONTROLS, 500L);
+    public void startUpdateMessages() {
+        sendDelayedMessage(MSG_UPDATE_POSITION, 500L);
         if (playbackController.isLoaded())
-            sendDelayedMessage(MSG_PROGRESS_TOGGLE, 33L);
-        refreshHideTimer();
+            sendDelayedMessage(MSG_UPDATE_SUBTITLE, 33L);
+        restartWatermarkTimer();
     }
 
     /**
@@ -652,18 +652,18 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                         + "]=bCanSeekForward=["
                         + canSeekForward + "]");
         playPauseButton.setEnabled(canPause);
-        speedButton.setEnabled(canSeek);
+        repeatModeButton.setEnabled(canSeek);
         seekBar.setEnabled(canSeek);
         rewindButton.setEnabled(canSeekBack);
         forwardButton.setEnabled(canSeekForward);
     }
 
     /**
-     * pendingMessageId is -1 until resetAutoHideTimer first runs.
+     * pendingMessageId is -1 until resetWatermarkTimer first runs.
      */
-    public void cancelHideMessages() {
-        removeMessage(MSG_HIDE_CONTROLS);
-        removeMessage(MSG_PROGRESS_TOGGLE);
+    public void cancelUpdateMessages() {
+        removeMessage(MSG_UPDATE_POSITION);
+        removeMessage(MSG_UPDATE_SUBTITLE);
         if (videoView.hasWatermark())
             removeMessage(pendingMessageId);
     }
@@ -710,7 +710,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 // playState 4 is what showPlayingState sets, and it calls pausePlaybackWithState.
                 // Every other playing state calls resumePlayback. playState 6 is excluded.
                 if (playState == 4) {
-                    tryResumeVideo();
+                    tryPauseVideo();
                 } else {
                     tryPlayVideo();
                 }
@@ -790,9 +790,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      */
     public void setControlWidths(boolean wide) {
         if (MovieUtils.isStreamingUri() || wide) {
-            ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = repeatModeButton.getLayoutParams();
             layoutParams.width = 133;
-            speedButton.setLayoutParams(layoutParams);
+            repeatModeButton.setLayoutParams(layoutParams);
             layoutParams = rewindButton.getLayoutParams();
             layoutParams.width = 133;
             rewindButton.setLayoutParams(layoutParams);
@@ -808,22 +808,22 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             layoutParams = dividerView.getLayoutParams();
             layoutParams.width = 133;
             dividerView.setLayoutParams(layoutParams);
-            layoutParams = prevChapterButton.getLayoutParams();
+            layoutParams = speedDownButton.getLayoutParams();
             layoutParams.width = 133;
-            prevChapterButton.setLayoutParams(layoutParams);
-            layoutParams = chapterLayout.getLayoutParams();
+            speedDownButton.setLayoutParams(layoutParams);
+            layoutParams = secondarySpeedLayout.getLayoutParams();
             layoutParams.width = 133;
-            chapterLayout.setLayoutParams(layoutParams);
-            layoutParams = nextChapterButton.getLayoutParams();
+            secondarySpeedLayout.setLayoutParams(layoutParams);
+            layoutParams = speedUpButton.getLayoutParams();
             layoutParams.width = 133;
-            nextChapterButton.setLayoutParams(layoutParams);
-            layoutParams = stopButton.getLayoutParams();
+            speedUpButton.setLayoutParams(layoutParams);
+            layoutParams = backButton.getLayoutParams();
             layoutParams.width = 133;
-            stopButton.setLayoutParams(layoutParams);
+            backButton.setLayoutParams(layoutParams);
         } else {
-            ViewGroup.LayoutParams layoutParams = speedButton.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = repeatModeButton.getLayoutParams();
             layoutParams.width = 80;
-            speedButton.setLayoutParams(layoutParams);
+            repeatModeButton.setLayoutParams(layoutParams);
             layoutParams = rewindButton.getLayoutParams();
             layoutParams.width = 80;
             rewindButton.setLayoutParams(layoutParams);
@@ -839,18 +839,18 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             layoutParams = dividerView.getLayoutParams();
             layoutParams.width = 80;
             dividerView.setLayoutParams(layoutParams);
-            layoutParams = prevChapterButton.getLayoutParams();
+            layoutParams = speedDownButton.getLayoutParams();
             layoutParams.width = 80;
-            prevChapterButton.setLayoutParams(layoutParams);
-            layoutParams = chapterLayout.getLayoutParams();
+            speedDownButton.setLayoutParams(layoutParams);
+            layoutParams = secondarySpeedLayout.getLayoutParams();
             layoutParams.width = 80;
-            chapterLayout.setLayoutParams(layoutParams);
-            layoutParams = nextChapterButton.getLayoutParams();
+            secondarySpeedLayout.setLayoutParams(layoutParams);
+            layoutParams = speedUpButton.getLayoutParams();
             layoutParams.width = 80;
-            nextChapterButton.setLayoutParams(layoutParams);
-            layoutParams = stopButton.getLayoutParams();
+            speedUpButton.setLayoutParams(layoutParams);
+            layoutParams = backButton.getLayoutParams();
             layoutParams.width = 80;
-            stopButton.setLayoutParams(layoutParams);
+            backButton.setLayoutParams(layoutParams);
         }
     }
 
@@ -867,24 +867,24 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 R.anim.fall_down_popup);
         slideInAnimation = AnimationUtils.loadAnimation(playbackActivity,
                 R.anim.rise_up_popup);
-        speedButton = (ImageButton) findViewById(R.id.playback_repeat_mode);
+        repeatModeButton = (ImageButton) findViewById(R.id.playback_repeat_mode);
         modeLayout = (LinearLayout) findViewById(R.id.item_shown_layout);
         speedTensImage = (ImageView) findViewById(R.id.tens_speed);
         speedOnesImage = (ImageView) findViewById(R.id.ones_speed);
         controlsLayout = (LinearLayout) findViewById(R.id.controlsLayout);
         controlBar = (LinearLayout) findViewById(R.id.playback_controlbar);
         dividerView = findViewById(R.id.divider_view);
-        chapterLayout = (LinearLayout) findViewById(R.id.chapter_layout);
-        prevChapterButton = (ImageButton) findViewById(R.id.prev_chapter_button);
-        nextChapterButton = (ImageButton) findViewById(R.id.next_chapter_button);
-        stopButton = (ImageButton) findViewById(R.id.stop_button);
+        secondarySpeedLayout = (LinearLayout) findViewById(R.id.chapter_layout);
+        speedDownButton = (ImageButton) findViewById(R.id.prev_chapter_button);
+        speedUpButton = (ImageButton) findViewById(R.id.next_chapter_button);
+        backButton = (ImageButton) findViewById(R.id.stop_button);
         speedTensSecondary = (ImageView) findViewById(R.id.tens_speed_s);
         speedOnesSecondary = (ImageView) findViewById(R.id.ones_speed_s);
         if (!MovieUtils.isLocalMedia()) {
-            speedButton.setVisibility(View.INVISIBLE);
+            repeatModeButton.setVisibility(View.INVISIBLE);
             modeLayout.setVisibility(View.INVISIBLE);
         } else {
-            speedButton.setVisibility(View.VISIBLE);
+            repeatModeButton.setVisibility(View.VISIBLE);
             modeLayout.setVisibility(View.VISIBLE);
         }
         speedDigitResIds = new int[10];
@@ -903,14 +903,14 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         seekBar.setSeekBarListener(seekBarListener);
         seekBar.setSeekEnabled(true);
         videoView = playbackActivity.getVideoView();
-        speedButton.setOnClickListener(new PlaybackAbRepeatClickListener(this));
+        repeatModeButton.setOnClickListener(new PlaybackAbRepeatClickListener(this));
         modeLayout
                 .setOnClickListener(new PlaybackHideControlsClickListener(this));
-        prevChapterButton
+        speedDownButton
                 .setOnClickListener(new PlaybackSpeedDownClickListener(this));
-        nextChapterButton
+        speedUpButton
                 .setOnClickListener(new PlaybackSpeedUpClickListener(this));
-        stopButton.setOnClickListener(new PlaybackShowControlsClickListener(
+        backButton.setOnClickListener(new PlaybackShowControlsClickListener(
                 this));
         playPauseButton.setOnClickListener(new PlaybackPlayPauseClickListener(
                 this));
@@ -1031,7 +1031,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             abEnd = videoView.getCurrentTime();
             seekBar.setAbRange(abStart, abEnd);
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_REPLAY")) {
-            showControlsTemporarily();
+            startUpdateMessages();
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_START_WAIT")) {
             playState = 7;
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_START")) {
