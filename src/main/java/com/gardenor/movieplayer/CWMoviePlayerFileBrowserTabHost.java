@@ -56,7 +56,7 @@ public class CWMoviePlayerFileBrowserTabHost extends TabActivity {
 	protected void onStart() {
 		super.onStart();
 		// Media keys are taken with the highest priority while browsing, as in playback.
-		mediaButtonReceiver = new MediaButtonReceiver2(this);
+		mediaButtonReceiver = new TabHostMediaButtonReceiver(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
 		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(mediaButtonReceiver, filter);

@@ -9,11 +9,11 @@ import android.view.KeyEvent;
 /**
  * Only logs media keys. 79 is KeyEvent.KEYCODE_HEADSETHOOK and is logged as play/pause.
  */
-class MediaButtonReceiver2 extends BroadcastReceiver
+class TabHostMediaButtonReceiver extends BroadcastReceiver
 {
 	final CWMoviePlayerFileBrowserTabHost host;
 	
-	MediaButtonReceiver2(CWMoviePlayerFileBrowserTabHost tabhost)
+	TabHostMediaButtonReceiver(CWMoviePlayerFileBrowserTabHost tabhost)
 	{
 		super();
 		host = tabhost;
