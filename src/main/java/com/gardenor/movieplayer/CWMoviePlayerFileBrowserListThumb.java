@@ -51,7 +51,7 @@ public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 	private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new ThumbAudioFocusListener(this);
 
 	/** Deletes the video, its file and its favorites, as the folder list does. */
-	final void updateRecentItem(long videoId) {
+	final void deleteVideo(long videoId) {
 		MovieUtils.deleteVideo(getContentResolver(), MovieUtils.videoContentUri, videoId, tabHost.favoriteManager);
 	}
 

@@ -34,7 +34,7 @@ class ThumbDeleteDialogListener
             item = (FileItem)this.thumbBrowser.thumbList.get(this.thumbBrowser.position);
             this.thumbBrowser.thumbList.remove(this.thumbBrowser.position);
             // pendingId must be used here, before it is reset below.
-            this.thumbBrowser.updateRecentItem(this.thumbBrowser.pendingId);
+            this.thumbBrowser.deleteVideo(this.thumbBrowser.pendingId);
             this.thumbBrowser.adapter.remove(item);
             this.thumbBrowser.adapter.notifyDataSetChanged();
             dialog.dismiss();
