@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 	/** True until the user scrolls; while set, the last picked video becomes the selection. */
-	static boolean scrollFlag;
+	static boolean selectLastVideo;
 	static Drawable defaultThumbnail;
 	Cursor mCursor;
 	Handler mHandler = new Handler();
@@ -69,7 +69,7 @@ public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 		item.thumbnail = MovieUtils.getVideoThumbnail(this, item.id);
 		thumbList.add(item);
 		adapter.notifyDataSetChanged();
-		if (scrollFlag && MovieUtils.getLongPreference(this, "com.gardenor.movieplayer.video_id", -1L) == item.id)
+		if (selectLastVideo && MovieUtils.getLongPreference(this, "com.gardenor.movieplayer.video_id", -1L) == item.id)
 			getListView().setSelection(mCursor.getPosition());
 		if (!mCursor.isLast()) {
 			mCursor.moveToNext();
@@ -184,7 +184,7 @@ public class CWMoviePlayerFileBrowserListThumb extends ListActivity {
 		super.onResume();
 		MovieUtils.putIntPreference(this, "com.gardenor.movieplayer.category_kind", 1);
 		// The list is rebuilt from the first row on every resume.
-		scrollFlag = true;
+		selectLastVideo = true;
 		mHandler.removeCallbacks(thumbLoadRunnable);
 		thumbList.clear();
 		mCursor.moveToFirst();

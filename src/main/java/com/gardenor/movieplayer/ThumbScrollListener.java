@@ -20,7 +20,7 @@ class ThumbScrollListener implements AbsListView.OnScrollListener
 	@Override
 	public void onScrollStateChanged(AbsListView abslistview, int scrollState)
 	{
-		CWMoviePlayerFileBrowserListThumb.scrollFlag = false;
+		CWMoviePlayerFileBrowserListThumb.selectLastVideo = false;
 		// Acts only while the cursor is not on its last row and the thumbnail list is shorter than
 		// the cursor.
 		if(owner.mCursor != null && !owner.mCursor.isLast() && owner.mCursor.getCount() >= 1 && owner.mCursor.getCount() != owner.thumbList.size())
