@@ -82,36 +82,36 @@ class ThumbnailLoaderThread extends Thread {
 		try {
 			if (mCursor.getCount() > 0) {
 				// The window starts 10 rows early: start 25, count 30 covers rows 15 through 45.
-				int i = Math.max(0, mStartPosition - 10);
-				int j = i + mCount;
-				mCursor.moveToPosition(i);
+				int first = Math.max(0, mStartPosition - 10);
+				int last = first + mCount;
+				mCursor.moveToPosition(first);
 				int loaded = 0;
 				while (true) {
 					if (mCursor == null)
 						break;
-					long l = mCursor.getLong(mCursor
+					long videoId = mCursor.getLong(mCursor
 							.getColumnIndexOrThrow("_id"));
 					// Keys seen in this pass are removed from the eviction list.
 					if (CWMoviePlayerQueryBrowser.thumbnailCache
-							.containsKey(l+"" )) {
-						staleKeys.remove(l+"" );
+							.containsKey(videoId + "")) {
+						staleKeys.remove(videoId + "");
 					} else {
 						if (mContext == null) {
 							break;
 						}
 						Bitmap thumbnail = MediaStore.Video.Thumbnails
-								.getThumbnail(mContext.getContentResolver(), l,
+								.getThumbnail(mContext.getContentResolver(), videoId,
 										3, null);
 						loaded++;
 
 						// Keys are the video id as a string, matching the containsKey check.
-						CWMoviePlayerQueryBrowser.thumbnailCache.put(l+"", thumbnail);
+						CWMoviePlayerQueryBrowser.thumbnailCache.put(videoId + "", thumbnail);
 						// After 20 new thumbnails, each further one sends an update message.
 						if (loaded > 20)
 							replyHandler.sendEmptyMessage(3);
 					}
 					// Stops at the window end, the cursor end, or once close clears mRun.
-					if ((mCursor == null) || (mCursor.getPosition() >= j)
+					if ((mCursor == null) || (mCursor.getPosition() >= last)
 							|| (!mCursor.moveToNext()) || (!mRun))
 						break;
 				}
