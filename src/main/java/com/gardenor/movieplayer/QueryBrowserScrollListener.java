@@ -16,25 +16,25 @@ class QueryBrowserScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Update when scrolling stops, or when a fling reaches either end of the list
-		int i;
-		// scrollState 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. i is 1 only for a fling
+		int flingAtEdge;
+		// scrollState 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. flingAtEdge is 1 only for a fling
 		// that touches the top or bottom.
 		if ((scrollState != 2) || ((view.getFirstVisiblePosition() != 0) && (view.getCount() - 1 != view.getLastVisiblePosition()))) {
-			i = 0;
+			flingAtEdge = 0;
 		} else {
-			i = 1;
+			flingAtEdge = 1;
 		}
-		if ((scrollState != 0) && (i == 0)) {
+		if ((scrollState != 0) && (flingAtEdge == 0)) {
 			return;
 		}
-		int j;
+		int start;
 		// A missing or closed cursor starts the update from position 0.
 		if ((this.browser.cursor == null) || (this.browser.cursor.isClosed())) {
-			j = 0;
+			start = 0;
 		} else {
-			j = this.browser.cursor.getPosition();
+			start = this.browser.cursor.getPosition();
 		}
 		// Updates 20 items, starting from the cursor's current position.
-		this.browser.updateVisibleItems(this.browser.mContext, this.browser.mHandler, j, 20);
+		this.browser.updateVisibleItems(this.browser.mContext, this.browser.mHandler, start, 20);
 	}
 }
