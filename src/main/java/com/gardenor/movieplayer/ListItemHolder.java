@@ -12,10 +12,10 @@ class ListItemHolder
 	ImageView icon;
 	TextView label;
 	
-	ListItemHolder(ThumbnailBrowserAdapter tnadapter)
+	ListItemHolder(ThumbnailBrowserAdapter adapter)
 	{
 		super();
-		owner = tnadapter;
+		owner = adapter;
 	}
 	
 	@Override

@@ -7,10 +7,10 @@ class ThumbAudioFocusListener implements AudioManager.OnAudioFocusChangeListener
 {
 	final CWMoviePlayerFileBrowserListThumb owner;
 	
-	ThumbAudioFocusListener(CWMoviePlayerFileBrowserListThumb playlistthumb)
+	ThumbAudioFocusListener(CWMoviePlayerFileBrowserListThumb browser)
 	{
 		super();
-		owner = playlistthumb;
+		owner = browser;
 	}
 	
 	@Override

@@ -10,9 +10,9 @@ class ThumbDataObserver extends DataSetObserver
 {
 	final CWMoviePlayerFileBrowserListThumb owner;
 
-	ThumbDataObserver(CWMoviePlayerFileBrowserListThumb playlistthumb) {
+	ThumbDataObserver(CWMoviePlayerFileBrowserListThumb browser) {
 		super();
-		owner = playlistthumb;
+		owner = browser;
 	}
 
 	@Override

@@ -11,12 +11,12 @@ class ThumbDialogRunnable implements Runnable
 	final Context context;
 	final long itemId;
 	
-	ThumbDialogRunnable(CWMoviePlayerFileBrowserListThumb playlistthumb, Context context1, long l)
+	ThumbDialogRunnable(CWMoviePlayerFileBrowserListThumb browser, Context context, long itemId)
 	{
 		super();
-		owner = playlistthumb;
-		context = context1;
-		itemId = l;
+		owner = browser;
+		this.context = context;
+		this.itemId = itemId;
 	}
 	
 	@Override

@@ -7,10 +7,10 @@ class ThumbLoadRunnable implements Runnable
 {
 	final CWMoviePlayerFileBrowserListThumb owner;
 	
-	ThumbLoadRunnable(CWMoviePlayerFileBrowserListThumb playlistthumb)
+	ThumbLoadRunnable(CWMoviePlayerFileBrowserListThumb browser)
 	{
 		super();
-		owner = playlistthumb;
+		owner = browser;
 	}
 	
 	@Override

@@ -6,10 +6,10 @@ class ThumbScrollListener implements AbsListView.OnScrollListener
 {
 	final CWMoviePlayerFileBrowserListThumb owner;
 	
-	ThumbScrollListener(CWMoviePlayerFileBrowserListThumb playlistthumb)
+	ThumbScrollListener(CWMoviePlayerFileBrowserListThumb browser)
 	{
 		super();
-		owner = playlistthumb;
+		owner = browser;
 	}
 	
 	@Override
