@@ -12,13 +12,12 @@ class QueryBrowserAudioFocusListener implements AudioManager.OnAudioFocusChangeL
 
 	@Override
 	public void onAudioFocusChange(int focusChange) {
-		// AUDIOFOCUS_LOSS (-1), LOSS_TRANSIENT (-2), LOSS_TRANSIENT_CAN_DUCK (-3) and GAIN (1)
-		// take no action. Any other code is only logged.
+		// Focus loss and gain take no action. Any other code is only logged.
 		switch (focusChange) {
-			case -1:
-			case -2:
-			case -3:
-			case 1:
+			case AudioManager.AUDIOFOCUS_LOSS:
+			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+			case AudioManager.AUDIOFOCUS_GAIN:
 				break;
 			default:
 				try {

@@ -16,14 +16,14 @@ class ThumbAudioFocusListener implements AudioManager.OnAudioFocusChangeListener
 	@Override
 	public void onAudioFocusChange(int focusChange)
 	{
-		// AudioManager loss codes -3, -2, -1 and gain 1 are ignored. Anything else is only logged;
+		// Focus loss and gain are ignored. Anything else is only logged;
 		// the catch wraps just that log call.
 		switch(focusChange)
 		{
-		case -3:
-		case -2:
-		case -1:
-		case 1:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+		case AudioManager.AUDIOFOCUS_LOSS:
+		case AudioManager.AUDIOFOCUS_GAIN:
 			break;
 		default:
 			try
