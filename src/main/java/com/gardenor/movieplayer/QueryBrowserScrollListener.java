@@ -17,14 +17,14 @@ class QueryBrowserScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Update when scrolling stops, or when a fling reaches either end of the list
 		int flingAtEdge;
-		// scrollState 2 is SCROLL_STATE_FLING and 0 is SCROLL_STATE_IDLE. flingAtEdge is 1 only for a fling
+		// flingAtEdge is 1 only for a fling
 		// that touches the top or bottom.
-		if ((scrollState != 2) || ((view.getFirstVisiblePosition() != 0) && (view.getCount() - 1 != view.getLastVisiblePosition()))) {
+		if ((scrollState != SCROLL_STATE_FLING) || ((view.getFirstVisiblePosition() != 0) && (view.getCount() - 1 != view.getLastVisiblePosition()))) {
 			flingAtEdge = 0;
 		} else {
 			flingAtEdge = 1;
 		}
-		if ((scrollState != 0) && (flingAtEdge == 0)) {
+		if ((scrollState != SCROLL_STATE_IDLE) && (flingAtEdge == 0)) {
 			return;
 		}
 		int start;

@@ -25,15 +25,15 @@ class ThumbScrollListener implements AbsListView.OnScrollListener
 		// the cursor.
 		if(owner.mCursor != null && !owner.mCursor.isLast() && owner.mCursor.getCount() >= 1 && owner.mCursor.getCount() != owner.thumbList.size())
 		{
-			// States 0 (idle) and 2 (fling) schedule loading with 100; state 1 (touch scroll)
+			// Idle and fling schedule loading with 100; touch scroll
 			// cancels pending loads.
 			switch(scrollState)
 			{
-			case 0:
-			case 2:
+			case SCROLL_STATE_IDLE:
+			case SCROLL_STATE_FLING:
 				owner.scheduleThumbLoad(100);
 				break;
-			case 1:
+			case SCROLL_STATE_TOUCH_SCROLL:
 				owner.mHandler.removeCallbacks(owner.thumbLoadRunnable);
 				break;
 			}
