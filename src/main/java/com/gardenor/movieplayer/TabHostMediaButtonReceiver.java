@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 /**
- * Only logs media keys. 79 is KeyEvent.KEYCODE_HEADSETHOOK and is logged as play/pause.
+ * Only logs media keys; the headset hook is logged as play/pause.
  */
 class TabHostMediaButtonReceiver extends BroadcastReceiver
 {
@@ -26,17 +26,17 @@ class TabHostMediaButtonReceiver extends BroadcastReceiver
 		{
 			switch(((KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT")).getKeyCode())
 			{
-				case 79:
-				case 85:
+				case KeyEvent.KEYCODE_HEADSETHOOK:
+				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 					Log.i("CWMoviePlayerFileBrowserTabHost", "onReceive(): KEYCODE_MEDIA_PLAY_PAUSE");
 					break;
-				case 86:
+				case KeyEvent.KEYCODE_MEDIA_STOP:
 					Log.i("CWMoviePlayerFileBrowserTabHost", "onReceive(): KEYCODE_MEDIA_STOP");
 					break;
-				case 87:
+				case KeyEvent.KEYCODE_MEDIA_NEXT:
 					Log.i("CWMoviePlayerFileBrowserTabHost", "onReceive(): KEYCODE_MEDIA_NEXT");
 					break;
-				case 88:
+				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 					Log.i("CWMoviePlayerFileBrowserTabHost", "onReceive(): KEYCODE_MEDIA_PREVIOUS");
 					break;
 			}
