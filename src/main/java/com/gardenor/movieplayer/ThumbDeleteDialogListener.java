@@ -16,14 +16,14 @@ class ThumbDeleteDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Every path resets pendingId to
+        // Every path resets pendingId to
         // -1, except the null-list return.
         switch(which)
         {
         default:
             this.thumbBrowser.pendingId = -1L;
             return;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             FileItem item;
             if (this.thumbBrowser.thumbList == null)
             {
@@ -41,7 +41,7 @@ class ThumbDeleteDialogListener
             this.thumbBrowser.pendingId = -1L;
             return;
         // Negative leaves the switch and cancels the dialog.
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
         }
         dialog.cancel();
         this.thumbBrowser.pendingId = -1L;
