@@ -25,7 +25,7 @@ class ThumbnailBrowserAdapter extends ArrayAdapter {
 		super(context, resource, items);
 		browser = thumbBrowser;
 		layoutId = resource;
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public View getView(int position, View view, ViewGroup parent) {

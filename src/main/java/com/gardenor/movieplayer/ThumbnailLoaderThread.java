@@ -101,7 +101,7 @@ class ThumbnailLoaderThread extends Thread {
 						}
 						Bitmap thumbnail = MediaStore.Video.Thumbnails
 								.getThumbnail(mContext.getContentResolver(), videoId,
-										3, null);
+										MediaStore.Video.Thumbnails.MICRO_KIND, null);
 						loaded++;
 
 						// Keys are the video id as a string, matching the containsKey check.
