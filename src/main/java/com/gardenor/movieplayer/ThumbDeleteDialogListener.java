@@ -16,14 +16,14 @@ class ThumbDeleteDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Every path resets pendingId to
+        // Every path resets pendingId to
         // -1, except the null-list return.
         switch(which)
         {
         default:
             this.thumbBrowser.pendingId = -1L;
             return;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             FileItem item;
             if (this.thumbBrowser.thumbList == null)
             {
@@ -34,14 +34,14 @@ class ThumbDeleteDialogListener
             item = (FileItem)this.thumbBrowser.thumbList.get(this.thumbBrowser.position);
             this.thumbBrowser.thumbList.remove(this.thumbBrowser.position);
             // pendingId must be used here, before it is reset below.
-            this.thumbBrowser.updateRecentItem(this.thumbBrowser.pendingId);
+            this.thumbBrowser.deleteVideo(this.thumbBrowser.pendingId);
             this.thumbBrowser.adapter.remove(item);
             this.thumbBrowser.adapter.notifyDataSetChanged();
             dialog.dismiss();
             this.thumbBrowser.pendingId = -1L;
             return;
         // Negative leaves the switch and cancels the dialog.
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
         }
         dialog.cancel();
         this.thumbBrowser.pendingId = -1L;

@@ -6,10 +6,10 @@ class ThumbScrollListener implements AbsListView.OnScrollListener
 {
 	final CWMoviePlayerFileBrowserListThumb owner;
 	
-	ThumbScrollListener(CWMoviePlayerFileBrowserListThumb playlistthumb)
+	ThumbScrollListener(CWMoviePlayerFileBrowserListThumb browser)
 	{
 		super();
-		owner = playlistthumb;
+		owner = browser;
 	}
 	
 	@Override
@@ -20,20 +20,20 @@ class ThumbScrollListener implements AbsListView.OnScrollListener
 	@Override
 	public void onScrollStateChanged(AbsListView abslistview, int scrollState)
 	{
-		CWMoviePlayerFileBrowserListThumb.scrollFlag = false;
+		CWMoviePlayerFileBrowserListThumb.selectLastVideo = false;
 		// Acts only while the cursor is not on its last row and the thumbnail list is shorter than
 		// the cursor.
 		if(owner.mCursor != null && !owner.mCursor.isLast() && owner.mCursor.getCount() >= 1 && owner.mCursor.getCount() != owner.thumbList.size())
 		{
-			// States 0 (idle) and 2 (fling) schedule loading with 100; state 1 (touch scroll)
+			// Idle and fling schedule loading with 100; touch scroll
 			// cancels pending loads.
 			switch(scrollState)
 			{
-			case 0:
-			case 2:
+			case SCROLL_STATE_IDLE:
+			case SCROLL_STATE_FLING:
 				owner.scheduleThumbLoad(100);
 				break;
-			case 1:
+			case SCROLL_STATE_TOUCH_SCROLL:
 				owner.mHandler.removeCallbacks(owner.thumbLoadRunnable);
 				break;
 			}
