@@ -203,7 +203,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[2].setText(strPaths[2]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new HeaderUpdateTask3(this, headerButton1Width, headerButton2Width, screenWidth - headerButton1Width - headerButton2Width + 30), 500);
+				mHandler.postDelayed(new ListTextThreeColumnWidthRunnable(this, headerButton1Width, headerButton2Width, screenWidth - headerButton1Width - headerButton2Width + 30), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -225,7 +225,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[3].setText(strPaths[3]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new ListTextColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
+				mHandler.postDelayed(new ListTextFourColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -249,7 +249,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[3].setText(strPaths[count - 1]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new ListTextColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
+				mHandler.postDelayed(new ListTextFourColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));

@@ -5,14 +5,14 @@ import android.widget.LinearLayout;
 /**
  * Three-column form of the header width update. headerButtons must hold at least three buttons.
  */
-class HeaderUpdateTask3 implements Runnable
+class ListTextThreeColumnWidthRunnable implements Runnable
 {
     final int columnWidth0;
     final int columnWidth1;
     final int columnWidth2;
     final CWMoviePlayerFileBrowserListText textBrowser;
 
-    HeaderUpdateTask3(CWMoviePlayerFileBrowserListText browser, int width0, int width1, int width2)
+    ListTextThreeColumnWidthRunnable(CWMoviePlayerFileBrowserListText browser, int width0, int width1, int width2)
     {
         this.textBrowser = browser;
         this.columnWidth0 = width0;

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
  * Sets four header column widths on the text browser. headerButtons must hold at least four
  * buttons.
  */
-class ListTextColumnWidthRunnable implements Runnable
+class ListTextFourColumnWidthRunnable implements Runnable
 {
     final int columnWidth0;
     final int columnWidth1;
@@ -14,7 +14,7 @@ class ListTextColumnWidthRunnable implements Runnable
     final int columnWidth3;
     final CWMoviePlayerFileBrowserListText textBrowser;
 
-    ListTextColumnWidthRunnable(CWMoviePlayerFileBrowserListText browser, int width0, int width1, int width2, int width3)
+    ListTextFourColumnWidthRunnable(CWMoviePlayerFileBrowserListText browser, int width0, int width1, int width2, int width3)
     {
         this.textBrowser = browser;
         this.columnWidth0 = width0;
