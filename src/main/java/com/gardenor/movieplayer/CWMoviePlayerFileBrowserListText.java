@@ -534,9 +534,9 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		
-		// The menu is built only for rows where isFile is false. Those are the rows
-		// onListItemClick returns as videos; rows where isFile is true are opened like folders.
-		if( !folderCursor.isFile(info.position) ) {
+		// The menu is built only for rows where isFolder is false. Those are the rows
+		// onListItemClick returns as videos; rows where isFolder is true are opened like folders.
+		if( !folderCursor.isFolder(info.position) ) {
 			
 			menu.setHeaderTitle(info.targetView.getTag().toString());
 			menu.add(0, CONTECT_MENU_ITEM_ADD_TO_FAVORITE, 0, R.string.add_to_favorite);
@@ -586,7 +586,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			
 			updateHeaderButtons(folderCursor.getPath(0), true);
 		}
-		else if( folderCursor.isFile(position) )
+		else if( folderCursor.isFolder(position) )
 		{
 			folderCursor.openItem(position);
 			refreshListView();

@@ -244,7 +244,7 @@ public class DirectoryCursor extends AbstractCursor {
     }
 
     public void openItem(int position) {
-        if (isFile(position)) {
+        if (isFolder(position)) {
             enterFolder(position);
         }
     }
@@ -253,7 +253,7 @@ public class DirectoryCursor extends AbstractCursor {
      * Returns true for folder entries (mId -1) and whenever the lookup throws. It returns false
      * for file entries (mId 1).
      */
-    public boolean isFile(int index) {
+    public boolean isFolder(int index) {
         boolean z = true;
         try {
             FileEntry node = getBrowserNode(index);
@@ -266,8 +266,8 @@ public class DirectoryCursor extends AbstractCursor {
         }
     }
 
-    public boolean isCurrentFile() {
-        return isFile(mPos);
+    public boolean isCurrentFolder() {
+        return isFolder(mPos);
     }
 
     public String getPath(int index) {

@@ -48,7 +48,7 @@ class FileBrowserAdapter extends SimpleCursorAdapter {
         vh.titleView.setText(s);
         
         // This branch shows folder icons. All other rows get an icon based on their video type.
-        if (fm.isCurrentFile()) {
+        if (fm.isCurrentFolder()) {
             
             String currentDirectory = Environment.getSdcardStorageDirectory().getPath();
             

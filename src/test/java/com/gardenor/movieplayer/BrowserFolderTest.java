@@ -189,8 +189,8 @@ public class BrowserFolderTest extends BrowserBaseTest {
         DirectoryCursor tree = new DirectoryCursor(videos, "_data", ROOT, true);
         assertEquals(3, tree.getCount());
         assertEquals(Arrays.asList("a", "z", "top.mp4"), Arrays.asList(tree.getName(0), tree.getName(1), tree.getName(2)));
-        assertTrue(tree.isFile(0)); // true marks a folder
-        assertFalse(tree.isFile(2));
+        assertTrue(tree.isFolder(0)); // true marks a folder
+        assertFalse(tree.isFolder(2));
         assertEquals(ROOT, tree.getPath(2));
         tree.openItem(0);
         assertEquals(Arrays.asList("/", "a"), tree.getPathSegments());
