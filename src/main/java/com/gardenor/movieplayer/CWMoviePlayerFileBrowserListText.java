@@ -91,7 +91,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 * Deletes the row for videoId from the video content URI through MovieUtils.deleteVideo,
 	 * passing the tab host's favorite manager along.
 	 */
-	final void updateRecentItem(long videoId) {
+	final void deleteVideo(long videoId) {
         ContentResolver cr = this.getContentResolver();
         Uri imageUri = MovieUtils.imageContentUri;
         

@@ -15,7 +15,7 @@ class TextConfirmDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. updateRecentItem reads pendingId,
+        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. deleteVideo reads pendingId,
         // so the reset to -1 must come after it.
         switch(which)
         {
@@ -23,7 +23,7 @@ class TextConfirmDialogListener
         	this.textBrowser.pendingId = -1L;
             return;
         case -1:
-        	this.textBrowser.updateRecentItem(this.textBrowser.pendingId);
+        	this.textBrowser.deleteVideo(this.textBrowser.pendingId);
             dialog.dismiss();
             this.textBrowser.pendingId = -1L;
             return;
