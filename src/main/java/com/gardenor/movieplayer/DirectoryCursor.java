@@ -125,8 +125,8 @@ public class DirectoryCursor extends AbstractCursor {
                     // This extends the current folder's last index to i. It relies on the sort
                     // keeping a folder's entries adjacent; otherwise the same name would produce
                     // two folder entries.
-                    if (folderName.equals(folder.path)) {
-                        folder.position = i;
+                    if (folderName.equals(folder.name)) {
+                        folder.lastIndex = i;
                     } else {
                         this.folders.add(new FileEntry(this, folderName, i, i, -1L, path, from, to));
                     }
@@ -160,10 +160,10 @@ public class DirectoryCursor extends AbstractCursor {
         try {
             FileEntry node = getBrowserNode(position);
             if (node != null) {
-                // Keeps the parent's range in flags/count so goBack can rebuild the parent level.
-                // The node's first and last entry index (kind, position) become the child range.
-                this.history.push(new FileEntry(this, node.path, node.kind, node.position, -1L, node.parentPath, node.flags, node.count));
-                populateRange(this.entries, node.parentPath + node.path + "/", node.kind, node.position);
+                // Keeps the parent's range in parentFirstIndex/parentLastIndex so goBack can rebuild
+                // the parent level. The node's firstIndex and lastIndex become the child range.
+                this.history.push(new FileEntry(this, node.name, node.firstIndex, node.lastIndex, -1L, node.parentPath, node.parentFirstIndex, node.parentLastIndex));
+                populateRange(this.entries, node.parentPath + node.name + "/", node.firstIndex, node.lastIndex);
             }
         } catch (Exception e) {
         }
@@ -180,7 +180,7 @@ public class DirectoryCursor extends AbstractCursor {
         }
         segments.add("/");
         while (i < this.history.size()) {
-            segments.add(((FileEntry) this.history.get(i)).path);
+            segments.add(((FileEntry) this.history.get(i)).name);
             i++;
         }
         return segments;
@@ -190,7 +190,7 @@ public class DirectoryCursor extends AbstractCursor {
         FileEntry node;
         try {
             node = getBrowserNode(position);
-            return node == null ? null : node.path;
+            return node == null ? null : node.name;
         } catch (Exception e) {
             return null;
         }
@@ -210,7 +210,7 @@ public class DirectoryCursor extends AbstractCursor {
         }
         FileEntry node = (FileEntry) this.history.pop();
         // Repopulates the parent level from the range saved when the folder was entered.
-        populateRange(this.entries, node.parentPath, node.flags, node.count);
+        populateRange(this.entries, node.parentPath, node.parentFirstIndex, node.parentLastIndex);
         return true;
     }
 
@@ -293,9 +293,9 @@ public class DirectoryCursor extends AbstractCursor {
     public boolean onMove(int oldPosition, int newPosition) {
         try {
             if (this.folderMode) {
-                // In folder mode a node's kind is its first entry index. A folder therefore moves
+                // In folder mode the node's firstIndex entry gives the row. A folder therefore moves
                 // the wrapped cursor to the first row inside it.
-                return this.mCursor.moveToPosition(((PlaylistEntry) this.entries.get(getBrowserNode(newPosition).kind)).mPosition);
+                return this.mCursor.moveToPosition(((PlaylistEntry) this.entries.get(getBrowserNode(newPosition).firstIndex)).mPosition);
             }
             return this.mCursor.moveToPosition(((PlaylistEntry) this.entries.get(newPosition)).mPosition);
         } catch (Exception e) {

@@ -1,29 +1,29 @@
 package com.gardenor.movieplayer;
 
 /**
- * One directory listing entry. The name argument is stored as path and id as mId.
+ * One directory listing entry. The id argument is stored as mId.
  */
 class FileEntry
 {
 	final DirectoryCursor adapter;
-	String path;
+	String name;
 	long mId;
-	int position;
-	int kind;
+	int lastIndex;
+	int firstIndex;
 	String parentPath;
-	int flags;
-	int count;
+	int parentFirstIndex;
+	int parentLastIndex;
 	
-	public FileEntry(DirectoryCursor dircursor, String name, int kind, int position, long id, String title, int flags, int count)
+	public FileEntry(DirectoryCursor dircursor, String name, int firstIndex, int lastIndex, long id, String parentPath, int parentFirstIndex, int parentLastIndex)
 	{
 		super();
 		adapter = dircursor;
-		path = name;
+		this.name = name;
 		mId = id;
-		this.kind = kind;
-		this.position = position;
-		this.parentPath = title;
-		this.flags = flags;
-		this.count = count;
+		this.firstIndex = firstIndex;
+		this.lastIndex = lastIndex;
+		this.parentPath = parentPath;
+		this.parentFirstIndex = parentFirstIndex;
+		this.parentLastIndex = parentLastIndex;
 	}
 }
