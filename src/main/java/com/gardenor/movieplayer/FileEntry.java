@@ -5,7 +5,7 @@ package com.gardenor.movieplayer;
  */
 class FileEntry
 {
-	final DirectoryCursor adapter;
+	final DirectoryCursor owner;
 	String name;
 	long mId;
 	int lastIndex;
@@ -17,7 +17,7 @@ class FileEntry
 	public FileEntry(DirectoryCursor dircursor, String name, int firstIndex, int lastIndex, long id, String parentPath, int parentFirstIndex, int parentLastIndex)
 	{
 		super();
-		adapter = dircursor;
+		owner = dircursor;
 		this.name = name;
 		mId = id;
 		this.firstIndex = firstIndex;

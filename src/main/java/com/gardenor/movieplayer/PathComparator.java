@@ -4,13 +4,13 @@ import java.util.Comparator;
 
 class PathComparator implements Comparator
 {
-	final DirectoryCursor adapter;
+	final DirectoryCursor owner;
 	private String prefix;
 	
 	PathComparator(DirectoryCursor directoryCursor, String prefixPath) 
 	{
 		super();
-		adapter = directoryCursor;
+		owner = directoryCursor;
 		prefix = prefixPath;
 	}
 	
