@@ -10,17 +10,17 @@ class AudioFocusLogListener
 
     final Activity listText;
 
-    AudioFocusLogListener(Activity cwmovieplayerfilebrowserlisttext)
+    AudioFocusLogListener(Activity activity)
     {
-        listText = cwmovieplayerfilebrowserlisttext;
+        listText = activity;
     }
 
     @Override
-    public void onAudioFocusChange(int i)
+    public void onAudioFocusChange(int focusChange)
     {
         // These are AudioManager's AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, LOSS_TRANSIENT, LOSS and
         // GAIN codes. All four are accepted without any action.
-        switch(i)
+        switch(focusChange)
         {
         case -3:
         case -2:

@@ -348,11 +348,11 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 */
 	@Override
 	public void onClick(View v) {
-		List ipstr = folderCursor.getPathSegments();
+		List pathSegments = folderCursor.getPathSegments();
 		int count = 0;
 		
-		if( ipstr != null ) {
-			count = ipstr.size();
+		if( pathSegments != null ) {
+			count = pathSegments.size();
 			switch( v.getId() )
 			{
 				// Root button: goes back one, two or three levels, at most three.
@@ -413,7 +413,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		
 			case CONTECT_MENU_ITEM_ADD_TO_FAVORITE:
 			{
-			    int d = 0;
+			    int duration = 0;
 			    Cursor c = null;
 			    
 			    // Before the video is added to favorites, a zero duration (column 4) is measured
@@ -426,8 +426,8 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	                        if(c.getInt(4)==0) {
 	                            //no duration 
 	                            String contentUri  = c.getString(1);
-	                            d = MovieUtils.getVideoDuration(contentUri);
-	                            MovieUtils.updateDuration(context, id, d);
+	                            duration = MovieUtils.getVideoDuration(contentUri);
+	                            MovieUtils.updateDuration(context, id, duration);
 	                        }
 	                    }
 	                }
@@ -680,13 +680,13 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 * a dot nStartPos is 0, so the whole string is compared. A trailing dot fails the length check
 	 * and gives UNKNOWN.
 	 */
-	public enumVideoType getVideoType(String videoContentUri) {
+	public enumVideoType getVideoType(String fileName) {
 
-		int nStartPos = videoContentUri.lastIndexOf('.') + 1;
+		int nStartPos = fileName.lastIndexOf('.') + 1;
 		
-		if( nStartPos >= 0 && nStartPos + 1 <= videoContentUri.length() ) {
+		if( nStartPos >= 0 && nStartPos + 1 <= fileName.length() ) {
 		
-			String strExt = videoContentUri.substring(nStartPos, videoContentUri.length()).toUpperCase();
+			String strExt = fileName.substring(nStartPos, fileName.length()).toUpperCase();
 			
 			Log.d("CWMoviePlayerFileBrowserListText", "strExt = " + strExt);
 			// find video type

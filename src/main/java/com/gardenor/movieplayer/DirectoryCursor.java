@@ -254,13 +254,13 @@ public class DirectoryCursor extends AbstractCursor {
      * for file entries (mId 1).
      */
     public boolean isFolder(int index) {
-        boolean z = true;
+        boolean result = true;
         try {
             FileEntry node = getBrowserNode(index);
             if (node.mId != -1) {
-                z = false;
+                result = false;
             }
-            return z;
+            return result;
         } catch (Exception e) {
             return true;
         }

@@ -41,14 +41,14 @@ class FileBrowserAdapter extends SimpleCursorAdapter {
         // Both casts are preconditions. newView sets the tag, and the cursor given to this adapter
         // must be a DirectoryCursor, or these casts throw.
         ViewHolder vh = (ViewHolder) view.getTag();
-        DirectoryCursor fm = (DirectoryCursor) cursor;
+        DirectoryCursor folderCursor = (DirectoryCursor) cursor;
         
-        String s = fm.getName();
+        String name = folderCursor.getName();
         
-        vh.titleView.setText(s);
+        vh.titleView.setText(name);
         
         // This branch shows folder icons. All other rows get an icon based on their video type.
-        if (fm.isCurrentFolder()) {
+        if (folderCursor.isCurrentFolder()) {
             
             String currentDirectory = Environment.getSdcardStorageDirectory().getPath();
             
@@ -61,7 +61,7 @@ class FileBrowserAdapter extends SimpleCursorAdapter {
             try {
                 // Any row whose name equals that segment gets the up-folder icon, including
                 // another folder with the same name.
-                if (fm.getName().equals(directoryName)) {
+                if (folderCursor.getName().equals(directoryName)) {
                     vh.iconView.setImageResource(R.drawable.folder_icon_up);
                 } else {
                     vh.iconView.setImageResource(R.drawable.folder_icon);
@@ -73,7 +73,7 @@ class FileBrowserAdapter extends SimpleCursorAdapter {
         } else {
             
             // not a directory
-            CWMoviePlayerFileBrowserListText.enumVideoType videoType = listText.getVideoType(s);
+            CWMoviePlayerFileBrowserListText.enumVideoType videoType = listText.getVideoType(name);
             
             // Each known type maps to its own icon. The logged number only labels the branch.
             if (videoType == CWMoviePlayerFileBrowserListText.enumVideoType._3GP) {

@@ -74,7 +74,7 @@ class PathComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object arg1, Object arg2) {
-		return comparePaths((PlaylistEntry)arg1, (PlaylistEntry)arg2);
+	public int compare(Object o1, Object o2) {
+		return comparePaths((PlaylistEntry)o1, (PlaylistEntry)o2);
 	}
 }
