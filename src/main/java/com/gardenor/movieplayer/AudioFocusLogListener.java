@@ -18,14 +18,13 @@ class AudioFocusLogListener
     @Override
     public void onAudioFocusChange(int focusChange)
     {
-        // These are AudioManager's AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, LOSS_TRANSIENT, LOSS and
-        // GAIN codes. All four are accepted without any action.
+        // All four are accepted without any action.
         switch(focusChange)
         {
-        case -3:
-        case -2:
-        case -1:
-        case 1:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+        case AudioManager.AUDIOFOCUS_LOSS:
+        case AudioManager.AUDIOFOCUS_GAIN:
             break;
         // Any other code, such as a transient gain, is only logged as an error.
         default:

@@ -26,11 +26,11 @@ class ListTextFourColumnWidthRunnable implements Runnable
     @Override
     public void run()
     {
-        // Height -2 is WRAP_CONTENT. Column 0 gets plain LinearLayout params, and the other
-        // columns go through createHeaderLayoutParams.
-        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, -2));
-        this.textBrowser.headerButtons[1].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth1, -2));
-        this.textBrowser.headerButtons[2].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth2, -2));
-        this.textBrowser.headerButtons[3].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth3, -2));
+        // Column 0 gets plain LinearLayout params, and the other columns go through
+        // createHeaderLayoutParams.
+        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.textBrowser.headerButtons[1].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth1, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.textBrowser.headerButtons[2].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth2, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.textBrowser.headerButtons[3].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth3, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

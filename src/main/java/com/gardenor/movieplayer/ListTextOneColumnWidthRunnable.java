@@ -19,7 +19,6 @@ class ListTextOneColumnWidthRunnable implements Runnable
     @Override
     public void run()
     {
-        // Height -2 is WRAP_CONTENT.
-        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, -2));
+        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -21,8 +21,7 @@ class ListTextTwoColumnWidthRunnable implements Runnable
     @Override
     public void run()
     {
-        // Height -2 is WRAP_CONTENT.
-        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, -2));
-        this.textBrowser.headerButtons[1].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth1, -2));
+        this.textBrowser.headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(this.columnWidth0, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.textBrowser.headerButtons[1].setLayoutParams(this.textBrowser.createHeaderLayoutParams(this.columnWidth1, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -15,20 +15,19 @@ class TextConfirmDialogListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // which -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. deleteVideo reads pendingId,
-        // so the reset to -1 must come after it.
+        // deleteVideo reads pendingId, so the reset to -1 must come after it.
         switch(which)
         {
         default:
         	this.textBrowser.pendingId = -1L;
             return;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
         	this.textBrowser.deleteVideo(this.textBrowser.pendingId);
             dialog.dismiss();
             this.textBrowser.pendingId = -1L;
             return;
         // Negative leaves the switch and cancels the dialog.
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
         }
         dialog.cancel();
         this.textBrowser.pendingId = -1L;
