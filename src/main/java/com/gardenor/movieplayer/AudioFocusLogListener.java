@@ -34,7 +34,7 @@ class AudioFocusLogListener
             }
             catch(Exception exception)
             {
-                Log.w("CWMoviePlayerFileBrowserListText", (new StringBuilder(">>onAudioFocusChange>>Exception ex=")).append(exception).toString());
+                Log.w("CWMoviePlayerFileBrowserListText", ">>onAudioFocusChange>>Exception ex=" + exception);
                 exception.printStackTrace();
             }
             break;

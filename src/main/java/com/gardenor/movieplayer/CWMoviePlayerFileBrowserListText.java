@@ -93,12 +93,10 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 */
 	final void deleteVideo(long videoId) {
         ContentResolver cr = this.getContentResolver();
-        Uri imageUri = MovieUtils.imageContentUri;
         
-        MovieUtils.getDataPath(cr, imageUri, videoId);
+        MovieUtils.getDataPath(cr, MovieUtils.imageContentUri, videoId);
         
-        imageUri = MovieUtils.videoContentUri;
-        MovieUtils.deleteVideo(cr, imageUri, videoId, tabHost.favoriteManager);
+        MovieUtils.deleteVideo(cr, MovieUtils.videoContentUri, videoId, tabHost.favoriteManager);
     }
 	
 	/**
@@ -276,8 +274,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	final LayoutParams createHeaderLayoutParams(int width, int height) {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(new LayoutParams(width, height));
         params.setMargins(-10, 0, 0, 0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(params);
-        return lp;
+        return new LinearLayout.LayoutParams(params);
     }
 
 	/**
@@ -425,8 +422,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	                    if(c.moveToFirst()) {
 	                        if(c.getInt(4)==0) {
 	                            //no duration 
-	                            String contentUri  = c.getString(1);
-	                            duration = MovieUtils.getVideoDuration(contentUri);
+	                            duration = MovieUtils.getVideoDuration(c.getString(1));
 	                            MovieUtils.updateDuration(context, id, duration);
 	                        }
 	                    }
