@@ -11,9 +11,9 @@ class ViewHolder {
     
     final FileBrowserAdapter adapter;
     
-    ViewHolder(FileBrowserAdapter fa) {
+    ViewHolder(FileBrowserAdapter adapter) {
         
-        adapter = fa;
+        this.adapter = adapter;
     }
     
     /**
