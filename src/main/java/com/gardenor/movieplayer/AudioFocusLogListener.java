@@ -10,22 +10,21 @@ class AudioFocusLogListener
 
     final Activity listText;
 
-    AudioFocusLogListener(Activity cwmovieplayerfilebrowserlisttext)
+    AudioFocusLogListener(Activity activity)
     {
-        listText = cwmovieplayerfilebrowserlisttext;
+        listText = activity;
     }
 
     @Override
-    public void onAudioFocusChange(int i)
+    public void onAudioFocusChange(int focusChange)
     {
-        // These are AudioManager's AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, LOSS_TRANSIENT, LOSS and
-        // GAIN codes. All four are accepted without any action.
-        switch(i)
+        // All four are accepted without any action.
+        switch(focusChange)
         {
-        case -3:
-        case -2:
-        case -1:
-        case 1:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+        case AudioManager.AUDIOFOCUS_LOSS:
+        case AudioManager.AUDIOFOCUS_GAIN:
             break;
         // Any other code, such as a transient gain, is only logged as an error.
         default:
@@ -35,7 +34,7 @@ class AudioFocusLogListener
             }
             catch(Exception exception)
             {
-                Log.w("CWMoviePlayerFileBrowserListText", (new StringBuilder(">>onAudioFocusChange>>Exception ex=")).append(exception).toString());
+                Log.w("CWMoviePlayerFileBrowserListText", ">>onAudioFocusChange>>Exception ex=" + exception);
                 exception.printStackTrace();
             }
             break;

@@ -91,14 +91,12 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 * Deletes the row for videoId from the video content URI through MovieUtils.deleteVideo,
 	 * passing the tab host's favorite manager along.
 	 */
-	final void updateRecentItem(long videoId) {
+	final void deleteVideo(long videoId) {
         ContentResolver cr = this.getContentResolver();
-        Uri imageUri = MovieUtils.imageContentUri;
         
-        MovieUtils.getDataPath(cr, imageUri, videoId);
+        MovieUtils.getDataPath(cr, MovieUtils.imageContentUri, videoId);
         
-        imageUri = MovieUtils.videoContentUri;
-        MovieUtils.deleteVideo(cr, imageUri, videoId, tabHost.favoriteManager);
+        MovieUtils.deleteVideo(cr, MovieUtils.videoContentUri, videoId, tabHost.favoriteManager);
     }
 	
 	/**
@@ -203,7 +201,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[2].setText(strPaths[2]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new HeaderUpdateTask3(this, headerButton1Width, headerButton2Width, screenWidth - headerButton1Width - headerButton2Width + 30), 500);
+				mHandler.postDelayed(new ListTextThreeColumnWidthRunnable(this, headerButton1Width, headerButton2Width, screenWidth - headerButton1Width - headerButton2Width + 30), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -225,7 +223,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[3].setText(strPaths[3]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new ListTextColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
+				mHandler.postDelayed(new ListTextFourColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -249,7 +247,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			headerButtons[3].setText(strPaths[count - 1]);
 			
 			if(bDelay == true) {
-				mHandler.postDelayed(new ListTextColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
+				mHandler.postDelayed(new ListTextFourColumnWidthRunnable(this, headerButton1Width, headerButton2Width, headerButton3Width, screenWidth - headerButton1Width - headerButton2Width - headerButton3Width + 40), 500);
 			}
 			else {
 				headerButtons[0].setLayoutParams(new LinearLayout.LayoutParams(headerButton1Width,LayoutParams.WRAP_CONTENT));
@@ -276,8 +274,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	final LayoutParams createHeaderLayoutParams(int width, int height) {
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(new LayoutParams(width, height));
         params.setMargins(-10, 0, 0, 0);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(params);
-        return lp;
+        return new LinearLayout.LayoutParams(params);
     }
 
 	/**
@@ -348,11 +345,11 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 */
 	@Override
 	public void onClick(View v) {
-		List ipstr = folderCursor.getPathSegments();
+		List pathSegments = folderCursor.getPathSegments();
 		int count = 0;
 		
-		if( ipstr != null ) {
-			count = ipstr.size();
+		if( pathSegments != null ) {
+			count = pathSegments.size();
 			switch( v.getId() )
 			{
 				// Root button: goes back one, two or three levels, at most three.
@@ -413,7 +410,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		
 			case CONTECT_MENU_ITEM_ADD_TO_FAVORITE:
 			{
-			    int d = 0;
+			    int duration = 0;
 			    Cursor c = null;
 			    
 			    // Before the video is added to favorites, a zero duration (column 4) is measured
@@ -425,9 +422,8 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	                    if(c.moveToFirst()) {
 	                        if(c.getInt(4)==0) {
 	                            //no duration 
-	                            String contentUri  = c.getString(1);
-	                            d = MovieUtils.getVideoDuration(contentUri);
-	                            MovieUtils.updateDuration(context, id, d);
+	                            duration = MovieUtils.getVideoDuration(c.getString(1));
+	                            MovieUtils.updateDuration(context, id, duration);
 	                        }
 	                    }
 	                }
@@ -534,9 +530,9 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		
-		// The menu is built only for rows where isFile is false. Those are the rows
-		// onListItemClick returns as videos; rows where isFile is true are opened like folders.
-		if( !folderCursor.isFile(info.position) ) {
+		// The menu is built only for rows where isFolder is false. Those are the rows
+		// onListItemClick returns as videos; rows where isFolder is true are opened like folders.
+		if( !folderCursor.isFolder(info.position) ) {
 			
 			menu.setHeaderTitle(info.targetView.getTag().toString());
 			menu.add(0, CONTECT_MENU_ITEM_ADD_TO_FAVORITE, 0, R.string.add_to_favorite);
@@ -586,7 +582,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 			
 			updateHeaderButtons(folderCursor.getPath(0), true);
 		}
-		else if( folderCursor.isFile(position) )
+		else if( folderCursor.isFolder(position) )
 		{
 			folderCursor.openItem(position);
 			refreshListView();
@@ -680,13 +676,13 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	 * a dot nStartPos is 0, so the whole string is compared. A trailing dot fails the length check
 	 * and gives UNKNOWN.
 	 */
-	public enumVideoType getVideoType(String videoContentUri) {
+	public enumVideoType getVideoType(String fileName) {
 
-		int nStartPos = videoContentUri.lastIndexOf('.') + 1;
+		int nStartPos = fileName.lastIndexOf('.') + 1;
 		
-		if( nStartPos >= 0 && nStartPos + 1 <= videoContentUri.length() ) {
+		if( nStartPos >= 0 && nStartPos + 1 <= fileName.length() ) {
 		
-			String strExt = videoContentUri.substring(nStartPos, videoContentUri.length()).toUpperCase();
+			String strExt = fileName.substring(nStartPos, fileName.length()).toUpperCase();
 			
 			Log.d("CWMoviePlayerFileBrowserListText", "strExt = " + strExt);
 			// find video type
