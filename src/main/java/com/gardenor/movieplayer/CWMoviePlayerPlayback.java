@@ -801,7 +801,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private long touchDownTime = 0;
 	
-	Runnable longPressRunnable = new PlaybackUpdateRunnable(this);
+	Runnable longPressRunnable = new AspectRatioCycleRunnable(this);
 	private ScaleGestureDetector scaleDetector;
 	
 	

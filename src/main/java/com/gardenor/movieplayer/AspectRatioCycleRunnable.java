@@ -1,9 +1,9 @@
 package com.gardenor.movieplayer;
 
-class PlaybackUpdateRunnable implements Runnable {
+class AspectRatioCycleRunnable implements Runnable {
 	final CWMoviePlayerPlayback playback;
 
-	PlaybackUpdateRunnable(CWMoviePlayerPlayback playback) {
+	AspectRatioCycleRunnable(CWMoviePlayerPlayback playback) {
 		this.playback = playback;
 	}
 
