@@ -893,7 +893,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	private int	lastOrientation = -1;
 	private long lastKeyEventTime = 0;
 	private int seekCount = 0;
-	float playbackRate = 1.0f;
+	float zoomScale = 1.0f;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -36,15 +36,15 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 			f1 = 1.2F;
 		}
 
-		// The accumulated rate is held within 0.5 to 1.5.
-		this.playback.playbackRate *= f1;
-		if (this.playback.playbackRate < 0.5F) {
-			this.playback.playbackRate = 0.5F;
-		} else if (this.playback.playbackRate > 1.5F) {
-			this.playback.playbackRate = 1.5F;
+		// The accumulated scale is held within 0.5 to 1.5.
+		this.playback.zoomScale *= f1;
+		if (this.playback.zoomScale < 0.5F) {
+			this.playback.zoomScale = 0.5F;
+		} else if (this.playback.zoomScale > 1.5F) {
+			this.playback.zoomScale = 1.5F;
 		}
-		// Rounds down to a multiple of 10: rate 1.27 gives 12, then 120 %.
-		int realPercent = 10 * (int)(10.0F * this.playback.playbackRate);
+		// Rounds down to a multiple of 10: scale 1.27 gives 12, then 120 %.
+		int realPercent = 10 * (int)(10.0F * this.playback.zoomScale);
 		String myStr = realPercent + " %";
 		this.playback.aspectText.setText(myStr);
 		this.playback.videoView.setPanScan(realPercent);
@@ -58,7 +58,7 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 		this.playback.mHandler.removeCallbacks(this.playback.longPressRunnable);
 		if (isZoomAllowed()) {
 			this.playback.touchHandled = true;
-			// Shows the stored percent, default 100, not the live rate.
+			// Shows the stored percent, default 100, not the live scale.
 			int realPercent = MovieUtils.getIntPreferenceFromString(this.playback.context, "pref_key_screen_pan_n_scan",100);
 			this.playback.aspectText.setVisibility(View.VISIBLE);
 			this.playback.aspectText.setText(realPercent + " %");
@@ -70,7 +70,7 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 		this.playback.mHandler.removeCallbacks(this.playback.longPressRunnable);
 		if (isZoomAllowed()) {
 			// Same rounding as onScale; the stored value stays within 50 to 150.
-			int percent = 10 * (int)(10.0F * this.playback.playbackRate);
+			int percent = 10 * (int)(10.0F * this.playback.zoomScale);
 			if (percent < 50) {
 				percent = 50;
 			} else if (percent > 150) {
