@@ -96,7 +96,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 	private BroadcastReceiver mediaReceiver = new MediaMountReceiver(this);
-	private BroadcastReceiver mReceiver = new MediaButtonReceiver(this);
+	private BroadcastReceiver mediaButtonReceiver = new MediaButtonReceiver(this);
 	
 	private void removeMessages(int which) {
 		mHandler.removeMessages(which);
@@ -214,7 +214,7 @@ public class CWMoviePlayerPlayback extends Activity {
         IntentFilter mediaButtonFilter = new IntentFilter();
         mediaButtonFilter.setPriority(Integer.MAX_VALUE); // need highest priority to receive event
         mediaButtonFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-        registerReceiver(mReceiver, mediaButtonFilter);
+        registerReceiver(mediaButtonReceiver, mediaButtonFilter);
     }
 	
 	void checkStorageState() {
@@ -1517,7 +1517,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		
 	    unregisterReceiver(screenReceiver);
         unregisterReceiver(mediaReceiver);
-	    unregisterReceiver(mReceiver);
+	    unregisterReceiver(mediaButtonReceiver);
     	
         stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "1");
         
