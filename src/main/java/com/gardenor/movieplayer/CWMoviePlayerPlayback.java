@@ -118,21 +118,21 @@ public class CWMoviePlayerPlayback extends Activity {
      * Clears the flag that the screen-output menu item sets, so that item works again after any
      * playback update.
      */
-    void updatePlayback(boolean finished, boolean checkUnmount) {
+    void updatePlayback(boolean finished, boolean scanning) {
     	videoView.setSetupInProgress(false);
     	
     	if (MovieUtils.isPlayableMediaStoreUri() == false) {
-			// Still playing: the progress dialog is dismissed unless an unmount check asked for
+			// Still playing: the progress dialog is dismissed unless a running scan asks for
 			// it, and the storage error is cleared.
 			if (!finished && videoView.isPlaying()) {
-				if (!checkUnmount) {
-					setProgressVisible(checkUnmount);
+				if (!scanning) {
+					setProgressVisible(scanning);
 				}
 				
 	        	clearStorageError();
 			} else {
-				// In this branch the progress dialog is shown exactly when checkUnmount is true.
-				setProgressVisible(checkUnmount);
+				// In this branch the progress dialog is shown exactly when scanning is true.
+				setProgressVisible(scanning);
 				if (finished) {
 					// The playback is done.
 					if (resumeState != 0) {
@@ -141,7 +141,7 @@ public class CWMoviePlayerPlayback extends Activity {
 						showControls();
 						playbackView.showPausedState();
 					}
-				} else if (!checkUnmount) {
+				} else if (!scanning) {
 					videoId = findPlayableVideo(videoId);
 					if (videoId > -1) {
 						// Fall back to the previously saved video if it still exists.
