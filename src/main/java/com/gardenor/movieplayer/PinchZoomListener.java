@@ -23,21 +23,21 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 	}
 
 	public boolean onScale(ScaleGestureDetector detector) {
-		float f1;
+		float scaleFactor;
 		if (!isZoomAllowed())
 			return true;
 
-		f1 = detector.getScaleFactor();
+		scaleFactor = detector.getScaleFactor();
 
 		// Each event's factor is clamped to 0.5 to 1.2 so one jump stays small.
-		if (f1 < 0.5F) {
-			f1 = 0.5F;
-		} else if (f1 > 1.2F) {
-			f1 = 1.2F;
+		if (scaleFactor < 0.5F) {
+			scaleFactor = 0.5F;
+		} else if (scaleFactor > 1.2F) {
+			scaleFactor = 1.2F;
 		}
 
 		// The accumulated scale is held within 0.5 to 1.5.
-		this.playback.zoomScale *= f1;
+		this.playback.zoomScale *= scaleFactor;
 		if (this.playback.zoomScale < 0.5F) {
 			this.playback.zoomScale = 0.5F;
 		} else if (this.playback.zoomScale > 1.5F) {

@@ -26,19 +26,19 @@ class PlaybackHandler extends Handler {
 			return;
 		case 2:
 		case 3:
-			int i;
+			int outputMode;
 			// Message 2 switches the output off when it is on; otherwise the configured output is used
 			if ((message.what == 2) && playback.videoView.isOutputModeOn()) {
-				i = 0;
+				outputMode = 0;
 			} else {
 				// The stored choice is shifted up by one, keeping 0 for output off.
-				i = 1 + MovieUtils.getIntPreferenceFromString(playback.context,
+				outputMode = 1 + MovieUtils.getIntPreferenceFromString(playback.context,
 						"output_select", 0);
 			}
 
 			// The view is refreshed before the output mode changes.
 			playback.refreshPlaybackView();
-			playback.videoView.changeOutputMode(i);
+			playback.videoView.changeOutputMode(outputMode);
 		}
 	}
 }
