@@ -717,7 +717,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		// Besides testing validity, this overwrites recentCaptureVideoId and also videoId, which
 		// becomes the surface's current id.
 		recentCaptureVideoId = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", -1);
-		String recentCapturePath = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", (String)null);
+		String recentCapturePath = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", null);
 		videoId = videoView.getDrmId();
 
 		boolean isValid = false;
@@ -1319,8 +1319,6 @@ public class CWMoviePlayerPlayback extends Activity {
 			}
 			break;
 			case 1: { // detail
-		        final Context context = this.context;
-					        
 		        if (videoView.isStopped() == false) {
 		        	if (menuDialog == null || menuDialog.isShown() == false) {
 		        		// wasPlayingBeforePause is recorded only when the detail dialog is not
@@ -1382,8 +1380,7 @@ public class CWMoviePlayerPlayback extends Activity {
 			case 3: { // jump
 				if (videoView.wasStarted() && !videoView.isStopped()) {
 				    MovieUtils.showDurationOverlay(2, -1, MovieUtils.STATE_PAUSED, 0);
-				    int listIndex = videoView.getCurrentTime();
-			    	videoView.updateResumePosition(listIndex);
+				    videoView.updateResumePosition(videoView.getCurrentTime());
 				}
 	        }
 			break;

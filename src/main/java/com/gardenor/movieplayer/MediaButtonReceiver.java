@@ -15,7 +15,7 @@ class MediaButtonReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
-			KeyEvent keyEvent = (KeyEvent) intent
+			KeyEvent keyEvent = intent
 					.getParcelableExtra("android.intent.extra.KEY_EVENT");
 			// Keys are only logged here and no playback action is taken; 79 is the headset hook.
 			switch (keyEvent.getKeyCode()) {

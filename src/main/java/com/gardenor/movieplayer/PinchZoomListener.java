@@ -45,8 +45,7 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 		}
 		// Rounds down to a multiple of 10: scale 1.27 gives 12, then 120 %.
 		int realPercent = 10 * (int)(10.0F * this.playback.zoomScale);
-		String myStr = realPercent + " %";
-		this.playback.aspectText.setText(myStr);
+		this.playback.aspectText.setText(realPercent + " %");
 		this.playback.videoView.setPanScan(realPercent);
 
 		return true;
