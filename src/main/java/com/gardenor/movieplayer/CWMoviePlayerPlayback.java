@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -342,7 +343,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		int orientation = mWindowManager.getDefaultDisplay().getOrientation();
 
 	    Configuration newConfig = new Configuration();
-		if (orientation == 0 || orientation == 2) {
+		if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
 			newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
 		} else {
 	    	newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -1080,22 +1081,22 @@ public class CWMoviePlayerPlayback extends Activity {
 		super.onCreateOptionsMenu(menu);
 		
 		// browse
-		menu.add(0, 0, 0, 2131427354)
+		menu.add(Menu.NONE, 0, Menu.NONE, 2131427354)
 			.setIcon(2130837556);
 		// detail
-		menu.add(0, 1, 0, 2131427357)
+		menu.add(Menu.NONE, 1, Menu.NONE, 2131427357)
 			.setIcon(2130837557);
 		// screen output
-		screenMenuItem = menu.add(0, 2, 0, 2131427355)
+		screenMenuItem = menu.add(Menu.NONE, 2, Menu.NONE, 2131427355)
 			.setIcon(2130837562);
 		// jump
-		menu.add(0, 3, 0, 2131427358)
+		menu.add(Menu.NONE, 3, Menu.NONE, 2131427358)
 			.setIcon(2130837555);
 		// capture
-		captureMenuItem = menu.add(0, 5, 0, 2131427359)
+		captureMenuItem = menu.add(Menu.NONE, 5, Menu.NONE, 2131427359)
 		    .setIcon(2130837561);
 		// settings
-		menu.add(0, 6, 0, 2131427360)
+		menu.add(Menu.NONE, 6, Menu.NONE, 2131427360)
 			.setIcon(2130837559);
 
 		// Reapplies an enabled state that may have been set before the menu existed. Item ids 0,

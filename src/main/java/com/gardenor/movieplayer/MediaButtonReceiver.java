@@ -17,21 +17,21 @@ class MediaButtonReceiver extends BroadcastReceiver {
 		if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
 			KeyEvent keyEvent = intent
 					.getParcelableExtra("android.intent.extra.KEY_EVENT");
-			// Keys are only logged here and no playback action is taken; 79 is the headset hook.
+			// Keys are only logged here and no playback action is taken.
 			switch (keyEvent.getKeyCode()) {
 			default:
 				break;
-			case 79:
-			case 85:
+			case KeyEvent.KEYCODE_HEADSETHOOK:
+			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				Log.i("Playback", "onReceive(): KEYCODE_MEDIA_PLAY_PAUSE");
 				break;
-			case 86:
+			case KeyEvent.KEYCODE_MEDIA_STOP:
 				Log.i("Playback", "onReceive(): KEYCODE_MEDIA_STOP");
 				break;
-			case 87:
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				Log.i("Playback", "onReceive(): KEYCODE_MEDIA_NEXT");
 				break;
-			case 88:
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 				Log.i("Playback", "onReceive(): KEYCODE_MEDIA_PREVIOUS");
 				break;
 			}

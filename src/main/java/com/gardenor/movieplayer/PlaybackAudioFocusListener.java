@@ -11,15 +11,15 @@ class PlaybackAudioFocusListener implements AudioManager.OnAudioFocusChangeListe
     }
 
     /**
-     * Loss (-1), transient loss (-2), can-duck loss (-3) and gain (1) are ignored. Any other code
+     * Loss, transient loss, can-duck loss and gain are ignored. Any other code
      * is only logged.
      */
     public void onAudioFocusChange(final int focusChange) {
         switch (focusChange) {
-            case -3:
-            case -2:
-            case -1:
-            case 1:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+            case AudioManager.AUDIOFOCUS_LOSS:
+            case AudioManager.AUDIOFOCUS_GAIN:
                 break;
             default:
                 try {
