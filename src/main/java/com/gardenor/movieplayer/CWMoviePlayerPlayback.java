@@ -557,7 +557,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		playbackView.resetAbRange();
     }
     
-	public void checkStorageStateIfNeeded() {
+	public void dismissProgressDialog() {
 		if (MovieUtils.isPlayableMediaStoreUri() == false) {
 			if (progressDialog != null) {
 		        progressDialog.dismiss();
@@ -657,7 +657,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		startActivityForResult(fileBrowserIntent, 0);
 	}
 
-	public void showPauseItem() {
+	public void showOutputOffItem() {
 		if (screenMenuItem != null) {
 			screenMenuItem.setTitle(2131427356);
 			screenMenuItem.setIcon(2130837558);
@@ -672,8 +672,8 @@ public class CWMoviePlayerPlayback extends Activity {
         removeMessages(1);
 	}
 
-	public void scheduleOverlayHide() {
-        // The overlay hide is scheduled only in output mode, 2.5 s ahead.
+	public void scheduleOutputModeChange() {
+        // The output mode change is scheduled only in output mode, 2.5 s ahead.
         if (videoView.isOutputModeOn()) {
             sendDelayedMessage(3, 2500);
         }
@@ -683,7 +683,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		return infoText;
 	}
 
-	public void updateBookmark() {
+	public void updateMissingDuration() {
 		// Only for media store playback with an unknown duration. The duration is measured from
 		// the file and written back.
 		if (videoView.getMediaDuration() == 0 &&
@@ -699,7 +699,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		return timeText;
 	}
 
-	public void showPlayItem() {
+	public void showOutputItem() {
 		if (screenMenuItem != null) {
 			screenMenuItem.setTitle(2131427355);
 			screenMenuItem.setIcon(2130837562);
@@ -843,7 +843,7 @@ public class CWMoviePlayerPlayback extends Activity {
 			boolean isShown = (progressDialog != null); 
 			if (isShown != show) {
 				if (isShown) {
-					checkStorageStateIfNeeded();
+					dismissProgressDialog();
 				} else if (show) {
             	    resumeState = 0;
 					progressDialog = new ProgressDialog(context);
@@ -884,8 +884,8 @@ public class CWMoviePlayerPlayback extends Activity {
 	}
 
 	public void showTitle(String text) {
-    	// The bookmark is updated before the title changes.
-    	updateBookmark();
+    	// The duration is updated before the title changes.
+    	updateMissingDuration();
         titleView.setText(text);
 	}
 
@@ -1345,13 +1345,13 @@ public class CWMoviePlayerPlayback extends Activity {
 				            break;
 				        }
 				        MovieUtils.showDurationOverlay(1, outputType, MovieUtils.STATE_PLAYING, 1);
-				        showPauseItem();
+				        showOutputOffItem();
 
 				        // Output mode locks plain landscape; turning it off returns to sensor
 				        // landscape.
 				        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			        } else {
-			            showPlayItem();
+			            showOutputItem();
 			            MovieUtils.cancelOverlay();
 
 			            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1494,7 +1494,7 @@ public class CWMoviePlayerPlayback extends Activity {
 
         // Reset the output mode to normal.
         Settings.System.putInt(getContentResolver(), "output_mode", 0);
-        showPlayItem();
+        showOutputItem();
 
         stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "0");
         
@@ -1508,7 +1508,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		super.onStop();
         Log.i("Playback", " enter, onStop");
 
-		checkStorageStateIfNeeded();
+		dismissProgressDialog();
 		
 		infoText.setVisibility(View.INVISIBLE);
 	    playbackView.resetPlaybackView();

@@ -977,7 +977,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             if (drmState.avOutDisabled && isOutputModeOn()) {
                 MovieUtils.showDurationOverlay(1001,
                         -1, MovieUtils.STATE_NONE, 1);
-                ((CWMoviePlayerPlayback)context).showPlayItem();
+                ((CWMoviePlayerPlayback)context).showOutputItem();
                 setOutputMode(0);
                 MovieUtils.putIntAsString(context, "output_select", 0);
             }

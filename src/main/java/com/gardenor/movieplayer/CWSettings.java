@@ -283,7 +283,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
             try
             {
                 updateOutputSummary(newValue);
-                playback.scheduleOverlayHide();
+                playback.scheduleOutputModeChange();
             }
             catch (NumberFormatException e)
             {
