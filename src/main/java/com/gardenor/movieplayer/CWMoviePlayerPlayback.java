@@ -172,7 +172,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                    
 	                    clearStorageError();
 	                    
-	                    savePlaybackPosition(videoId);
+	                    saveSelection(videoId);
 	                    
 	                    showTitle(videoView.getDisplayName());
 	                    
@@ -444,7 +444,7 @@ public class CWMoviePlayerPlayback extends Activity {
     	MovieUtils.initOverlay(context);
 	}
 	
-	private void savePlaybackPosition(long videoId) {
+	private void saveSelection(long videoId) {
 		// Nothing is persisted while a URI is being played. A videoId of -1 still saves the
 		// category but keeps the stored video_id.
 		if (MovieUtils.hasCurrentUri() == false) {
@@ -931,7 +931,7 @@ public class CWMoviePlayerPlayback extends Activity {
             playbackView.updateSubtitleTrack(categoryKind, categoryName, videoId);
 
             videoId = videoView.getDrmId();
-            savePlaybackPosition(videoId);
+            saveSelection(videoId);
             showTitle(videoView.getDisplayName());
             videoView.setPlaybackStarted(false);
 
@@ -960,7 +960,7 @@ public class CWMoviePlayerPlayback extends Activity {
 					videoId = findPlayableVideo(videoId);
 					if (videoId > -1) {
 	                    clearStorageError();
-	                    savePlaybackPosition(videoId);
+	                    saveSelection(videoId);
 	                    showTitle(videoView.getDisplayName());
 	                    videoView.setPlaybackStarted(false);
 					} else {
@@ -1058,7 +1058,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                	MovieUtils.resetImageShown(context, captureImage, videoId);
 	                }
 	                
-		            savePlaybackPosition(videoId);
+		            saveSelection(videoId);
 		            showTitle(videoView.getDisplayName());
 				} 		
 				// Covers both a failed lookup, where videoId keeps its stored value, and a stored
@@ -1110,7 +1110,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		savePlaybackPosition(-1);
+		saveSelection(-1);
 		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 		Log.i("Playback", "onDestroy");
 	}
@@ -1419,7 +1419,7 @@ public class CWMoviePlayerPlayback extends Activity {
         	videoView.savePlayingTime();	
 
         	// -1 saves only the category and keeps the stored video id.
-        	savePlaybackPosition(-1);
+        	saveSelection(-1);
         } catch (Exception e) {
         	e.printStackTrace();
         }

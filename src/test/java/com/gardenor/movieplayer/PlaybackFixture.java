@@ -147,7 +147,7 @@ public final class PlaybackFixture {
                 } else {
                     MovieUtils.resetImageShown(p, p.getCaptureImage(), checkId);
                 }
-                ReflectionHelpers.callInstanceMethod(p, "savePlaybackPosition", ClassParameter.from(long.class, checkId));
+                ReflectionHelpers.callInstanceMethod(p, "saveSelection", ClassParameter.from(long.class, checkId));
                 p.showTitle(p.videoView.getDisplayName());
             }
             if (checkId < 0) {
