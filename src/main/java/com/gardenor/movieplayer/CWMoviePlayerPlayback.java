@@ -221,15 +221,15 @@ public class CWMoviePlayerPlayback extends Activity {
 	void checkStorageState() {
 		if (MovieUtils.isPlayableMediaStoreUri() == false) {
 			// Check availability of internal and external storage
-			String remove = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
+			String removable = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
 			String internal = Environment.getStorageState(Environment.getNandStorageDirectory().getPath());
 
-            Log.d("Playback", "**strStateSdcard="+remove);
+            Log.d("Playback", "**strStateSdcard="+removable);
             Log.d("Playback", "**strStateNand="+internal);
             
 			// A true result clears the error and sets resumeState to 1. Anything else sets it to
 			// 0, meaning waiting for storage.
-			if(MovieUtils.isExternalUnavailable(remove, internal, context) == true) {
+			if(MovieUtils.isExternalUnavailable(removable, internal, context) == true) {
             	clearStorageError();
             } else {
             	resumeState = 0;
