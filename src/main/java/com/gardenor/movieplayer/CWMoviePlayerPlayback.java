@@ -538,7 +538,7 @@ public class CWMoviePlayerPlayback extends Activity {
         statusText = (TextView) findViewById(R.id.status_text);
         
         toggleButton.setVisibility(MovieUtils.hasCurrentUri() ? View.INVISIBLE : View.VISIBLE);
-        toggleButton.setOnClickListener(new DrmConfirmClickListener(this));
+        toggleButton.setOnClickListener(new BrowseClickListener(this));
 
         playbackView.initViews();
         

@@ -2,10 +2,10 @@ package com.gardenor.movieplayer;
 
 import android.view.View;
 
-class DrmConfirmClickListener implements View.OnClickListener {
+class BrowseClickListener implements View.OnClickListener {
 	final CWMoviePlayerPlayback playback;
 
-	DrmConfirmClickListener(CWMoviePlayerPlayback movie) {
+	BrowseClickListener(CWMoviePlayerPlayback movie) {
 		playback = movie;
 	}
 
