@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -96,7 +97,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 	private BroadcastReceiver mediaReceiver = new MediaMountReceiver(this);
-	private BroadcastReceiver mReceiver = new MediaButtonReceiver(this);
+	private BroadcastReceiver mediaButtonReceiver = new MediaButtonReceiver(this);
 	
 	private void removeMessages(int which) {
 		mHandler.removeMessages(which);
@@ -118,21 +119,21 @@ public class CWMoviePlayerPlayback extends Activity {
      * Clears the flag that the screen-output menu item sets, so that item works again after any
      * playback update.
      */
-    void updatePlayback(boolean finished, boolean checkUnmount) {
+    void updatePlayback(boolean finished, boolean scanning) {
     	videoView.setSetupInProgress(false);
     	
     	if (MovieUtils.isStreamingUri() == false) {
-			// Still playing: the progress dialog is dismissed unless an unmount check asked for
+			// Still playing: the progress dialog is dismissed unless a running scan asks for
 			// it, and the storage error is cleared.
 			if (!finished && videoView.isPlaying()) {
-				if (!checkUnmount) {
-					setProgressVisible(checkUnmount);
+				if (!scanning) {
+					setProgressVisible(scanning);
 				}
 				
 	        	clearStorageError();
 			} else {
-				// In this branch the progress dialog is shown exactly when checkUnmount is true.
-				setProgressVisible(checkUnmount);
+				// In this branch the progress dialog is shown exactly when scanning is true.
+				setProgressVisible(scanning);
 				if (finished) {
 					// The playback is done.
 					if (resumeState != 0) {
@@ -141,7 +142,7 @@ public class CWMoviePlayerPlayback extends Activity {
 						showControls();
 						playbackView.showPausedState();
 					}
-				} else if (!checkUnmount) {
+				} else if (!scanning) {
 					videoId = findPlayableVideo(videoId);
 					if (videoId > -1) {
 						// Fall back to the previously saved video if it still exists.
@@ -171,7 +172,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                    
 	                    clearStorageError();
 	                    
-	                    savePlaybackPosition(videoId);
+	                    saveSelection(videoId);
 	                    
 	                    showTitle(videoView.getDisplayName());
 	                    
@@ -214,21 +215,21 @@ public class CWMoviePlayerPlayback extends Activity {
         IntentFilter mediaButtonFilter = new IntentFilter();
         mediaButtonFilter.setPriority(Integer.MAX_VALUE); // need highest priority to receive event
         mediaButtonFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-        registerReceiver(mReceiver, mediaButtonFilter);
+        registerReceiver(mediaButtonReceiver, mediaButtonFilter);
     }
 	
 	void checkStorageState() {
 		if (MovieUtils.isStreamingUri() == false) {
 			// Check availability of internal and external storage
-			String remove = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
+			String removable = Environment.getStorageState(Environment.getSdcardStorageDirectory().getPath());
 			String internal = Environment.getStorageState(Environment.getNandStorageDirectory().getPath());
 
-            Log.d("Playback", "**strStateSdcard="+remove);
+            Log.d("Playback", "**strStateSdcard="+removable);
             Log.d("Playback", "**strStateNand="+internal);
             
 			// A true result clears the error and sets resumeState to 1. Anything else sets it to
 			// 0, meaning waiting for storage.
-			if(MovieUtils.isStorageReady(remove, internal, context) == true) {
+			if(MovieUtils.isStorageReady(removable, internal, context) == true) {
             	clearStorageError();
             } else {
             	resumeState = 0;
@@ -342,7 +343,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		int orientation = mWindowManager.getDefaultDisplay().getOrientation();
 
 	    Configuration newConfig = new Configuration();
-		if (orientation == 0 || orientation == 2) {
+		if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
 			newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
 		} else {
 	    	newConfig.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -443,7 +444,7 @@ public class CWMoviePlayerPlayback extends Activity {
     	MovieUtils.initOverlay(context);
 	}
 	
-	private void savePlaybackPosition(long videoId) {
+	private void saveSelection(long videoId) {
 		// Nothing is persisted while a URI is being played. A videoId of -1 still saves the
 		// category but keeps the stored video_id.
 		if (MovieUtils.hasCurrentUri() == false) {
@@ -537,7 +538,7 @@ public class CWMoviePlayerPlayback extends Activity {
         statusText = (TextView) findViewById(R.id.status_text);
         
         toggleButton.setVisibility(MovieUtils.hasCurrentUri() ? View.INVISIBLE : View.VISIBLE);
-        toggleButton.setOnClickListener(new DrmConfirmClickListener(this));
+        toggleButton.setOnClickListener(new BrowseClickListener(this));
 
         playbackView.initViews();
         
@@ -556,7 +557,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		playbackView.resetAbRange();
     }
     
-	public void checkStorageStateIfNeeded() {
+	public void dismissProgressDialog() {
 		if (MovieUtils.isStreamingUri() == false) {
 			if (progressDialog != null) {
 		        progressDialog.dismiss();
@@ -656,7 +657,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		startActivityForResult(fileBrowserIntent, 0);
 	}
 
-	public void showPauseItem() {
+	public void showOutputOffItem() {
 		if (screenMenuItem != null) {
 			screenMenuItem.setTitle(2131427356);
 			screenMenuItem.setIcon(2130837558);
@@ -671,8 +672,8 @@ public class CWMoviePlayerPlayback extends Activity {
         removeMessages(1);
 	}
 
-	public void scheduleOverlayHide() {
-        // The overlay hide is scheduled only in output mode, 2.5 s ahead.
+	public void scheduleOutputModeChange() {
+        // The output mode change is scheduled only in output mode, 2.5 s ahead.
         if (videoView.isOutputModeOn()) {
             sendDelayedMessage(3, 2500);
         }
@@ -682,7 +683,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		return infoText;
 	}
 
-	public void updateBookmark() {
+	public void updateMissingDuration() {
 		// Only for media store playback with an unknown duration. The duration is measured from
 		// the file and written back.
 		if (videoView.getMediaDuration() == 0 &&
@@ -698,7 +699,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		return timeText;
 	}
 
-	public void showPlayItem() {
+	public void showOutputItem() {
 		if (screenMenuItem != null) {
 			screenMenuItem.setTitle(2131427355);
 			screenMenuItem.setIcon(2130837562);
@@ -717,7 +718,7 @@ public class CWMoviePlayerPlayback extends Activity {
 		// Besides testing validity, this overwrites recentCaptureVideoId and also videoId, which
 		// becomes the surface's current id.
 		recentCaptureVideoId = MovieUtils.getLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", -1);
-		String recentCapturePath = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", (String)null);
+		String recentCapturePath = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", null);
 		videoId = videoView.getDrmId();
 
 		boolean isValid = false;
@@ -801,7 +802,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	
 	private long touchDownTime = 0;
 	
-	Runnable longPressRunnable = new PlaybackUpdateRunnable(this);
+	Runnable longPressRunnable = new AspectRatioCycleRunnable(this);
 	private ScaleGestureDetector scaleDetector;
 	
 	
@@ -842,7 +843,7 @@ public class CWMoviePlayerPlayback extends Activity {
 			boolean isShown = (progressDialog != null); 
 			if (isShown != show) {
 				if (isShown) {
-					checkStorageStateIfNeeded();
+					dismissProgressDialog();
 				} else if (show) {
             	    resumeState = 0;
 					progressDialog = new ProgressDialog(context);
@@ -883,8 +884,8 @@ public class CWMoviePlayerPlayback extends Activity {
 	}
 
 	public void showTitle(String text) {
-    	// The bookmark is updated before the title changes.
-    	updateBookmark();
+    	// The duration is updated before the title changes.
+    	updateMissingDuration();
         titleView.setText(text);
 	}
 
@@ -893,7 +894,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	private int	lastOrientation = -1;
 	private long lastKeyEventTime = 0;
 	private int seekCount = 0;
-	float playbackRate = 1.0f;
+	float zoomScale = 1.0f;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -930,7 +931,7 @@ public class CWMoviePlayerPlayback extends Activity {
             playbackView.updateSubtitleTrack(categoryKind, categoryName, videoId);
 
             videoId = videoView.getDrmId();
-            savePlaybackPosition(videoId);
+            saveSelection(videoId);
             showTitle(videoView.getDisplayName());
             videoView.setPlaybackStarted(false);
 
@@ -959,7 +960,7 @@ public class CWMoviePlayerPlayback extends Activity {
 					videoId = findPlayableVideo(videoId);
 					if (videoId > -1) {
 	                    clearStorageError();
-	                    savePlaybackPosition(videoId);
+	                    saveSelection(videoId);
 	                    showTitle(videoView.getDisplayName());
 	                    videoView.setPlaybackStarted(false);
 					} else {
@@ -1057,7 +1058,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	                	MovieUtils.resetImageShown(context, captureImage, videoId);
 	                }
 	                
-		            savePlaybackPosition(videoId);
+		            saveSelection(videoId);
 		            showTitle(videoView.getDisplayName());
 				} 		
 				// Covers both a failed lookup, where videoId keeps its stored value, and a stored
@@ -1080,22 +1081,22 @@ public class CWMoviePlayerPlayback extends Activity {
 		super.onCreateOptionsMenu(menu);
 		
 		// browse
-		menu.add(0, 0, 0, 2131427354)
+		menu.add(Menu.NONE, 0, Menu.NONE, 2131427354)
 			.setIcon(2130837556);
 		// detail
-		menu.add(0, 1, 0, 2131427357)
+		menu.add(Menu.NONE, 1, Menu.NONE, 2131427357)
 			.setIcon(2130837557);
 		// screen output
-		screenMenuItem = menu.add(0, 2, 0, 2131427355)
+		screenMenuItem = menu.add(Menu.NONE, 2, Menu.NONE, 2131427355)
 			.setIcon(2130837562);
 		// jump
-		menu.add(0, 3, 0, 2131427358)
+		menu.add(Menu.NONE, 3, Menu.NONE, 2131427358)
 			.setIcon(2130837555);
 		// capture
-		captureMenuItem = menu.add(0, 5, 0, 2131427359)
+		captureMenuItem = menu.add(Menu.NONE, 5, Menu.NONE, 2131427359)
 		    .setIcon(2130837561);
 		// settings
-		menu.add(0, 6, 0, 2131427360)
+		menu.add(Menu.NONE, 6, Menu.NONE, 2131427360)
 			.setIcon(2130837559);
 
 		// Reapplies an enabled state that may have been set before the menu existed. Item ids 0,
@@ -1109,7 +1110,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		savePlaybackPosition(-1);
+		saveSelection(-1);
 		((AudioManager)getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
 		Log.i("Playback", "onDestroy");
 	}
@@ -1319,8 +1320,6 @@ public class CWMoviePlayerPlayback extends Activity {
 			}
 			break;
 			case 1: { // detail
-		        final Context context = this.context;
-					        
 		        if (videoView.isStopped() == false) {
 		        	if (menuDialog == null || menuDialog.isShown() == false) {
 		        		// wasPlayingBeforePause is recorded only when the detail dialog is not
@@ -1346,13 +1345,13 @@ public class CWMoviePlayerPlayback extends Activity {
 				            break;
 				        }
 				        MovieUtils.showDurationOverlay(1, outputType, MovieUtils.STATE_PLAYING, 1);
-				        showPauseItem();
+				        showOutputOffItem();
 
 				        // Output mode locks plain landscape; turning it off returns to sensor
 				        // landscape.
 				        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			        } else {
-			            showPlayItem();
+			            showOutputItem();
 			            MovieUtils.cancelOverlay();
 
 			            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1382,8 +1381,7 @@ public class CWMoviePlayerPlayback extends Activity {
 			case 3: { // jump
 				if (videoView.wasStarted() && !videoView.isStopped()) {
 				    MovieUtils.showDurationOverlay(2, -1, MovieUtils.STATE_PAUSED, 0);
-				    int listIndex = videoView.getCurrentTime();
-			    	videoView.updateResumePosition(listIndex);
+				    videoView.updateResumePosition(videoView.getCurrentTime());
 				}
 	        }
 			break;
@@ -1421,7 +1419,7 @@ public class CWMoviePlayerPlayback extends Activity {
         	videoView.savePlayingTime();	
 
         	// -1 saves only the category and keeps the stored video id.
-        	savePlaybackPosition(-1);
+        	saveSelection(-1);
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -1496,7 +1494,7 @@ public class CWMoviePlayerPlayback extends Activity {
 
         // Reset the output mode to normal.
         Settings.System.putInt(getContentResolver(), "output_mode", 0);
-        showPlayItem();
+        showOutputItem();
 
         stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "0");
         
@@ -1510,14 +1508,14 @@ public class CWMoviePlayerPlayback extends Activity {
 		super.onStop();
         Log.i("Playback", " enter, onStop");
 
-		checkStorageStateIfNeeded();
+		dismissProgressDialog();
 		
 		infoText.setVisibility(View.INVISIBLE);
 	    playbackView.resetPlaybackView();
 		
 	    unregisterReceiver(screenReceiver);
         unregisterReceiver(mediaReceiver);
-	    unregisterReceiver(mReceiver);
+	    unregisterReceiver(mediaButtonReceiver);
     	
         stubs.firmware.AudioManagers.setVolumeMode((AudioManager)getSystemService(Context.AUDIO_SERVICE), "1");
         
