@@ -665,8 +665,7 @@ public class CWMoviePlayerFileBrowserListText extends ListActivity implements On
 	@Override
     protected void onStop()
 	{
-        // The receiver is unregistered and set to null, so registerScreenReceiver skips it when
-        // the screen-on receiver is null.
+        // The receiver is kept, so the next onStart registers it again.
         this.unregisterScreenReceiver();
         super.onStop();
     }
