@@ -34,8 +34,8 @@ public class CWMoviePlayerVideoSurfaceView extends SurfaceView implements MediaP
 MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     final Runnable fadeInRunnable = new VolumeFadeInRunnable(this);
-    private final Runnable errorRunnable = new VideoSurfaceResetRunnable(this);
-    private final Runnable retryRunnable = new VideoSurfaceUpdateRunnable(this);
+    private final Runnable errorRunnable = new VideoSurfaceErrorToastRunnable(this);
+    private final Runnable retryRunnable = new VideoSurfaceRetryRunnable(this);
     AudioManager mAudioManager;
     Handler mHandler = new Handler();
     Context context;
@@ -92,7 +92,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     private DialogInterface.OnClickListener okListener = new VideoSurfaceConfirmDialogListener(this);
     private DialogInterface.OnCancelListener cancelListener = new VideoSurfaceCancelListener(this);
     private DialogInterface.OnClickListener retryClickListener = new SurfaceDialogClickListener(this);
-    private DialogInterface.OnCancelListener retryCancelListener = new SecondCancelListener(this);
+    private DialogInterface.OnCancelListener retryCancelListener = new SurfaceDialogCancelListener(this);
 
     private boolean portrait;
     private boolean lastPortrait;

@@ -1,9 +1,9 @@
 package com.gardenor.movieplayer;
 
-class VideoSurfaceResetRunnable implements Runnable {
+class VideoSurfaceErrorToastRunnable implements Runnable {
 	final CWMoviePlayerVideoSurfaceView surfaceView;
 
-	VideoSurfaceResetRunnable(CWMoviePlayerVideoSurfaceView view) {
+	VideoSurfaceErrorToastRunnable(CWMoviePlayerVideoSurfaceView view) {
 		this.surfaceView = view;
 	}
 

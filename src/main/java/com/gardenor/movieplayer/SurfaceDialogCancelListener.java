@@ -2,10 +2,10 @@ package com.gardenor.movieplayer;
 
 import android.content.DialogInterface;
 
-class SecondCancelListener implements DialogInterface.OnCancelListener {
+class SurfaceDialogCancelListener implements DialogInterface.OnCancelListener {
 	final CWMoviePlayerVideoSurfaceView surfaceView;
 
-	SecondCancelListener(CWMoviePlayerVideoSurfaceView view) {
+	SurfaceDialogCancelListener(CWMoviePlayerVideoSurfaceView view) {
 		this.surfaceView = view;
 	}
 

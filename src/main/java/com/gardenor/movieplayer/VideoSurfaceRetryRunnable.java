@@ -1,9 +1,9 @@
 package com.gardenor.movieplayer;
 
-class VideoSurfaceUpdateRunnable implements Runnable {
+class VideoSurfaceRetryRunnable implements Runnable {
 	final CWMoviePlayerVideoSurfaceView surfaceView;
 
-	VideoSurfaceUpdateRunnable(CWMoviePlayerVideoSurfaceView view) {
+	VideoSurfaceRetryRunnable(CWMoviePlayerVideoSurfaceView view) {
 		this.surfaceView = view;
 	}
 
