@@ -91,8 +91,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     private DialogInterface.OnKeyListener keyListener = new VideoSurfaceKeyBlocker(this);
     private DialogInterface.OnClickListener okListener = new VideoSurfaceConfirmDialogListener(this);
     private DialogInterface.OnCancelListener cancelListener = new VideoSurfaceCancelListener(this);
-    private DialogInterface.OnClickListener retryClickListener = new SurfaceDialogClickListener(this);
-    private DialogInterface.OnCancelListener retryCancelListener = new SurfaceDialogCancelListener(this);
+    private DialogInterface.OnClickListener resumeClickListener = new SurfaceDialogClickListener(this);
+    private DialogInterface.OnCancelListener resumeCancelListener = new SurfaceDialogCancelListener(this);
 
     private boolean portrait;
     private boolean lastPortrait;
@@ -194,8 +194,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                             context.getString(R.string.confirm),
                             String.format(
                                     context.getString(R.string.video_message_ask_to_resume),
-                                    MovieUtils.formatTime(context, bookmarkTime)), retryClickListener,
-                                    retryCancelListener,
+                                    MovieUtils.formatTime(context, bookmarkTime)), resumeClickListener,
+                                    resumeCancelListener,
                                     keyListener);
                     dialog.show();
                     break;
@@ -380,7 +380,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     private void moveToNextItem() {
         if (!MovieUtils.hasCurrentUri()) {
             if (playlist.getType() != 2) {
-                playlist.removeCurrent(0);
+                playlist.storeBookmark(0);
             }
             releaseMetadataRetriever();
             if (!((CWMoviePlayerPlayback) context).isBusy()) {
@@ -470,7 +470,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
         MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.video_id", playlist.getItemId());
         if (playlist.getType() == 2) {
-            MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.favorite_id", playlist.getBookmarkId());
+            MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.favorite_id", playlist.getFavoriteId());
         }
         Log.i("PB_Service", "startVideoPlayback::[miBookmarkStartPlayTime=" + bookmarkTime +
         "] [bIsResumeStart=" + resumeStart + "]");
@@ -1062,7 +1062,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void resumePlayback() {
-        announce(true);
+        resumeWithFade(true);
     }
 
     public void pausePlaybackWithState() {
@@ -1162,7 +1162,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public long getFavoriteId() {
-        return MovieUtils.hasCurrentUri() ? 1L : playlist != null ? playlist.getBookmarkId() : -1L;
+        return MovieUtils.hasCurrentUri() ? 1L : playlist != null ? playlist.getFavoriteId() : -1L;
     }
 
     /**
@@ -1224,7 +1224,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * The playing state is stored before the player goes away, for startVideoPlayback to read on
-     * restart. removeCurrent and saveBookmark must run before resetPlaybackState, because that
+     * restart. storeBookmark and saveBookmark must run before resetPlaybackState, because that
      * call zeroes bookmarkTime. The duration is read while the player still exists.
      */
     public void prepareResetup() {
@@ -1239,7 +1239,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             } else if (lastBookmarkTime > 0) {
                 bookmarkTime = lastBookmarkTime;
             }
-            playlist.removeCurrent(bookmarkTime);
+            playlist.storeBookmark(bookmarkTime);
             if (MovieUtils.isMediaStoreUri()) {
                 MovieUtils.saveBookmark(context, bookmarkTime, mediaDuration);
             }
@@ -1497,9 +1497,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             return 0;
         }
         playlist.open(category, name, id);
-        // The value from getMediaFlags is used as the bookmark and dropped if it lies past the
+        // The value from getBookmark becomes bookmarkTime and is dropped if it lies past the
         // duration.
-        bookmarkTime = playlist.getMediaFlags();
+        bookmarkTime = playlist.getBookmark();
         if (getMediaDuration() < bookmarkTime) {
             bookmarkTime = 0;
         }
@@ -1535,7 +1535,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             saveRecentCapture();
             if (playlist != null && playlist.getCount() > 0) {
                 if (playlist.getType() != 2 && savedPosition > -1) {
-                    playlist.removeCurrent(savedPosition);
+                    playlist.storeBookmark(savedPosition);
                 }
                 if (player != null && drmState.licStatus >= 0) {
                     VideoInfo.prepareVideoInfo(getFilePath());
@@ -1877,8 +1877,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * PLAYSTATE_STARTED is broadcast after a stop and PLAYSTATE_RESUME after a pause. The fade
      * runs in both cases.
      */
-    public void announce(boolean resumeStart) {
-        if (resumeStart) {
+    public void resumeWithFade(boolean shouldBroadcast) {
+        if (shouldBroadcast) {
             if (stopped) {
                 broadcastState("com.gardenor.movieplayer.PLAYSTATE_STARTED");
             } else {

@@ -203,7 +203,7 @@ public class MediaPlaylist {
 		synchronized (this) {
 			Uri uri = MovieUtils.videoContentUri;
 			if (this.mode == 2)
-				this.database.updateColumn(MovieUtils.videoContentUri, getBookmarkId(), resumePosition, "bookmark");
+				this.database.updateColumn(MovieUtils.videoContentUri, getFavoriteId(), resumePosition, "bookmark");
 			else
 				this.database.addFromUri(uri, getItemId(), resumePosition);
 		}
@@ -224,7 +224,7 @@ public class MediaPlaylist {
 	 * Stores position_b as the resume point of the current item. Returns -1 when closed or empty,
 	 * 0 for favorites, and updateBookmark's result otherwise.
 	 */
-	public int removeCurrent(int position_b) {
+	public int storeBookmark(int position_b) {
 		int ret = -1;
 
 		// This check runs outside the lock.
@@ -287,9 +287,9 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Only favorites rows have a bookmark id, read from column 0. Other modes give -1.
+	 * Only favorites rows have a favorite id, read from column 0. Other modes give -1.
 	 */
-	public long getBookmarkId() {
+	public long getFavoriteId() {
 		synchronized (this) {
 			long id;
 			if (this.empty) {
@@ -311,10 +311,10 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Video cursors hold flags in column 2, favorites in column 6. Returns -1 when closed, empty
+	 * Video cursors hold it in column 2, favorites in column 6. Returns -1 when closed, empty
 	 * or in an unknown mode.
 	 */
-	public int getMediaFlags() {
+	public int getBookmark() {
 		if (isClosed())
 			return -1;
 
