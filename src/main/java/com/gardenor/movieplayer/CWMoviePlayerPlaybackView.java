@@ -305,14 +305,14 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 baseStep = 5000;
             if (level == 0) {
                 cancelHideMessages();
-                videoView.updateEffectTime(videoView.getCurrentTime());
+                videoView.reportLmsStop(videoView.getCurrentTime());
                 onSeekFinished(true);
                 seekOffset = baseStep * direction;
                 currentPosition = videoView.getCurrentTime();
                 currentRepeatButton.setRepeatListener(currentRepeatCallback, 150L);
                 seekDelayMs = 75L;
             } else if (level < 0) {
-                videoView.playEffect(videoView.getCurrentTime());
+                videoView.reportLmsPlay(videoView.getCurrentTime());
                 refreshHideTimer();
                 showControlsTemporarily();
             } else {
@@ -422,10 +422,10 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      */
     private void seekRelative(int direction, int step) {
         int current = videoView.getCurrentTime();
-        videoView.updateEffectTime(videoView.getCurrentTime());
+        videoView.reportLmsStop(videoView.getCurrentTime());
         int adjusted = adjustPosition(direction, current);
         videoView.seekToPosition(adjusted + (direction * step));
-        videoView.playEffect(videoView.getCurrentTime());
+        videoView.reportLmsPlay(videoView.getCurrentTime());
         refreshPositionDisplay();
         refreshHideTimer();
     }

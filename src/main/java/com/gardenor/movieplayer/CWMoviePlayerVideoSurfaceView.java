@@ -40,7 +40,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     Handler mHandler = new Handler();
     Context context;
     stubs.firmware.MediaPlayer player;
-    public LmsNativeBridge videoEffect;
+    public LmsNativeBridge lmsBridge;
     SurfaceHolder surfaceHolder;
     boolean surfaceReady;
     boolean cleaningUp;
@@ -107,14 +107,14 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         super(paramContext, paramAttributeSet);
         appWidgetProvider = CWMoviePlayerAppWidgetProvider.getInstance();
         currentPath = "";
-        videoEffect = null;
+        lmsBridge = null;
         portrait = true;
         lastPortrait = true;
         lastWidthSpec = 0;
         lastHeightSpec = 0;
         this.context = paramContext;
         player = null;
-        videoEffect = null;
+        lmsBridge = null;
         drmPlayer = null;
         stopped = true;
         playlist = null;
@@ -171,7 +171,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             MovieUtils.sleepFor(150, ">> mbIsMediaSetupProcesssing");
             finishMediaSetup();
         }
-        playEffect(seekPosition);
+        reportLmsPlay(seekPosition);
     }
 
     /**
@@ -394,8 +394,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         Log.v("PB_Service","startVideoPlayback (miFadeInStatus)=" + fadeInStatus + "::(miFadeInMaxVolume)=" + fadeInMaxVolume);
         onMeasure(lastWidthSpec, lastHeightSpec);
         if (drmState.lmsEnabled) {
-            videoEffect = new LmsNativeBridge();
-            videoEffect.initialize(getFilePath());
+            lmsBridge = new LmsNativeBridge();
+            lmsBridge.initialize(getFilePath());
         }
         playbackSpeed = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_speed", 100);
         VideoInfo.setVideoInfo(videoWidth, videoHeight, player.getDuration(), player.getNumAudioStreamsAvail());
@@ -650,7 +650,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             drmState.reset();
             encrypted = MovieUtils.hasExtension(path, MovieUtils.EXCLUDED_EXTENSIONS);
             releaseMetadataRetriever();
-            videoEffect = null;
+            lmsBridge = null;
             if (encrypted) {
                 releaseDrmPlayer();
                 drmPlayer = new stubs.firmware.MediaPlayer();
@@ -903,11 +903,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 		Settings.System.putInt(((CWMoviePlayerPlayback)context).getContentResolver(), "output_mode", mode);
     }
 
-    public void playEffect(int time) {
+    public void reportLmsPlay(int time) {
         if (started) {
-            if (videoEffect != null) {
+            if (lmsBridge != null) {
 	            if (isPlaying()) {
-                    videoEffect.play(time);
+                    lmsBridge.play(time);
                 } else {
                     return;
                 }
@@ -917,22 +917,22 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
     }
 
-    public void updateEffectTime(int time) {
+    public void reportLmsStop(int time) {
         if (started) {
-            if (videoEffect != null) {
-                videoEffect.stop(time);
+            if (lmsBridge != null) {
+                lmsBridge.stop(time);
             }
         }
     }
 
-    public void stopEffect(int time) {
+    public void finishLms(int time) {
         if (started) {
-            if (videoEffect != null) {
-                videoEffect.stop(time);
-                videoEffect.finish(time);
+            if (lmsBridge != null) {
+                lmsBridge.stop(time);
+                lmsBridge.finish(time);
             }
         }
-        videoEffect = null;
+        lmsBridge = null;
     }
 
     /**
@@ -1615,7 +1615,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         dismissDialog();
         CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
         savePlayingTime();
-        stopEffect(getResumePosition());
+        finishLms(getResumePosition());
         closePlayback(true);
         if (playlist != null) {
             playlist.close();
@@ -1730,7 +1730,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d("PB_Service", "onCompletion called");
-        stopEffect(getMediaDuration());
+        finishLms(getMediaDuration());
         if (MovieUtils.getBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false)) {
             MovieUtils.putBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false);
             MovieUtils.putIntAsString(context, "pref_key_playmode_speed", 100);
@@ -1890,11 +1890,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     /**
-     * The effect is paused at the current position before the player is paused.
+     * The LMS is told of the stop at the current position before the player is paused.
      */
     public void pauseIfPlaying(boolean shouldBroadcast) {
         if (isPlaying()) {
-            updateEffectTime(getResumePosition());
+            reportLmsStop(getResumePosition());
             pausePlayer();
             if (shouldBroadcast) {
                 broadcastState("com.gardenor.movieplayer.PLAYSTATE_PAUSE");

@@ -28,11 +28,11 @@ class PlaybackMessageHandler extends Handler {
 			// span.
 			if (MovieUtils.getLastPosition() == 2
 					&& playbackView.videoView.getCurrentTime() >= playbackView.abEnd) {
-				playbackView.videoView.stopEffect(playbackView.videoView
+				playbackView.videoView.finishLms(playbackView.videoView
 						.getCurrentTime());
 				playbackView.videoView.seekToPosition(playbackView.abStart);
 				playbackView.videoView
-						.updateEffectTime(playbackView.abStart);
+						.reportLmsStop(playbackView.abStart);
 			}
 
 			playbackView.sendDelayedMessage(1, 500);

@@ -16,7 +16,7 @@ class PlaybackSeekBarListener implements SeekBarListener {
 	public void onStartTrackingTouch(final CWSeekBar seekBar) {
 		playbackView.playbackActivity.cancelHideControls();
 		if (playbackView.isPlayingState()) {
-			playbackView.videoView.stopEffect(playbackView.videoView
+			playbackView.videoView.finishLms(playbackView.videoView
 					.getCurrentTime());
 			playbackView.cancelHideMessages();
 			playbackView.onSeekFinished(false);
@@ -79,7 +79,7 @@ class PlaybackSeekBarListener implements SeekBarListener {
 			}
 
 			playbackView.videoView
-					.updateEffectTime(playbackView.currentPosition);
+					.reportLmsStop(playbackView.currentPosition);
 			playbackView.showControlsTemporarily();
 		} else {
 			if (playbackView.playState == -1
