@@ -103,8 +103,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     SurfaceHolder.Callback mSHCallback = new SurfaceCallback(this);
 
 
-    public CWMoviePlayerVideoSurfaceView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CWMoviePlayerVideoSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         appWidgetProvider = CWMoviePlayerAppWidgetProvider.getInstance();
         currentPath = "";
         lmsBridge = null;
@@ -112,7 +112,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         lastPortrait = true;
         lastWidthSpec = 0;
         lastHeightSpec = 0;
-        this.context = paramContext;
+        this.context = context;
         player = null;
         lmsBridge = null;
         drmPlayer = null;
@@ -250,12 +250,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         } else if (drmState.licStatus < 0) {
             return 0;
         } else {
-            byte[] barr = player.CaptureVideoFrame();
-            if (barr != null) {
+            byte[] frame = player.CaptureVideoFrame();
+            if (frame != null) {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(path);
-                    out.write(barr);
+                    out.write(frame);
                     frameCaptured = true;
                 } catch (IOException ie) {
                     // a failed write is not a capture
@@ -831,8 +831,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * A stored bookmark above 1 s brings up the resume dialog, unless this is a restart. The
      * stored value is overwritten with 0 as soon as it has been read.
      */
-    public void startPlayback(int paramInt) {
-        playState = paramInt;
+    public void startPlayback(int playState) {
+        this.playState = playState;
         if (MovieUtils.isMediaStoreUri()) {
             setSetupInProgress(true);
             bookmarkTime = MovieUtils.getBookmarkFromDb(context);
@@ -1516,7 +1516,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * is taken before the playlist entry is updated.
      */
     public int savePlayingTime() {
-        boolean z = false;
+        boolean hasVideoInfo = false;
         int savedPosition = 0;
         if (MovieUtils.hasCurrentUri()) {
             if (MovieUtils.isMediaStoreUri() && getMediaDuration() > 0) {
@@ -1540,7 +1540,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 if (player != null && drmState.licStatus >= 0) {
                     VideoInfo.prepareVideoInfo(getFilePath());
                     if (VideoInfo.getVideoWidth() >= 1) {
-                        z = true;
+                        hasVideoInfo = true;
                     }
                 }
                 if (savedPosition > -1) {
@@ -1548,7 +1548,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                             context,
 						    playlist.getItemId(),
                             savedPosition,
-                            z);
+                            hasVideoInfo);
                 }
             }
 			return savedPosition;
@@ -1719,7 +1719,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercent = percent;
     }
 
@@ -1779,8 +1779,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-        Log.e("PB_Service", "onInfo called=(arg1=)" + arg1 + "(arg2=)" + arg2);
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        Log.e("PB_Service", "onInfo called=(arg1=)" + what + "(arg2=)" + extra);
         return true;
     }
 

@@ -81,9 +81,9 @@ public class MediaPlaylist {
 						// Not found: fall back to the first entry
 						break;
 					}
-					int j = ((Integer) this.playOrder.get(i)).intValue();
+					int row = ((Integer) this.playOrder.get(i)).intValue();
 					// cursorId reads the current row, so the cursor must move to each candidate.
-					this.cursor.moveToPosition(j);
+					this.cursor.moveToPosition(row);
 					if (cursorId() == id) {
 						this.position = i;
 						break;
@@ -221,10 +221,10 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Stores position_b as the resume point of the current item. Returns -1 when closed or empty,
+	 * Stores resumePosition as the resume point of the current item. Returns -1 when closed or empty,
 	 * 0 for favorites, and updateBookmark's result otherwise.
 	 */
-	public int storeBookmark(int position_b) {
+	public int storeBookmark(int resumePosition) {
 		int ret = -1;
 
 		// This check runs outside the lock.
@@ -237,10 +237,10 @@ public class MediaPlaylist {
 			switch (this.mode) {
 				case 1:
 				case 0:
-					ret = MovieUtils.updateBookmark(MovieUtils.getAppContext(), currentId, position_b);
+					ret = MovieUtils.updateBookmark(MovieUtils.getAppContext(), currentId, resumePosition);
 					break;
 				case 2:
-					saveResumePosition(position_b);
+					saveResumePosition(resumePosition);
 					ret = 0;
 					break;
 			}

@@ -12,18 +12,18 @@ class SurfaceDialogClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        switch(i)
+        switch(which)
         {
         case -2:
             // negative button: start from the beginning instead of the bookmark
             surfaceView.bookmarkTime = 0;
-            dialoginterface.dismiss();
+            dialog.dismiss();
             break;
         // -1 is BUTTON_POSITIVE, which keeps the stored bookmarkTime.
         case -1:
-            dialoginterface.dismiss();
+            dialog.dismiss();
             break;
         default:
             break;

@@ -14,17 +14,17 @@ class VolumeFadeInRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		int j;
+		int newVolume;
 		if (MovieUtils.getBooleanPreference(this.surfaceView.context, "pref_key_sound_fadein_volume_enable", true)) {
 			// Stream 3 is STREAM_MUSIC. Each step adds 2, capped at fadeInMaxVolume, e.g. from 5
 			// with max 10: 7, 9, 10.
-			int i = this.surfaceView.mAudioManager.getStreamVolume(3);
-			if (i < this.surfaceView.fadeInMaxVolume) {
-				j = i + 2;
-				if (j > this.surfaceView.fadeInMaxVolume)
-					j = this.surfaceView.fadeInMaxVolume;
-				this.surfaceView.mAudioManager.setStreamVolume(3, j, 0);
-				Log.v("PB_Service", "startFadeInRunnable =>>(" + j + "/" + this.surfaceView.fadeInMaxVolume + ")=miFadeInIntervalMs=" + this.surfaceView.fadeInStepDelay);
+			int volume = this.surfaceView.mAudioManager.getStreamVolume(3);
+			if (volume < this.surfaceView.fadeInMaxVolume) {
+				newVolume = volume + 2;
+				if (newVolume > this.surfaceView.fadeInMaxVolume)
+					newVolume = this.surfaceView.fadeInMaxVolume;
+				this.surfaceView.mAudioManager.setStreamVolume(3, newVolume, 0);
+				Log.v("PB_Service", "startFadeInRunnable =>>(" + newVolume + "/" + this.surfaceView.fadeInMaxVolume + ")=miFadeInIntervalMs=" + this.surfaceView.fadeInStepDelay);
 				// The runnable reposts itself after fadeInStepDelay until the max is reached.
 				this.surfaceView.mHandler.postDelayed(this.surfaceView.fadeInRunnable, this.surfaceView.fadeInStepDelay);
 			} else {
