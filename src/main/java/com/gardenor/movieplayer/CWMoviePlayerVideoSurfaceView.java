@@ -141,12 +141,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         int i = 0;
         // fadeInStatus is 0 before any fade, 1 while the fade is running, and 2 after it was
         // cancelled or cut short by release. The volume drops to 5 only when the preference is on
-        // and the current volume is above 5. Stream 3 is AudioManager.STREAM_MUSIC.
+        // and the current volume is above 5.
         if (fadeInStatus == 0) {
-            fadeInMaxVolume = mAudioManager.getStreamVolume(3);
+            fadeInMaxVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (MovieUtils.getBooleanPreference(context, "pref_key_sound_fadein_volume_enable", true)
             && fadeInMaxVolume > 5) {
-                mAudioManager.setStreamVolume(3, 5, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
             }
             fadeInStatus = 1;
         }
@@ -1030,7 +1030,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 }
             }
             player.setDisplay(surfaceHolder);
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setScreenOnWhilePlaying(true);
             if (MovieUtils.isPlayableMediaStoreUri()) {
                 player.prepareAsync();
@@ -1405,7 +1405,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 // about 1.5 s after a 500 ms start delay. Example: a target of 15 with the current
                 // volume at 5 gives 10 steps of 150 ms. If there is nothing to raise, the previous
                 // delay value stays.
-                int stepCount = fadeInMaxVolume - mAudioManager.getStreamVolume(3);
+                int stepCount = fadeInMaxVolume - mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (stepCount > 0) {
                     fadeInStepDelay = 1500 / stepCount;
                 }
@@ -1557,7 +1557,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * Polls the VPU up to 10 times, 100 ms apart. vpuRunning is true only if it is still running
-     * after that. setType(3) is SURFACE_TYPE_PUSH_BUFFERS.
+     * after that.
      */
     public void initialize() {
         resetPlaybackState(false);
@@ -1594,7 +1594,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             drmState = new DrmState(this);
         }
         getHolder().addCallback(mSHCallback);
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -1623,7 +1623,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
         setPendingRestart(false);
         if (fadeInStatus == 1) {
-            mAudioManager.setStreamVolume(3, fadeInMaxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fadeInMaxVolume, 0);
             fadeInStatus = 2;
         }
 		if (Settings.System.getInt(cWMoviePlayerPlaybackActivity.getContentResolver(), "output_mode", 0) != 0) {
@@ -1763,7 +1763,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             int drmStatus = MovieUtils.readDurationById(context, getDrmId());
             drmState.licStatus = toErrorCode(drmStatus);
         }
-        if (arg1 == 100 && arg2 == 0) {
+        if (arg1 == MediaPlayer.MEDIA_ERROR_SERVER_DIED && arg2 == 0) {
             stopped = true;
             ((CWMoviePlayerPlayback) context).setBusy(R.string.STRID_STR_FILE_LOAD, true);
             scheduleRetry();

@@ -16,13 +16,13 @@ class SurfaceDialogClickListener implements DialogInterface.OnClickListener
     {
         switch(which)
         {
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
             // negative button: start from the beginning instead of the bookmark
             surfaceView.bookmarkTime = 0;
             dialog.dismiss();
             break;
-        // -1 is BUTTON_POSITIVE, which keeps the stored bookmarkTime.
-        case -1:
+        // BUTTON_POSITIVE keeps the stored bookmarkTime.
+        case DialogInterface.BUTTON_POSITIVE:
             dialog.dismiss();
             break;
         default:

@@ -11,13 +11,13 @@ class VideoSurfaceConfirmDialogListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 replays from the start and shows the playing state, and -2 cancels. Any button clears
+		// BUTTON_POSITIVE replays from the start and shows the playing state. Any button clears
 		// dialog and dialogType.
 		switch (which) {
-			case -2:
+			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.cancel();
 				break;
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				dialog.dismiss();
 				// The context must be a CWMoviePlayerPlayback, or the cast below throws.
 				surfaceView.replayFromStart();

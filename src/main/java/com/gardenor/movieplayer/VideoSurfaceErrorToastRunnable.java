@@ -1,5 +1,7 @@
 package com.gardenor.movieplayer;
 
+import android.widget.Toast;
+
 class VideoSurfaceErrorToastRunnable implements Runnable {
 	final CWMoviePlayerVideoSurfaceView surfaceView;
 
@@ -11,7 +13,7 @@ class VideoSurfaceErrorToastRunnable implements Runnable {
 	public void run() {
 		// The toast shows for the pending error, then the code is cleared to 0 so it shows only
 		// once.
-		MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(surfaceView.pendingErrorCode), 1);
+		MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(surfaceView.pendingErrorCode), Toast.LENGTH_LONG);
 		surfaceView.pendingErrorCode = 0;
 	}
 }
