@@ -263,9 +263,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                     if (out != null) try { out.close(); } catch (Exception e) {}
                 }
                 if (frameCaptured && broadcast) {
-                    File file2 = new File(path);
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2));
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
                 }
             }
         }
@@ -900,7 +898,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void setOutputMode(int mode) {
-		Settings.System.putInt(((CWMoviePlayerPlayback)context).getContentResolver(), "output_mode", mode);
+		Settings.System.putInt(context.getContentResolver(), "output_mode", mode);
     }
 
     public void reportLmsPlay(int time) {
@@ -1287,10 +1285,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             year -= (mon_day * 1000) + (((year - (mon_day * 1000)) / 100) * 100);
             fileName += String.format("-%02d-%02d-%02d ", now.get(Calendar.HOUR_OF_DAY),
                     now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
-            StringBuilder sb = new StringBuilder();
-            sb.append(Environment.getNandStorageDirectory());
-            sb.append("/Recordings/Video Capture/");
-            String targetDir = sb.toString();
+            String targetDir = Environment.getNandStorageDirectory() + "/Recordings/Video Capture/";
             File targetPath = new File(targetDir);
             if (!(targetPath.exists() || targetPath.mkdirs())) {
             }
@@ -1355,10 +1350,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                         year += 1;
                     }
                 }
-                int temp2 = mon_day + 1;
-                Object[] objArr = new Object[1];
-                objArr[0] = temp2;
-                String finalFileName = fileName + String.format("%03d", objArr) + ".jpg";
+                String finalFileName = fileName + String.format("%03d", mon_day + 1) + ".jpg";
                 return captureFrameToFile(targetDir + "/" + finalFileName, true);
             }
             return 0;
@@ -1374,15 +1366,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     public void saveRecentCapture() {
         if (playlist != null && !MovieUtils.isImageShown()) {
             if (drmState.licStatus < 0 || !isStarted() || isOutputModeOn()) {
-                String bookmark_path = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
-                File bookmark_file = new File(bookmark_path);
-                bookmark_file.delete();
+                new File("/data/data/com.gardenor.movieplayer/video_recent_capture.bin").delete();
                 MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", -1L);
                 MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", null);
             } else {
                 pauseIfPlaying(false);
-                String screenshot_path = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
-                captureFrameToFile(screenshot_path, false);
+                captureFrameToFile("/data/data/com.gardenor.movieplayer/video_recent_capture.bin", false);
                 MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", playlist.getItemId());
                 MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", playlist.getFileName());
             }
@@ -1396,8 +1385,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * 150 ms later.
      */
     public void finishMediaSetup() {
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
-        cWMoviePlayerPlaybackActivity.playbackView.seekToPosition(pendingSeekPosition);
+        ((CWMoviePlayerPlayback) context).playbackView.seekToPosition(pendingSeekPosition);
         pendingSeekPosition = 0;
         if (fadeInStatus == 1) {
             if (MovieUtils.getBooleanPreference(context, "pref_key_sound_fadein_volume_enable", true)) {
@@ -1428,12 +1416,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             MovieUtils.setImageShown(true);
         }
         if (MovieUtils.isImageShown()) {
-            CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity2 = (CWMoviePlayerPlayback) context;
-            MovieUtils.showThumbnail(context, cWMoviePlayerPlaybackActivity2.getCaptureImage(), null);
+            MovieUtils.showThumbnail(context, ((CWMoviePlayerPlayback) context).getCaptureImage(), null);
         } else {
-            CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity3 = (CWMoviePlayerPlayback) context;
-            cWMoviePlayerPlaybackActivity3.getCaptureImage().setVisibility(View.GONE);
-            cWMoviePlayerPlaybackActivity3.getSurfaceCover().setVisibility(View.GONE);
+            CWMoviePlayerPlayback playbackActivity = (CWMoviePlayerPlayback) context;
+            playbackActivity.getCaptureImage().setVisibility(View.GONE);
+            playbackActivity.getSurfaceCover().setVisibility(View.GONE);
         }
         if (pendingErrorCode != 0) {
             mHandler.postDelayed(errorRunnable, 150);
@@ -1579,7 +1566,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
 
         pendingErrorCode = 0;
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
         repeatMode = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_repeat", 1);
         playbackSpeed = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_speed", 100);
         audioTrack = MovieUtils.getIntPreferenceFromString(context, "pref_key_sound_audio_track", 1);
@@ -1613,7 +1599,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      */
     public void release() {
         dismissDialog();
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
         savePlayingTime();
         finishLms(getResumePosition());
         closePlayback(true);
@@ -1626,8 +1611,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fadeInMaxVolume, 0);
             fadeInStatus = 2;
         }
-		if (Settings.System.getInt(cWMoviePlayerPlaybackActivity.getContentResolver(), "output_mode", 0) != 0) {
-            Settings.System.putInt(cWMoviePlayerPlaybackActivity.getContentResolver(), "output_mode", 0);
+		if (Settings.System.getInt(context.getContentResolver(), "output_mode", 0) != 0) {
+            Settings.System.putInt(context.getContentResolver(), "output_mode", 0);
         }
     }
 
@@ -1675,7 +1660,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public int getOutputMode() {
-        return Settings.System.getInt(((CWMoviePlayerPlayback)context).getContentResolver(), "output_mode", 0);
+        return Settings.System.getInt(context.getContentResolver(), "output_mode", 0);
     }
 
     public boolean isOutputModeOn() {

@@ -2,7 +2,6 @@ package com.gardenor.movieplayer;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,8 +122,7 @@ public class MediaPlaylist {
 			// An unknown type leaves cursor null and takes the empty branch.
 			switch (type) {
 				case 0:
-					Cursor videoCursor = MovieUtils.queryByDataPrefix(this.context, dataPath);
-					this.cursor = new DirectoryCursor(videoCursor, "_data", dataPath, false);
+					this.cursor = new DirectoryCursor(MovieUtils.queryByDataPrefix(this.context, dataPath), "_data", dataPath, false);
 					break;
 				case 1:
 					this.cursor = MovieUtils.queryAllVideos(this.context);
@@ -201,11 +199,10 @@ public class MediaPlaylist {
 	 */
 	public void saveResumePosition(int resumePosition) {
 		synchronized (this) {
-			Uri uri = MovieUtils.videoContentUri;
 			if (this.mode == 2)
 				this.database.updateColumn(MovieUtils.videoContentUri, getFavoriteId(), resumePosition, "bookmark");
 			else
-				this.database.addFromUri(uri, getItemId(), resumePosition);
+				this.database.addFromUri(MovieUtils.videoContentUri, getItemId(), resumePosition);
 		}
 	}
 
