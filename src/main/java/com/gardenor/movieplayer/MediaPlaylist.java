@@ -316,24 +316,24 @@ public class MediaPlaylist {
 			return -1;
 
 		synchronized (this) {
-			int i;
+			int bookmark;
 			if (this.empty) {
-				i = -1;
+				bookmark = -1;
 			} else {
 				switch (this.mode) {
 					case 0:
 					case 1:
-						i = this.cursor.getInt(2);
+						bookmark = this.cursor.getInt(2);
 						break;
 					case 2:
-						i = this.cursor.getInt(6);
+						bookmark = this.cursor.getInt(6);
 						break;
 					default:
-						i = -1;
+						bookmark = -1;
 						break;
 				}
 			}
-			return i;
+			return bookmark;
 		}
 	}
 
@@ -367,13 +367,13 @@ public class MediaPlaylist {
 	 */
 	public int getCount() {
 		synchronized (this) {
-			int i;
+			int count;
 			if (this.empty)
-				i = 0;
+				count = 0;
 			else
-				i = this.cursor.getCount();
+				count = this.cursor.getCount();
 
-			return i;
+			return count;
 		}
 	}
 
@@ -382,24 +382,24 @@ public class MediaPlaylist {
 	 */
 	public int getDuration() {
 		synchronized (this) {
-			int i;
+			int duration;
 			if (this.empty) {
-				i = 0;
+				duration = 0;
 			} else {
 				switch (this.mode) {
 					case 0:
 					case 1:
-						i = this.cursor.getInt(3);
+						duration = this.cursor.getInt(3);
 						break;
 					case 2:
-						i = this.cursor.getInt(7);
+						duration = this.cursor.getInt(7);
 						break;
 					default:
-						i = 0;
+						duration = 0;
 						break;
 				}
 			}
-			return i;
+			return duration;
 		}
 	}
 
