@@ -34,13 +34,13 @@ public class CWMoviePlayerVideoSurfaceView extends SurfaceView implements MediaP
 MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     final Runnable fadeInRunnable = new VolumeFadeInRunnable(this);
-    private final Runnable errorRunnable = new VideoSurfaceResetRunnable(this);
-    private final Runnable retryRunnable = new VideoSurfaceUpdateRunnable(this);
+    private final Runnable errorRunnable = new VideoSurfaceErrorToastRunnable(this);
+    private final Runnable retryRunnable = new VideoSurfaceRetryRunnable(this);
     AudioManager mAudioManager;
     Handler mHandler = new Handler();
     Context context;
     stubs.firmware.MediaPlayer player;
-    public LmsNativeBridge videoEffect;
+    public LmsNativeBridge lmsBridge;
     SurfaceHolder surfaceHolder;
     boolean surfaceReady;
     boolean cleaningUp;
@@ -91,8 +91,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     private DialogInterface.OnKeyListener keyListener = new VideoSurfaceKeyBlocker(this);
     private DialogInterface.OnClickListener okListener = new VideoSurfaceConfirmDialogListener(this);
     private DialogInterface.OnCancelListener cancelListener = new VideoSurfaceCancelListener(this);
-    private DialogInterface.OnClickListener retryClickListener = new SurfaceDialogClickListener(this);
-    private DialogInterface.OnCancelListener retryCancelListener = new SecondCancelListener(this);
+    private DialogInterface.OnClickListener resumeClickListener = new SurfaceDialogClickListener(this);
+    private DialogInterface.OnCancelListener resumeCancelListener = new SurfaceDialogCancelListener(this);
 
     private boolean portrait;
     private boolean lastPortrait;
@@ -103,18 +103,18 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     SurfaceHolder.Callback mSHCallback = new SurfaceCallback(this);
 
 
-    public CWMoviePlayerVideoSurfaceView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CWMoviePlayerVideoSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         appWidgetProvider = CWMoviePlayerAppWidgetProvider.getInstance();
         currentPath = "";
-        videoEffect = null;
+        lmsBridge = null;
         portrait = true;
         lastPortrait = true;
         lastWidthSpec = 0;
         lastHeightSpec = 0;
-        this.context = paramContext;
+        this.context = context;
         player = null;
-        videoEffect = null;
+        lmsBridge = null;
         drmPlayer = null;
         stopped = true;
         playlist = null;
@@ -141,12 +141,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         int i = 0;
         // fadeInStatus is 0 before any fade, 1 while the fade is running, and 2 after it was
         // cancelled or cut short by release. The volume drops to 5 only when the preference is on
-        // and the current volume is above 5. Stream 3 is AudioManager.STREAM_MUSIC.
+        // and the current volume is above 5.
         if (fadeInStatus == 0) {
-            fadeInMaxVolume = mAudioManager.getStreamVolume(3);
+            fadeInMaxVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (MovieUtils.getBooleanPreference(context, "pref_key_sound_fadein_volume_enable", true)
             && fadeInMaxVolume > 5) {
-                mAudioManager.setStreamVolume(3, 5, 0);
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
             }
             fadeInStatus = 1;
         }
@@ -171,7 +171,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             MovieUtils.sleepFor(150, ">> mbIsMediaSetupProcesssing");
             finishMediaSetup();
         }
-        playEffect(seekPosition);
+        reportLmsPlay(seekPosition);
     }
 
     /**
@@ -194,8 +194,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                             context.getString(R.string.confirm),
                             String.format(
                                     context.getString(R.string.video_message_ask_to_resume),
-                                    MovieUtils.formatTime(context, bookmarkTime)), retryClickListener,
-                                    retryCancelListener,
+                                    MovieUtils.formatTime(context, bookmarkTime)), resumeClickListener,
+                                    resumeCancelListener,
                                     keyListener);
                     dialog.show();
                     break;
@@ -250,12 +250,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         } else if (drmState.licStatus < 0) {
             return 0;
         } else {
-            byte[] barr = player.CaptureVideoFrame();
-            if (barr != null) {
+            byte[] frame = player.CaptureVideoFrame();
+            if (frame != null) {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(path);
-                    out.write(barr);
+                    out.write(frame);
                     frameCaptured = true;
                 } catch (IOException ie) {
                     // a failed write is not a capture
@@ -263,9 +263,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                     if (out != null) try { out.close(); } catch (Exception e) {}
                 }
                 if (frameCaptured && broadcast) {
-                    File file2 = new File(path);
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2));
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
                 }
             }
         }
@@ -380,7 +378,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     private void moveToNextItem() {
         if (!MovieUtils.hasCurrentUri()) {
             if (playlist.getType() != 2) {
-                playlist.removeCurrent(0);
+                playlist.storeBookmark(0);
             }
             releaseMetadataRetriever();
             if (!((CWMoviePlayerPlayback) context).isBusy()) {
@@ -394,8 +392,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         Log.v("PB_Service","startVideoPlayback (miFadeInStatus)=" + fadeInStatus + "::(miFadeInMaxVolume)=" + fadeInMaxVolume);
         onMeasure(lastWidthSpec, lastHeightSpec);
         if (drmState.lmsEnabled) {
-            videoEffect = new LmsNativeBridge();
-            videoEffect.initialize(getFilePath());
+            lmsBridge = new LmsNativeBridge();
+            lmsBridge.initialize(getFilePath());
         }
         playbackSpeed = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_speed", 100);
         VideoInfo.setVideoInfo(videoWidth, videoHeight, player.getDuration(), player.getNumAudioStreamsAvail());
@@ -470,7 +468,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
         MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.video_id", playlist.getItemId());
         if (playlist.getType() == 2) {
-            MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.favorite_id", playlist.getBookmarkId());
+            MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.favorite_id", playlist.getFavoriteId());
         }
         Log.i("PB_Service", "startVideoPlayback::[miBookmarkStartPlayTime=" + bookmarkTime +
         "] [bIsResumeStart=" + resumeStart + "]");
@@ -650,7 +648,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             drmState.reset();
             encrypted = MovieUtils.hasExtension(path, MovieUtils.EXCLUDED_EXTENSIONS);
             releaseMetadataRetriever();
-            videoEffect = null;
+            lmsBridge = null;
             if (encrypted) {
                 releaseDrmPlayer();
                 drmPlayer = new stubs.firmware.MediaPlayer();
@@ -831,8 +829,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * A stored bookmark above 1 s brings up the resume dialog, unless this is a restart. The
      * stored value is overwritten with 0 as soon as it has been read.
      */
-    public void startPlayback(int paramInt) {
-        playState = paramInt;
+    public void startPlayback(int playState) {
+        this.playState = playState;
         if (MovieUtils.isMediaStoreUri()) {
             setSetupInProgress(true);
             bookmarkTime = MovieUtils.getBookmarkFromDb(context);
@@ -900,14 +898,14 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void setOutputMode(int mode) {
-		Settings.System.putInt(((CWMoviePlayerPlayback)context).getContentResolver(), "output_mode", mode);
+		Settings.System.putInt(context.getContentResolver(), "output_mode", mode);
     }
 
-    public void playEffect(int time) {
+    public void reportLmsPlay(int time) {
         if (started) {
-            if (videoEffect != null) {
+            if (lmsBridge != null) {
 	            if (isPlaying()) {
-                    videoEffect.play(time);
+                    lmsBridge.play(time);
                 } else {
                     return;
                 }
@@ -917,22 +915,22 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
     }
 
-    public void updateEffectTime(int time) {
+    public void reportLmsStop(int time) {
         if (started) {
-            if (videoEffect != null) {
-                videoEffect.stop(time);
+            if (lmsBridge != null) {
+                lmsBridge.stop(time);
             }
         }
     }
 
-    public void stopEffect(int time) {
+    public void finishLms(int time) {
         if (started) {
-            if (videoEffect != null) {
-                videoEffect.stop(time);
-                videoEffect.finish(time);
+            if (lmsBridge != null) {
+                lmsBridge.stop(time);
+                lmsBridge.finish(time);
             }
         }
-        videoEffect = null;
+        lmsBridge = null;
     }
 
     /**
@@ -1030,7 +1028,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 }
             }
             player.setDisplay(surfaceHolder);
-            player.setAudioStreamType(3);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setScreenOnWhilePlaying(true);
             if (MovieUtils.isStreamingUri()) {
                 player.prepareAsync();
@@ -1062,7 +1060,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public void resumePlayback() {
-        announce(true);
+        resumeWithFade(true);
     }
 
     public void pausePlaybackWithState() {
@@ -1162,7 +1160,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public long getFavoriteId() {
-        return MovieUtils.hasCurrentUri() ? 1L : playlist != null ? playlist.getBookmarkId() : -1L;
+        return MovieUtils.hasCurrentUri() ? 1L : playlist != null ? playlist.getFavoriteId() : -1L;
     }
 
     /**
@@ -1224,7 +1222,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * The playing state is stored before the player goes away, for startVideoPlayback to read on
-     * restart. removeCurrent and saveBookmark must run before resetPlaybackState, because that
+     * restart. storeBookmark and saveBookmark must run before resetPlaybackState, because that
      * call zeroes bookmarkTime. The duration is read while the player still exists.
      */
     public void prepareResetup() {
@@ -1239,7 +1237,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             } else if (lastBookmarkTime > 0) {
                 bookmarkTime = lastBookmarkTime;
             }
-            playlist.removeCurrent(bookmarkTime);
+            playlist.storeBookmark(bookmarkTime);
             if (MovieUtils.isMediaStoreUri()) {
                 MovieUtils.saveBookmark(context, bookmarkTime, mediaDuration);
             }
@@ -1287,10 +1285,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             year -= (mon_day * 1000) + (((year - (mon_day * 1000)) / 100) * 100);
             fileName += String.format("-%02d-%02d-%02d ", now.get(Calendar.HOUR_OF_DAY),
                     now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
-            StringBuilder sb = new StringBuilder();
-            sb.append(Environment.getNandStorageDirectory());
-            sb.append("/Recordings/Video Capture/");
-            String targetDir = sb.toString();
+            String targetDir = Environment.getNandStorageDirectory() + "/Recordings/Video Capture/";
             File targetPath = new File(targetDir);
             if (!(targetPath.exists() || targetPath.mkdirs())) {
             }
@@ -1355,10 +1350,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                         year += 1;
                     }
                 }
-                int temp2 = mon_day + 1;
-                Object[] objArr = new Object[1];
-                objArr[0] = temp2;
-                String finalFileName = fileName + String.format("%03d", objArr) + ".jpg";
+                String finalFileName = fileName + String.format("%03d", mon_day + 1) + ".jpg";
                 return captureFrameToFile(targetDir + "/" + finalFileName, true);
             }
             return 0;
@@ -1374,15 +1366,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     public void saveRecentCapture() {
         if (playlist != null && !MovieUtils.isImageShown()) {
             if (drmState.licStatus < 0 || !isStarted() || isOutputModeOn()) {
-                String bookmark_path = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
-                File bookmark_file = new File(bookmark_path);
-                bookmark_file.delete();
+                new File("/data/data/com.gardenor.movieplayer/video_recent_capture.bin").delete();
                 MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", -1L);
                 MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", null);
             } else {
                 pauseIfPlaying(false);
-                String screenshot_path = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
-                captureFrameToFile(screenshot_path, false);
+                captureFrameToFile("/data/data/com.gardenor.movieplayer/video_recent_capture.bin", false);
                 MovieUtils.putLongPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_id", playlist.getItemId());
                 MovieUtils.putStringPreference(context, "com.gardenor.movieplayer.recent_screen_shot_video_path", playlist.getFileName());
             }
@@ -1396,8 +1385,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * 150 ms later.
      */
     public void finishMediaSetup() {
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
-        cWMoviePlayerPlaybackActivity.playbackView.seekToPosition(pendingSeekPosition);
+        ((CWMoviePlayerPlayback) context).playbackView.seekToPosition(pendingSeekPosition);
         pendingSeekPosition = 0;
         if (fadeInStatus == 1) {
             if (MovieUtils.getBooleanPreference(context, "pref_key_sound_fadein_volume_enable", true)) {
@@ -1405,7 +1393,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                 // about 1.5 s after a 500 ms start delay. Example: a target of 15 with the current
                 // volume at 5 gives 10 steps of 150 ms. If there is nothing to raise, the previous
                 // delay value stays.
-                int stepCount = fadeInMaxVolume - mAudioManager.getStreamVolume(3);
+                int stepCount = fadeInMaxVolume - mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (stepCount > 0) {
                     fadeInStepDelay = 1500 / stepCount;
                 }
@@ -1428,12 +1416,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             MovieUtils.setImageShown(true);
         }
         if (MovieUtils.isImageShown()) {
-            CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity2 = (CWMoviePlayerPlayback) context;
-            MovieUtils.showThumbnail(context, cWMoviePlayerPlaybackActivity2.getCaptureImage(), null);
+            MovieUtils.showThumbnail(context, ((CWMoviePlayerPlayback) context).getCaptureImage(), null);
         } else {
-            CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity3 = (CWMoviePlayerPlayback) context;
-            cWMoviePlayerPlaybackActivity3.getCaptureImage().setVisibility(View.GONE);
-            cWMoviePlayerPlaybackActivity3.getSurfaceCover().setVisibility(View.GONE);
+            CWMoviePlayerPlayback playbackActivity = (CWMoviePlayerPlayback) context;
+            playbackActivity.getCaptureImage().setVisibility(View.GONE);
+            playbackActivity.getSurfaceCover().setVisibility(View.GONE);
         }
         if (pendingErrorCode != 0) {
             mHandler.postDelayed(errorRunnable, 150);
@@ -1497,9 +1484,9 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             return 0;
         }
         playlist.open(category, name, id);
-        // The value from getMediaFlags is used as the bookmark and dropped if it lies past the
+        // The value from getBookmark becomes bookmarkTime and is dropped if it lies past the
         // duration.
-        bookmarkTime = playlist.getMediaFlags();
+        bookmarkTime = playlist.getBookmark();
         if (getMediaDuration() < bookmarkTime) {
             bookmarkTime = 0;
         }
@@ -1516,7 +1503,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * is taken before the playlist entry is updated.
      */
     public int savePlayingTime() {
-        boolean z = false;
+        boolean hasVideoInfo = false;
         int savedPosition = 0;
         if (MovieUtils.hasCurrentUri()) {
             if (MovieUtils.isMediaStoreUri() && getMediaDuration() > 0) {
@@ -1535,12 +1522,12 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             saveRecentCapture();
             if (playlist != null && playlist.getCount() > 0) {
                 if (playlist.getType() != 2 && savedPosition > -1) {
-                    playlist.removeCurrent(savedPosition);
+                    playlist.storeBookmark(savedPosition);
                 }
                 if (player != null && drmState.licStatus >= 0) {
                     VideoInfo.prepareVideoInfo(getFilePath());
                     if (VideoInfo.getVideoWidth() >= 1) {
-                        z = true;
+                        hasVideoInfo = true;
                     }
                 }
                 if (savedPosition > -1) {
@@ -1548,7 +1535,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
                             context,
 						    playlist.getItemId(),
                             savedPosition,
-                            z);
+                            hasVideoInfo);
                 }
             }
 			return savedPosition;
@@ -1557,7 +1544,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * Polls the VPU up to 10 times, 100 ms apart. vpuRunning is true only if it is still running
-     * after that. setType(3) is SURFACE_TYPE_PUSH_BUFFERS.
+     * after that.
      */
     public void initialize() {
         resetPlaybackState(false);
@@ -1579,7 +1566,6 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
 
         pendingErrorCode = 0;
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
         repeatMode = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_repeat", 1);
         playbackSpeed = MovieUtils.getIntPreferenceFromString(context, "pref_key_playmode_speed", 100);
         audioTrack = MovieUtils.getIntPreferenceFromString(context, "pref_key_sound_audio_track", 1);
@@ -1594,7 +1580,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             drmState = new DrmState(this);
         }
         getHolder().addCallback(mSHCallback);
-        getHolder().setType(3);
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -1613,9 +1599,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      */
     public void release() {
         dismissDialog();
-        CWMoviePlayerPlayback cWMoviePlayerPlaybackActivity = (CWMoviePlayerPlayback) context;
         savePlayingTime();
-        stopEffect(getResumePosition());
+        finishLms(getResumePosition());
         closePlayback(true);
         if (playlist != null) {
             playlist.close();
@@ -1623,11 +1608,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
         }
         setPendingRestart(false);
         if (fadeInStatus == 1) {
-            mAudioManager.setStreamVolume(3, fadeInMaxVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fadeInMaxVolume, 0);
             fadeInStatus = 2;
         }
-		if (Settings.System.getInt(cWMoviePlayerPlaybackActivity.getContentResolver(), "output_mode", 0) != 0) {
-            Settings.System.putInt(cWMoviePlayerPlaybackActivity.getContentResolver(), "output_mode", 0);
+		if (Settings.System.getInt(context.getContentResolver(), "output_mode", 0) != 0) {
+            Settings.System.putInt(context.getContentResolver(), "output_mode", 0);
         }
     }
 
@@ -1675,7 +1660,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     public int getOutputMode() {
-        return Settings.System.getInt(((CWMoviePlayerPlayback)context).getContentResolver(), "output_mode", 0);
+        return Settings.System.getInt(context.getContentResolver(), "output_mode", 0);
     }
 
     public boolean isOutputModeOn() {
@@ -1719,7 +1704,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercent = percent;
     }
 
@@ -1730,7 +1715,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d("PB_Service", "onCompletion called");
-        stopEffect(getMediaDuration());
+        finishLms(getMediaDuration());
         if (MovieUtils.getBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false)) {
             MovieUtils.putBooleanPreference(context, "com.gardenor.movieplayer.auto_slow_playspeed_enabled", false);
             MovieUtils.putIntAsString(context, "pref_key_playmode_speed", 100);
@@ -1763,7 +1748,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             int drmStatus = MovieUtils.readDurationById(context, getDrmId());
             drmState.licStatus = toErrorCode(drmStatus);
         }
-        if (arg1 == 100 && arg2 == 0) {
+        if (arg1 == MediaPlayer.MEDIA_ERROR_SERVER_DIED && arg2 == 0) {
             stopped = true;
             ((CWMoviePlayerPlayback) context).setBusy(R.string.STRID_STR_FILE_LOAD, true);
             scheduleRetry();
@@ -1779,8 +1764,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-        Log.e("PB_Service", "onInfo called=(arg1=)" + arg1 + "(arg2=)" + arg2);
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        Log.e("PB_Service", "onInfo called=(arg1=)" + what + "(arg2=)" + extra);
         return true;
     }
 
@@ -1877,8 +1862,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
      * PLAYSTATE_STARTED is broadcast after a stop and PLAYSTATE_RESUME after a pause. The fade
      * runs in both cases.
      */
-    public void announce(boolean resumeStart) {
-        if (resumeStart) {
+    public void resumeWithFade(boolean shouldBroadcast) {
+        if (shouldBroadcast) {
             if (stopped) {
                 broadcastState("com.gardenor.movieplayer.PLAYSTATE_STARTED");
             } else {
@@ -1890,11 +1875,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
     }
 
     /**
-     * The effect is paused at the current position before the player is paused.
+     * The LMS is told of the stop at the current position before the player is paused.
      */
     public void pauseIfPlaying(boolean shouldBroadcast) {
         if (isPlaying()) {
-            updateEffectTime(getResumePosition());
+            reportLmsStop(getResumePosition());
             pausePlayer();
             if (shouldBroadcast) {
                 broadcastState("com.gardenor.movieplayer.PLAYSTATE_PAUSE");

@@ -2,7 +2,6 @@ package com.gardenor.movieplayer;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,9 +80,9 @@ public class MediaPlaylist {
 						// Not found: fall back to the first entry
 						break;
 					}
-					int j = ((Integer) this.playOrder.get(i)).intValue();
+					int row = ((Integer) this.playOrder.get(i)).intValue();
 					// cursorId reads the current row, so the cursor must move to each candidate.
-					this.cursor.moveToPosition(j);
+					this.cursor.moveToPosition(row);
 					if (cursorId() == id) {
 						this.position = i;
 						break;
@@ -123,8 +122,7 @@ public class MediaPlaylist {
 			// An unknown type leaves cursor null and takes the empty branch.
 			switch (type) {
 				case 0:
-					Cursor videoCursor = MovieUtils.queryByDataPrefix(this.context, dataPath);
-					this.cursor = new DirectoryCursor(videoCursor, "_data", dataPath, false);
+					this.cursor = new DirectoryCursor(MovieUtils.queryByDataPrefix(this.context, dataPath), "_data", dataPath, false);
 					break;
 				case 1:
 					this.cursor = MovieUtils.queryAllVideos(this.context);
@@ -201,11 +199,10 @@ public class MediaPlaylist {
 	 */
 	public void saveResumePosition(int resumePosition) {
 		synchronized (this) {
-			Uri uri = MovieUtils.videoContentUri;
 			if (this.mode == 2)
-				this.database.updateColumn(MovieUtils.videoContentUri, getBookmarkId(), resumePosition, "bookmark");
+				this.database.updateColumn(MovieUtils.videoContentUri, getFavoriteId(), resumePosition, "bookmark");
 			else
-				this.database.addFromUri(uri, getItemId(), resumePosition);
+				this.database.addFromUri(MovieUtils.videoContentUri, getItemId(), resumePosition);
 		}
 	}
 
@@ -221,10 +218,10 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Stores position_b as the resume point of the current item. Returns -1 when closed or empty,
+	 * Stores resumePosition as the resume point of the current item. Returns -1 when closed or empty,
 	 * 0 for favorites, and updateBookmark's result otherwise.
 	 */
-	public int removeCurrent(int position_b) {
+	public int storeBookmark(int resumePosition) {
 		int ret = -1;
 
 		// This check runs outside the lock.
@@ -237,10 +234,10 @@ public class MediaPlaylist {
 			switch (this.mode) {
 				case 1:
 				case 0:
-					ret = MovieUtils.updateBookmark(MovieUtils.getAppContext(), currentId, position_b);
+					ret = MovieUtils.updateBookmark(MovieUtils.getAppContext(), currentId, resumePosition);
 					break;
 				case 2:
-					saveResumePosition(position_b);
+					saveResumePosition(resumePosition);
 					ret = 0;
 					break;
 			}
@@ -287,9 +284,9 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Only favorites rows have a bookmark id, read from column 0. Other modes give -1.
+	 * Only favorites rows have a favorite id, read from column 0. Other modes give -1.
 	 */
-	public long getBookmarkId() {
+	public long getFavoriteId() {
 		synchronized (this) {
 			long id;
 			if (this.empty) {
@@ -311,32 +308,32 @@ public class MediaPlaylist {
 	}
 
 	/**
-	 * Video cursors hold flags in column 2, favorites in column 6. Returns -1 when closed, empty
+	 * Video cursors hold it in column 2, favorites in column 6. Returns -1 when closed, empty
 	 * or in an unknown mode.
 	 */
-	public int getMediaFlags() {
+	public int getBookmark() {
 		if (isClosed())
 			return -1;
 
 		synchronized (this) {
-			int i;
+			int bookmark;
 			if (this.empty) {
-				i = -1;
+				bookmark = -1;
 			} else {
 				switch (this.mode) {
 					case 0:
 					case 1:
-						i = this.cursor.getInt(2);
+						bookmark = this.cursor.getInt(2);
 						break;
 					case 2:
-						i = this.cursor.getInt(6);
+						bookmark = this.cursor.getInt(6);
 						break;
 					default:
-						i = -1;
+						bookmark = -1;
 						break;
 				}
 			}
-			return i;
+			return bookmark;
 		}
 	}
 
@@ -370,13 +367,13 @@ public class MediaPlaylist {
 	 */
 	public int getCount() {
 		synchronized (this) {
-			int i;
+			int count;
 			if (this.empty)
-				i = 0;
+				count = 0;
 			else
-				i = this.cursor.getCount();
+				count = this.cursor.getCount();
 
-			return i;
+			return count;
 		}
 	}
 
@@ -385,24 +382,24 @@ public class MediaPlaylist {
 	 */
 	public int getDuration() {
 		synchronized (this) {
-			int i;
+			int duration;
 			if (this.empty) {
-				i = 0;
+				duration = 0;
 			} else {
 				switch (this.mode) {
 					case 0:
 					case 1:
-						i = this.cursor.getInt(3);
+						duration = this.cursor.getInt(3);
 						break;
 					case 2:
-						i = this.cursor.getInt(7);
+						duration = this.cursor.getInt(7);
 						break;
 					default:
-						i = 0;
+						duration = 0;
 						break;
 				}
 			}
-			return i;
+			return duration;
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.gardenor.movieplayer;
 
-class VideoSurfaceResetRunnable implements Runnable {
+import android.widget.Toast;
+
+class VideoSurfaceErrorToastRunnable implements Runnable {
 	final CWMoviePlayerVideoSurfaceView surfaceView;
 
-	VideoSurfaceResetRunnable(CWMoviePlayerVideoSurfaceView view) {
+	VideoSurfaceErrorToastRunnable(CWMoviePlayerVideoSurfaceView view) {
 		this.surfaceView = view;
 	}
 
@@ -11,7 +13,7 @@ class VideoSurfaceResetRunnable implements Runnable {
 	public void run() {
 		// The toast shows for the pending error, then the code is cleared to 0 so it shows only
 		// once.
-		MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(surfaceView.pendingErrorCode), 1);
+		MovieUtils.showToastRes(MovieUtils.getStringResIdForCode(surfaceView.pendingErrorCode), Toast.LENGTH_LONG);
 		surfaceView.pendingErrorCode = 0;
 	}
 }
