@@ -44,19 +44,19 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     /**
      * The first push sets only the click target. Text and thumbnail come later from notifyUpdate.
      */
-    private void updateWidgets(Context context, int ai[])
+    private void updateWidgets(Context context, int appWidgetIds[])
     {
         RemoteViews remoteviews = new RemoteViews(context.getPackageName(), 0x7f030000);
         setPlaybackClickIntent(context, remoteviews, false);
-        pushViews(context, ai, remoteviews);
+        pushViews(context, appWidgetIds, remoteviews);
     }
 
-    private void pushViews(Context context, int ai[], RemoteViews remoteviews)
+    private void pushViews(Context context, int appWidgetIds[], RemoteViews remoteviews)
     {
         AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
         // With a null id array, every widget of this provider is updated through componentName.
-        if(ai != null)
-            appwidgetmanager.updateAppWidget(ai, remoteviews);
+        if(appWidgetIds != null)
+            appwidgetmanager.updateAppWidget(appWidgetIds, remoteviews);
         else
             appwidgetmanager.updateAppWidget(componentName, remoteviews);
     }
@@ -186,7 +186,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
         {
             Log.i("CWMoviePlayerAppWidgetProvider", "::notifyUpdate context is valid ");
             // ids may be null, and then the update goes through componentName instead.
-            int ai[] = AppWidgetManager.getInstance(context).getAppWidgetIds(componentName);
+            int appWidgetIds[] = AppWidgetManager.getInstance(context).getAppWidgetIds(componentName);
             AppWidgetManager appwidgetmanager = AppWidgetManager.getInstance(context);
             if(appwidgetmanager != null)
             {
@@ -200,26 +200,26 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                     {
                         try
                         {
-                            String s4 = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
-                            if(MovieUtils.fileExists(s4))
+                            String capturePath = "/data/data/com.gardenor.movieplayer/video_recent_capture.bin";
+                            if(MovieUtils.fileExists(capturePath))
                             {
                                 // scale the last captured frame so it covers the 275x100 thumbnail area
-                                Bitmap bitmap1 = MovieUtils.loadBitmap(s4);
-                                float f = bitmap1.getWidth();
-                                float f1 = bitmap1.getHeight();
-                                // Worked example: a 1100x200 capture gives f2=0.25 and f3=0.5. The
-                                // larger factor, 0.5, gives 550x100, so neither side falls below
-                                // 275x100.
-                                float f2 = 275F / f;
-                                float f3 = 100F / f1;
-                                float f4;
-                                if(f2 > f3)
-                                    f4 = f2;
+                                Bitmap capture = MovieUtils.loadBitmap(capturePath);
+                                float width = capture.getWidth();
+                                float height = capture.getHeight();
+                                // Worked example: a 1100x200 capture gives widthScale=0.25 and
+                                // heightScale=0.5. The larger factor, 0.5, gives 550x100, so
+                                // neither side falls below 275x100.
+                                float widthScale = 275F / width;
+                                float heightScale = 100F / height;
+                                float scale;
+                                if(widthScale > heightScale)
+                                    scale = widthScale;
                                 else
-                                    f4 = f3;
+                                    scale = heightScale;
                                 Matrix matrix = new Matrix();
-                                matrix.postScale(f4, f4);
-                                bitmap = Bitmap.createBitmap(bitmap1, 0, 0, (int)f, (int)f1, matrix, true);
+                                matrix.postScale(scale, scale);
+                                bitmap = Bitmap.createBitmap(capture, 0, 0, (int)width, (int)height, matrix, true);
                             } else
                             {
                                 // Without a saved capture, the MediaStore MICRO_KIND thumbnail
@@ -240,8 +240,8 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                     {
                         // A blank image is still set, so the widget never keeps a thumbnail from
                         // an earlier update.
-                        Bitmap bitmap2 = Bitmap.createBitmap(3, 3, Bitmap.Config.RGB_565);
-                        remoteviews.setBitmap(0x7f060003, "setImageBitmap", bitmap2);
+                        Bitmap blank = Bitmap.createBitmap(3, 3, Bitmap.Config.RGB_565);
+                        remoteviews.setBitmap(0x7f060003, "setImageBitmap", blank);
                         Log.w("CWMoviePlayerAppWidgetProvider", "getThumbnail fail");
                     }
                     String fileName = MovieUtils.getStringPreference(context, "com.gardenor.movieplayer.video_last_played_filename", null);
@@ -276,14 +276,14 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
                     remoteviews.setTextViewText(0x7f060006, percent);
                     // The same RemoteViews, with the same click intent, is pushed to each widget
                     // id.
-                    if(ai != null)
+                    if(appWidgetIds != null)
                     {
                         Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds is not null");
                         int i = 0;
-                        int j = ai.length;
+                        int j = appWidgetIds.length;
                         while(i < j) 
                         {
-                            int appWidgetId = ai[i];
+                            int appWidgetId = appWidgetIds[i];
                             Log.i("CWMoviePlayerAppWidgetProvider", "mAppWidgetIds[" + i + "] = " + appWidgetId);
                             setPlaybackClickIntent(context, remoteviews, true);
                             appwidgetmanager.updateAppWidget(appWidgetId, remoteviews);
@@ -301,7 +301,7 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onDeleted(Context context, int ai[])
+    public void onDeleted(Context context, int appWidgetIds[])
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onDeleted");
     }
@@ -322,16 +322,16 @@ public class CWMoviePlayerAppWidgetProvider extends AppWidgetProvider
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appwidgetmanager, int ai[])
+    public void onUpdate(Context context, AppWidgetManager appwidgetmanager, int appWidgetIds[])
     {
         Log.d("CWMoviePlayerAppWidgetProvider", "onUpdate");
         // This is a quick push with only the click target. Each id then triggers a full
         // notifyUpdate, and each of those updates every widget.
-        updateWidgets(context, ai);
-        int i = ai.length;
+        updateWidgets(context, appWidgetIds);
+        int i = appWidgetIds.length;
         for(int j = 0; j < i; j++)
         {
-            int appWidgetId = ai[j];
+            int appWidgetId = appWidgetIds[j];
             updateWidget(context, appwidgetmanager, appWidgetId);
         }
 

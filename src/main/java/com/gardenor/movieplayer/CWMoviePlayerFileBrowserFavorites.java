@@ -467,18 +467,17 @@ public class CWMoviePlayerFileBrowserFavorites extends ListActivity
         super.onPrepareOptionsMenu(menu);
         // Item 0 is enabled only when isAnyStorageReady is true and the list is non-empty.
         // Item 1 follows that same check alone.
-        boolean flag = MovieUtils.isAnyStorageReady(context);
-        boolean flag1 = false;
-        if(flag)
+        boolean storageReady = MovieUtils.isAnyStorageReady(context);
+        boolean canDeleteAll = false;
+        if(storageReady)
         {
-            int i = getListView().getCount();
-            flag1 = false;
-            if(i > 0)
-                flag1 = true;
+            int count = getListView().getCount();
+            canDeleteAll = false;
+            if(count > 0)
+                canDeleteAll = true;
         }
-        menu.findItem(0).setEnabled(flag1);
-        boolean flag2 = MovieUtils.isAnyStorageReady(context);
-        menu.findItem(1).setEnabled(flag2);
+        menu.findItem(0).setEnabled(canDeleteAll);
+        menu.findItem(1).setEnabled(MovieUtils.isAnyStorageReady(context));
         return true;
     }
 
