@@ -586,7 +586,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	        }
 			playbackView.refreshPositionDisplay();
 			controlPanel.setVisibility(View.VISIBLE);
-			playbackView.playbackController.setBottomPadding(true);
+			playbackView.subtitleManager.setBottomPadding(true);
             playbackView.updateModeIcon();
             titleView.setVisibility(View.VISIBLE);
 	    }
@@ -601,7 +601,7 @@ public class CWMoviePlayerPlayback extends Activity {
             Log.i("Playback", "**hideAllGUI**");
 		    toggleButton.setVisibility(View.GONE);
 		    controlPanel.setVisibility(View.GONE);
-            playbackView.playbackController.setBottomPadding(false);
+            playbackView.subtitleManager.setBottomPadding(false);
             titleView.setVisibility(View.GONE);
 		}
 	}
@@ -865,7 +865,7 @@ public class CWMoviePlayerPlayback extends Activity {
 	}
 
 	public void setPlaybackLayerVisible(boolean show) {
-		playbackView.playbackController.setBottomPadding(show);
+		playbackView.subtitleManager.setBottomPadding(show);
 		if (show == true) {
 			playbackView.setVisibility(View.VISIBLE);
 		} else {
@@ -927,7 +927,7 @@ public class CWMoviePlayerPlayback extends Activity {
             setPlayMode(3, true); 
             screenOnPending = false;
 
-            playbackView.playbackController.applyTimeOffset(0, true);
+            playbackView.subtitleManager.applyTimeOffset(0, true);
             playbackView.updateSubtitleTrack(categoryKind, categoryName, videoId);
 
             videoId = videoView.getDrmId();

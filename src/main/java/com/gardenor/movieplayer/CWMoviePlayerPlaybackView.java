@@ -76,7 +76,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     private ImageButton backButton;
     CWMoviePlayerPlayback playbackActivity;
     CWMoviePlayerVideoSurfaceView videoView;
-    public SubtitleManager playbackController;
+    public SubtitleManager subtitleManager;
     private long seekDelayMs = 0;
     int playState = 0;
     private CWRepeatingImageButton currentRepeatButton = null;
@@ -384,7 +384,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     final void prepareSeek(boolean resume) {
         resumeOnSeek = resume;
         wasPlaying = playState == 4;
-        playbackController.clearText();
+        subtitleManager.clearText();
         if (wasPlaying && resumeOnSeek)
             removeMessage(MSG_UPDATE_SUBTITLE);
         stopProgressTicker();
@@ -412,8 +412,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
         }
         // Keeps the subtitle cursor on the wrapped position, so subtitles follow the jump before
         // the seek happens.
-        if (playbackController.isLoaded())
-            playbackController.seekTo(position);
+        if (subtitleManager.isLoaded())
+            subtitleManager.seekTo(position);
         return position;
     }
 
@@ -443,7 +443,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 String fileName = MovieUtils.getFileName(path);
                 playbackActivity.showTitle(fileName);
                 String pathNoExt = path.substring(0, path.lastIndexOf("."));
-                playbackController.loadTrack(pathNoExt);
+                subtitleManager.loadTrack(pathNoExt);
             }
         } catch (Exception e) {
             Log.e(
@@ -508,9 +508,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     }
 
     public void seekToPosition(int position) {
-        if (playbackController.isLoaded()) {
-            playbackController.seekTo(position);
-            playbackController.setSubtitleReady(true);
+        if (subtitleManager.isLoaded()) {
+            subtitleManager.seekTo(position);
+            subtitleManager.setSubtitleReady(true);
         }
     }
 
@@ -568,7 +568,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
     public void resetPlaybackView() {
         stopTicker();
         if (playerInitialized) {
-            playbackController.clearText();
+            subtitleManager.clearText();
             videoView.release();
             playerInitialized = false;
         }
@@ -604,7 +604,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
      */
     public void startUpdateMessages() {
         sendDelayedMessage(MSG_UPDATE_POSITION, 500L);
-        if (playbackController.isLoaded())
+        if (subtitleManager.isLoaded())
             sendDelayedMessage(MSG_UPDATE_SUBTITLE, 33L);
         restartWatermarkTimer();
     }
@@ -944,7 +944,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
 
     /**
      * Dispatches playback broadcast actions. Callers must have run initViews and initPlayerSession
-     * first, because playbackController is created there.
+     * first, because subtitleManager is created there.
      */
     public void handlePlayStateAction(String action) {
         if (action.equals("com.gardenor.movieplayer.PLAYSTATE_READY")) {
@@ -967,8 +967,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, true);
             showPlayingState();
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_STOPPED")) {
-            playbackController.applyTimeOffset(0, true);
-            playbackController.finalize();
+            subtitleManager.applyTimeOffset(0, true);
+            subtitleManager.finalize();
             String fileName = MovieUtils.getFileName(videoView.getFilePath());
             playbackActivity.showTitle(fileName);
             MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, false);
@@ -988,7 +988,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             }
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_MEDIA_STOP_FOR_PREPARE_RESETUP")) {
             setPlayState(1);
-            playbackController.finalize();
+            subtitleManager.finalize();
             MovieUtils.putLongPreference(playbackActivity, "com.gardenor.movieplayer.video_id", videoView.getDrmId());
             if (playbackActivity.getCategoryKind() == 2) {
                 MovieUtils.putLongPreference(playbackActivity,
@@ -1004,8 +1004,8 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             if (videoView.hasWatermark())
                 removeMessage(pendingMessageId);
             setPlayState(3);
-            playbackController.applyTimeOffset(0, true);
-            playbackController.finalize();
+            subtitleManager.applyTimeOffset(0, true);
+            subtitleManager.finalize();
             openMode = 0;
             MovieUtils.putBooleanPreference(playbackActivity, KEY_PLAYBACK_STATUS, true);
             handlePlayStateAction("com.gardenor.movieplayer.PLAYSTATE_READY");
@@ -1014,7 +1014,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             // stepSeek and isPlayingState treat the player as failed.
             setPlayState(0);
             playState = -1;
-            playbackController.finalize();
+            subtitleManager.finalize();
             if (playbackActivity.isBusy())
                 MovieUtils.showBusyError();
             else {
@@ -1058,7 +1058,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             }
         } else if (action.equals("com.gardenor.movieplayer.PLAYSTATE_DRM_CONFIRM_PLAY_END_BROWSER")) {
             videoView.setPlaybackStarted(true);
-            playbackController.finalize();
+            subtitleManager.finalize();
             // Goes straight to the browser unless playback started and the content is DRM-limited.
             // Only then is confirmation asked.
             if (!videoView.isStarted() || !videoView.isDrmLimited()) {
@@ -1134,9 +1134,9 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
             updateTimeDisplay(0, true);
         if (!playerInitialized) {
             videoView.initialize();
-            playbackController = new SubtitleManager();
-            playbackController.attach();
-            playbackController.setBottomPadding(true);
+            subtitleManager = new SubtitleManager();
+            subtitleManager.attach();
+            subtitleManager.setBottomPadding(true);
             skipIntervalIndex = MovieUtils.getIntPreferenceFromString(playbackActivity,
                     KEY_SETTING_SKIP_INTERVAL, 0);
             playerInitialized = true;

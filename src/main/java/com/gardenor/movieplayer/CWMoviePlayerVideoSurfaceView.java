@@ -428,7 +428,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
             if (canSeek) {
                 seek(bookmarkTime);
             }
-            SubtitleManager subtitles = ((CWMoviePlayerPlayback) context).playbackView.playbackController;
+            SubtitleManager subtitles = ((CWMoviePlayerPlayback) context).playbackView.subtitleManager;
             if (subtitles.isLoaded()) {
                 subtitles.seekTo(bookmarkTime);
             }

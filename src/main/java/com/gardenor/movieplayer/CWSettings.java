@@ -332,7 +332,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
 
                 // Already loaded subtitle tracks are re-decoded with the newly chosen text
                 // encoding.
-                playback.playbackView.playbackController.reencodeTracks((String) newValue);
+                playback.playbackView.subtitleManager.reencodeTracks((String) newValue);
             }
             catch (NumberFormatException e)
             {
@@ -377,7 +377,7 @@ public class CWSettings extends PreferenceActivity implements Preference.OnPrefe
         	CWMoviePlayerPlayback playback = (CWMoviePlayerPlayback) MovieUtils.getAppContext();
         	// Subtitle visibility follows the checkbox. The click is not consumed and still
         	// reaches super.
-        	playback.playbackView.playbackController.setVisible(((CheckBoxPreference)preference).isChecked());
+        	playback.playbackView.subtitleManager.setVisible(((CheckBoxPreference)preference).isChecked());
         }
         
         return super.onPreferenceTreeClick(preferenceScreen, preference);

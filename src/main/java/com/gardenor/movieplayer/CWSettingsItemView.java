@@ -75,7 +75,7 @@ public class CWSettingsItemView extends LinearLayout
 	private void initColorItem()
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 				
 		currentKey = "pref_key_subtitle_color";
 		
@@ -168,7 +168,7 @@ public class CWSettingsItemView extends LinearLayout
 	private void initLangItem()
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int numTracks = subtitleManager.getTrackCount(); 
 
@@ -409,7 +409,7 @@ public class CWSettingsItemView extends LinearLayout
 		else
 		{
 			SubtitleManager subtitleManager = 
-				playback.playbackView.playbackController;
+				playback.playbackView.subtitleManager;
 					
 		    titleText.setText(title);
 
@@ -514,7 +514,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepColor(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;		
+			playback.playbackView.subtitleManager;		
 		int newValue = currentValue;		
 			
     	// The color stops at either end of the list rather than wrapping.
@@ -568,7 +568,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepFontSize(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int newValue = currentValue;
 		
@@ -588,7 +588,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepPosition(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int newValue = currentValue;
 		
@@ -608,7 +608,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepLang(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int numTracks = subtitleManager.getTrackCount();
 		int newValue = currentValue;		
@@ -649,7 +649,7 @@ public class CWSettingsItemView extends LinearLayout
 	void stepTimeSync(int viewID)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int newValue = currentValue;	 
 			
@@ -690,7 +690,7 @@ public class CWSettingsItemView extends LinearLayout
 	void snapTimeSync(int newProgress)
 	{
 		SubtitleManager subtitleManager = 
-			playback.playbackView.playbackController;
+			playback.playbackView.subtitleManager;
 		
 		int newValue = currentValue;
 		
@@ -952,7 +952,7 @@ public class CWSettingsItemView extends LinearLayout
 		else if (currentKey.equals("pref_key_subtitle_lang"))
 		{
 			SubtitleManager subtitleManager = 
-				playback.playbackView.playbackController;
+				playback.playbackView.subtitleManager;
 			
 			currentValue = trackIndex;
 			

@@ -39,7 +39,7 @@ class PlaybackMessageHandler extends Handler {
 			break;
 		case 2:
 			int currentTime = playbackView.videoView.getCurrentTime();
-			playbackView.playbackController.updateTime(currentTime);
+			playbackView.subtitleManager.updateTime(currentTime);
 			playbackView.sendDelayedMessage(2, 33);
 			break;
 		case 3:

@@ -71,10 +71,10 @@ class PlaybackSeekBarListener implements SeekBarListener {
 	public void onStopTrackingTouch(final CWSeekBar seekBar) {
 		playbackView.playbackActivity.scheduleHideControls();
 		if (playbackView.isPlayingState()) {
-			if (playbackView.playbackController.isLoaded()) {
+			if (playbackView.subtitleManager.isLoaded()) {
 				playbackView.currentPosition = playbackView.videoView
 						.getCurrentTime();
-				playbackView.playbackController
+				playbackView.subtitleManager
 						.seekTo(playbackView.currentPosition);
 			}
 

@@ -13,12 +13,12 @@ class PlaybackUpdateTask implements Runnable {
 
 	public void run() {
 		if (playbackView.wasPlaying
-				&& playbackView.playbackController.isLoaded()
+				&& playbackView.subtitleManager.isLoaded()
 				&& playbackView.resumeOnSeek) {
 			playbackView.sendDelayedMessage(2, 33);
 		}
-		if (playbackView.playbackController.isLoaded()) {
-			playbackView.playbackController
+		if (playbackView.subtitleManager.isLoaded()) {
+			playbackView.subtitleManager
 					.seekTo(playbackView.currentPosition);
 		}
 	}

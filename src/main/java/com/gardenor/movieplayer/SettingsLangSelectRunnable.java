@@ -16,6 +16,6 @@ class SettingsLangSelectRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		settingsView.playback.playbackView.playbackController.setTrackIndex(settingsView.currentValue);
+		settingsView.playback.playbackView.subtitleManager.setTrackIndex(settingsView.currentValue);
 	}
 }

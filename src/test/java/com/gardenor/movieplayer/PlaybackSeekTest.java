@@ -100,7 +100,7 @@ public class PlaybackSeekTest {
         }
         PlaybackFixture f = PlaybackFixture.open().play();
         PlaybackFixture.idleFor(1000);
-        assertTrue(f.view.playbackController.isLoaded());
+        assertTrue(f.view.subtitleManager.isLoaded());
         CWSeekBar bar = f.view.seekBar;
         assertEquals(600000, bar.getMax());
 

@@ -114,7 +114,7 @@ public class SubtitleTest {
         play("a.smi", "<SAMI><STYLE>.RUCC { Name:Русский; }</STYLE><BODY><SYNC Start=6000><P Class=RUCC>Привет"
                 + "<SYNC Start=8000><P Class=RUCC>Пока</BODY></SAMI>", "ISO8859-5");
         at(5100); // the controls hide
-        SubtitleManager subtitles = f.view.playbackController;
+        SubtitleManager subtitles = f.view.subtitleManager;
         assertEquals(false, "Русский".equals(subtitles.getTrackName(0)));
         CWSettings s = Robolectric.buildActivity(CWSettings.class).setup().get();
 
@@ -130,7 +130,7 @@ public class SubtitleTest {
         Locale.setDefault(locale);
         play("a.smi", "<SAMI><STYLE>.XXCC { Name:" + name + "; }</STYLE><BODY><SYNC Start=1000><P Class=XXCC>" + line
                 + "<SYNC Start=3000><P Class=XXCC>&nbsp;</BODY></SAMI>", charset);
-        return f.view.playbackController.getTrackName(0) + "|" + at(1000);
+        return f.view.subtitleManager.getTrackName(0) + "|" + at(1000);
     }
 
     @Test
