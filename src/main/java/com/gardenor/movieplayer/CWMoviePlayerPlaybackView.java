@@ -303,7 +303,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                 baseStep = 3000;
             else
                 baseStep = 5000;
-            if (level == 0) {
+            if (level == SEEK_REPEAT_DELAY_NORMAL) {
                 cancelUpdateMessages();
                 videoView.reportLmsStop(videoView.getCurrentTime());
                 prepareSeek(true);
@@ -323,7 +323,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
 
                     // Takes the fixed seekLimit (3000 or 10000, from setDuration) only when it
                     // does not exceed the distance to the target. Otherwise it takes baseStep.
-                    case 3:
+                    case SEEK_REPEAT_DELAY_ACCEL_MAX:
                         int limit = computeSeekTarget(lastPosition, direction, currentPosition);
                         if (seekLimit > limit)
                             seekOffset = baseStep * direction;
@@ -337,7 +337,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                     // baseStep. If it would exceed that distance it falls back to baseStep. For
                     // example, a limit of 600000 gives 12000, and a limit of 100000 gives 2000,
                     // raised to 5000 in repeat mode 0.
-                    case 20:
+                    case SEEK_REPEAT_DELAY_ACCEL_MED:
                         limit = computeSeekTarget(lastPosition, direction, currentPosition);
                         seekOffset = (limit * 2) / 100;
                         if (seekOffset < baseStep)
@@ -350,7 +350,7 @@ public class CWMoviePlayerPlaybackView extends LinearLayout {
                         break;
 
                     // Same as stage 20 but 3%: a limit of 600000 gives an 18000 ms step.
-                    case 40:
+                    case SEEK_REPEAT_DELAY_ACCEL_MIN:
                         limit = computeSeekTarget(lastPosition, direction, currentPosition);
                         seekOffset = (limit * 3) / 100;
                         if (seekOffset < baseStep)
