@@ -14,11 +14,11 @@ class PlaybackConfirmDialogListener  implements OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Negative only cancels. Positive resets the view and opens the file browser.
 		switch (which) {
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			dialog.cancel();
 			break;
 
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			dialog.dismiss();
 			playbackView.resetPlaybackView();
 			playbackView.playbackActivity.openFileBrowser();

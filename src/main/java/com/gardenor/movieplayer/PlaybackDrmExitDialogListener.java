@@ -13,10 +13,10 @@ class PlaybackDrmExitDialogListener implements OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which){
-		// Only the positive button (-1) exits playback; other buttons just clear the dialog state.
+		// Only the positive button exits playback; other buttons just clear the dialog state.
 		switch(which)
         {
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             playbackView.playbackActivity.exitPlayback();
             break;
         }

@@ -15,11 +15,11 @@ class PlaybackDrmStartDialogListener  implements OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch( which )
         {
-	        // -2 is the negative button and -1 the positive button; only positive starts playback.
-	        case -2:
+	        // Only positive starts playback.
+	        case DialogInterface.BUTTON_NEGATIVE:
 	            dialog.cancel();
 	            break;
-	        case -1:
+	        case DialogInterface.BUTTON_POSITIVE:
 	            dialog.dismiss();
 	            playbackView.videoView.startOrConfirm();
 	            break;
