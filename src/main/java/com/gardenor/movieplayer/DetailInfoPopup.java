@@ -174,12 +174,12 @@ public class DetailInfoPopup {
                 }
             }
             
-            boolean flag   = true;
+            boolean prepared = true;
             try 
             {
-                // VideoInfo keeps static state. It is cleared in finally whenever flag is true,
-                // which includes a throw from prepareVideoInfo itself, since flag starts true.
-                flag = VideoInfo.prepareVideoInfo(filePath);
+                // VideoInfo keeps static state. It is cleared in finally whenever prepared is true,
+                // which includes a throw from prepareVideoInfo itself, since prepared starts true.
+                prepared = VideoInfo.prepareVideoInfo(filePath);
                 
                 width   = VideoInfo.getVideoWidth();
                 height  = VideoInfo.getVideoHeight();
@@ -199,7 +199,7 @@ public class DetailInfoPopup {
                 audioStreamCount = 0;
             } finally {
                 
-                if(flag == true) { 
+                if(prepared == true) { 
                     VideoInfo.setVideoInfo(0, 0, 0, 0);
                 }
             }    
