@@ -357,33 +357,31 @@ public class MovieUtils
 		}
 	}
 	
-	public static void showConfirmDialog(Context context, int titleId, int msgId, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener handler2, DialogInterface.OnKeyListener handler3) 
+	public static void showConfirmDialog(Context context, int titleId, int msgId, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnKeyListener keyListener) 
 	{
-		AlertDialog yesNoDialog = createDialog(context, titleId, msgId, handler, handler2, handler3);
+		AlertDialog yesNoDialog = createDialog(context, titleId, msgId, handler, cancelListener, keyListener);
 		yesNoDialog.show();
 	}
 
-	public static AlertDialog createDialogWithText(Context context, String titleStr, String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener handler2, DialogInterface.OnKeyListener handler3)
+	public static AlertDialog createDialogWithText(Context context, String titleStr, String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnKeyListener keyListener)
 	{
-		String position = titleStr;
-		String msg = message;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		return builder.setTitle(position).setMessage(msg)
+		return builder.setTitle(titleStr).setMessage(message)
 		.setPositiveButton(android.R.string.yes, handler)
 		.setNegativeButton(android.R.string.no, handler)
-		.setOnCancelListener(handler2).setOnKeyListener(handler3).create();
+		.setOnCancelListener(cancelListener).setOnKeyListener(keyListener).create();
 	}
 	
-	public static AlertDialog createDialog(Context context, int titleId, int msgId, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener handler2, DialogInterface.OnKeyListener handler3)
+	public static AlertDialog createDialog(Context context, int titleId, int msgId, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnKeyListener keyListener)
 	{
-		String position = context.getString(titleId);
+		String title = context.getString(titleId);
 		String msg = context.getString(msgId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// Yes and No share one click handler, which must tell them apart by the button argument.
-		return builder.setTitle(position).setMessage(msg)
+		return builder.setTitle(title).setMessage(msg)
 		.setPositiveButton(android.R.string.yes, handler)
 		.setNegativeButton(android.R.string.no, handler)
-		.setOnCancelListener(handler2).setOnKeyListener(handler3).create();
+		.setOnCancelListener(cancelListener).setOnKeyListener(keyListener).create();
 	}
 	
 	public static void sendBroadcastCommand(Context context, String action, String cmdKey, String commandString, String intentKey, String intentValue) 
@@ -563,7 +561,7 @@ public class MovieUtils
 		return result;
 	}
 
-	public static void resetRecentPlayback(boolean flag)
+	public static void resetRecentPlayback(boolean clearTitle)
 	{
 		// While a current URI is set, the stored recent-playback state is left untouched.
 		if (hasCurrentUri()) 
@@ -579,7 +577,7 @@ public class MovieUtils
 		CWMoviePlayerPlayback playback = (CWMoviePlayerPlayback)appContext;
 		MovieUtils.showThumbnail(appContext, playback.getCaptureImage(), null);
 		
-		if (flag == true)
+		if (clearTitle == true)
 		{
 			playback.showTitle("");
 		}
@@ -1240,9 +1238,9 @@ public class MovieUtils
     	return imageShown;
     }
     
-    public static void setImageShown(boolean flag)
+    public static void setImageShown(boolean shown)
     {
-    	imageShown = flag;
+    	imageShown = shown;
     }
     
 	public static boolean isProgressShowing() {
